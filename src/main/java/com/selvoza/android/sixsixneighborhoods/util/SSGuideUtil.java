@@ -1,0 +1,114 @@
+package com.selvoza.android.sixsixneighborhoods.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.torsano.lib.core.utils.ExPerference;
+import com.selvoza.android.sixsixneighborhoods.core.SSApplication;
+
+public class SSGuideUtil {
+
+    private static SSGuideUtil INSTANCE;
+
+    /** 新用户引导 **/
+    public static final int SHOW_GUIDE_NEW_USER = 0;
+    /** 老用户引导 **/
+    public static final int SHOW_GUIDE_UPDATE = 1;
+    /** 显示失败，引导已显示过 **/
+    public static final int SHOW_GUIDE_UNKNOWN = -1;
+
+    /** true - 版本更新 **/
+    private boolean isUpdate;
+
+    public static SSGuideUtil getInstance() {
+        if (INSTANCE == null)
+            INSTANCE = new SSGuideUtil();
+        return INSTANCE;
+    }
+
+    public boolean isUpdate() {
+        return isUpdate;
+    }
+
+    /**
+     * The key is saved as shown before the guide is displayed, so each key shows at most once,
+     * even when layoutID ≤ 0 shows nothing. NEW_USER is returned only when the window is actually
+     * added.
+     */
+    public int showGuide(Activity activity, String judgeKey,int layoutID) {
+        // 没有显示过引导页
+        if (!hasTag(activity, judgeKey)) {
+            // 显示引导页
+            ExPerference.getInstance(activity).putBoolean(judgeKey, true);
+            if (layoutID > 0) {
+                showGuideWindow(activity, layoutID);
+                return SHOW_GUIDE_NEW_USER;
+            }
+
+        }
+        return SHOW_GUIDE_UNKNOWN;
+    }
+
+
+    /**
+     * Once "guide_for_update" is saved, isUpdate stays true on every later launch. If the saved
+     * code is ≤ 0, this is treated as a first install and isUpdate is false. A lower current code
+     * returns without saving it.
+     */
+    public void checkVersion(Context context) {
+        // 已标记为更新时直接沿用
+        if (ExPerference.getInstance(context).getBoolean("guide_for_update",
+                false))
+            isUpdate = true;
+        else {
+            int lastCode = ExPerference.getInstance(context).getInt(
+                    "version_code");
+            int currCode = SSApplication.getInstance().getVersionCode();
+            if (currCode != lastCode) {
+                if (lastCode <= 0) {
+                    // 无保存的版本信息，即为第一次安装
+                    isUpdate = false;
+                } else {
+                    if (currCode > lastCode) {
+                        isUpdate = true;
+                        ExPerference.getInstance(context).putBoolean(
+                                "guide_for_update", true);
+                    } else {
+                        return;
+                    }
+                }
+                ExPerference.getInstance(context).putInt("version_code",
+                        currCode);
+            }
+        }
+
+    }
+
+    private boolean hasTag(Context context, String key) {
+        return ExPerference.getInstance(context).getBoolean(key);
+    }
+
+    /**
+     * The full-screen overlay sits on top of the activity's content. A tap anywhere removes it
+     * from its parent.
+     */
+    private void showGuideWindow(Activity activity, int layoutId) {
+        View rootView = View.inflate(activity, layoutId, null);
+        ViewGroup.LayoutParams RVLp = new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT);
+        activity.addContentView(rootView, RVLp);
+        rootView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ViewGroup rootView = (ViewGroup) v.getParent();
+                if (rootView != null) {
+                    rootView.removeView(v);
+                }
+            }
+        });
+    }
+
+}
