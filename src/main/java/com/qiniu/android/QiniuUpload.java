@@ -3,6 +3,8 @@ package com.qiniu.android;
 import android.os.Environment;
 import android.util.Log;
 
+import com.qiniu.android.common.ServiceAddress;
+import com.qiniu.android.common.Zone;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.Recorder;
@@ -15,16 +17,20 @@ import com.qiniu.android.storage.persistent.FileRecorder;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.UUID;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import com.selvoza.android.sixsixneighborhoods.core.SSApplication;
 
 /**
  * 实现七牛上传图片
@@ -81,14 +87,31 @@ public class QiniuUpload {
             Recorder recorder = new FileRecorder(FR);
             Configuration config = new Configuration.Builder()
                     .recorder(recorder)
+                    .zone(getUploadZone()).dns(null)
                     .build();
             mUploadManager = new UploadManager(config);
         } catch (IOException e) {
             e.printStackTrace();
             // Falls back to a manager built without the recorder.
-            mUploadManager = new UploadManager();
+            mUploadManager = new UploadManager(new Configuration.Builder().zone(getUploadZone()).dns(null).build());
         }
 
+    }
+
+    /**
+     * 上传地址: assets/servers.properties 的 qiniu_upload_host
+     */
+    private static Zone getUploadZone() {
+        Properties p = new Properties();
+        try {
+            InputStream in = SSApplication.getContext().getAssets().open("servers.properties");
+            p.load(in);
+            in.close();
+        } catch (IOException e) {
+            throw new IllegalStateException("servers.properties unreadable", e);
+        }
+        ServiceAddress host = new ServiceAddress(p.getProperty("qiniu_upload_host").trim());
+        return new Zone(host, host);
     }
 
     /**

@@ -17,7 +17,6 @@ import com.torsano.lib.core.utils.ExConvert;
 import com.torsano.lib.core.utils.ExDevice;
 import com.torsano.lib.core.utils.ExIs;
 import com.torsano.lib.ext.widget.FlowLayout;
-import com.torsano.lib.ext.widget.SeeGridView;
 import com.selvoza.android.sixsixneighborhoods.R;
 import com.selvoza.android.sixsixneighborhoods.core.SSApplication;
 import com.selvoza.android.sixsixneighborhoods.net.entry.NetCreateUser;
@@ -29,6 +28,7 @@ import com.selvoza.android.sixsixneighborhoods.ui.main.user.PersonInformationAct
 import com.selvoza.android.sixsixneighborhoods.util.SSExtUtil;
 import com.selvoza.android.sixsixneighborhoods.util.SSImageUtil;
 import com.selvoza.android.sixsixneighborhoods.util.SSQuestionUtil;
+import com.selvoza.android.sixsixneighborhoods.widget.QImgGridLayout;
 import com.selvoza.android.sixsixneighborhoods.widget.SSUserIcon;
 import com.selvoza.android.sixsixneighborhoods.widget.ext.CircleImageView;
 import com.rockerhieu.emojicon.EmojiconTextView;
@@ -141,7 +141,7 @@ public class QuestionAdapter extends BaseAdapter {
         final TextView tvActivityFlag = (TextView) ExAndroid.getInstance(mContext).getViewHolder(convertView, R.id.ifql_tv_ac_flag);
 
         final RelativeLayout rlImages = (RelativeLayout) ExAndroid.getInstance(mContext).getViewHolder(convertView, R.id.ifql_ll_images);
-        final SeeGridView sgvImages = (SeeGridView) ExAndroid.getInstance(mContext).getViewHolder(convertView, R.id.ifql_sgv_images);
+        final QImgGridLayout sgvImages = (QImgGridLayout) ExAndroid.getInstance(mContext).getViewHolder(convertView, R.id.ifql_sgv_images);
         final ImageView ivImageOne = (ImageView) ExAndroid.getInstance(mContext).getViewHolder(convertView, R.id.ifql_iv_one_image);
 
         final RelativeLayout rlQuestionUser = (RelativeLayout) ExAndroid.getInstance(mContext).getViewHolder(convertView, R.id.ifql_rl_question_user);
@@ -294,18 +294,7 @@ public class QuestionAdapter extends BaseAdapter {
             } else {
                 sgvImages.setVisibility(View.VISIBLE);
                 ivImageOne.setVisibility(View.GONE);
-                // Four images use a 2x2 grid whose width is two thirds of the screen less 46dp.
-                // Example: 1080px at density 3 gives (1080 - 138) * 2 / 3 = 628px.
-                if (item.images.size() == 4) {
-                    sgvImages.setNumColumns(2);
-                    ViewGroup.LayoutParams lp = sgvImages.getLayoutParams();
-                    lp.width = (ExDevice.getInstance().getResolutionWidth((Activity) mContext) - ExConvert.getInstance().getDip2Px(mContext, 46.0F)) * 2 / 3;
-                    sgvImages.setLayoutParams(lp);
-                } else {
-                    sgvImages.setNumColumns(3);
-                }
-                QListImageAdapter imageAdapter = new QListImageAdapter(mContext, item.images);
-                sgvImages.setAdapter(imageAdapter);
+                sgvImages.updateItem(item.images);
             }
         }
 

@@ -190,7 +190,7 @@ public class SSDraftBox {
         // The database step is logged and ignored on failure. The in-memory removal above has
         // already happened.
         try {
-            SSGenerateDB.getInstance().deleteAllPublishInfo(SSApplication.getInstance().getAdminUser().userName);
+            SSGenerateDB.getInstance().deleteAllPublishInfo(info.userId);
         } catch (Exception e) {
             ExLog.getInstance().e(TAG, "delete publish info failed!!");
         }

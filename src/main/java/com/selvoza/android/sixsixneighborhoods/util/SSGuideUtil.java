@@ -2,8 +2,13 @@ package com.selvoza.android.sixsixneighborhoods.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.torsano.lib.core.utils.ExPerference;
 import com.selvoza.android.sixsixneighborhoods.core.SSApplication;
@@ -88,6 +93,73 @@ public class SSGuideUtil {
 
     private boolean hasTag(Context context, String key) {
         return ExPerference.getInstance(context).getBoolean(key);
+    }
+
+    /**
+     * 活动参与者列表的引导(创建者): 左滑标记发货/团款到账, 只显示一次
+     */
+    public void showGuidePartiList(Activity activity, View rootView) {
+        showGuideText(activity, rootView, "guide_tag_parti_list",
+                "向左滑动参与者，可标记\u201c发货\u201d或\u201c团款到账\u201d");
+    }
+
+    /**
+     * 活动详情滑到下方时的引导: 点顶部提示条回到顶部, 只显示一次
+     */
+    public void showGuideQuestionDetailSlide(Activity activity, View rootView) {
+        showGuideText(activity, rootView, "guide_tag_question_detail_slide",
+                "点击顶部的提示条，可回到活动详情");
+    }
+
+    /**
+     * 活动详情的引导(发起人): 右上角可编辑或重新发起, 只显示一次
+     */
+    public void showGuideQuestionDetail(Activity activity, View rootView) {
+        showGuideText(activity, rootView, "guide_tag_question_detail",
+                "点击右上角，可编辑或重新发起你的活动");
+    }
+
+    /**
+     * 半透明遮罩加一行白字, 盖在rootView(是ViewGroup时)或整个界面上, 点击移除。
+     * judgeKey 先记为已显示, 之后不再显示。
+     */
+    private void showGuideText(Activity activity, View rootView, String judgeKey, String text) {
+        if (activity == null || hasTag(activity, judgeKey)) {
+            return;
+        }
+        ExPerference.getInstance(activity).putBoolean(judgeKey, true);
+
+        FrameLayout overlay = new FrameLayout(activity);
+        overlay.setBackgroundColor(0xB3000000);
+        TextView tv = new TextView(activity);
+        tv.setText(text);
+        tv.setTextColor(Color.WHITE);
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+        tv.setGravity(Gravity.CENTER);
+        int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24,
+                activity.getResources().getDisplayMetrics());
+        tv.setPadding(padding, padding, padding, padding);
+        overlay.addView(tv, new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        overlay.setClickable(true);
+        overlay.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ViewGroup parent = (ViewGroup) v.getParent();
+                if (parent != null) {
+                    parent.removeView(v);
+                }
+            }
+        });
+        ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT);
+        if (rootView instanceof FrameLayout || rootView instanceof android.widget.RelativeLayout) {
+            ((ViewGroup) rootView).addView(overlay, lp);
+        } else {
+            activity.addContentView(overlay, lp);
+        }
     }
 
     /**

@@ -184,4 +184,29 @@ public class SSQuestionUtil {
     public boolean isQuestion(String category) {
         return CATEGORY_QUESTION.equals(dealCategory(category));
     }
+
+    /**
+     * 分类对应的类型: 1 问题(含寻物), 2 分享(含广告), 3 二手/集市, 4 送免费, 5 邻里活动, 其它 0
+     */
+    public int getTypeByCategory(String category) {
+        if (ExIs.getInstance().isEmpty(category))
+            return 0;
+
+        switch (dealCategory(category)) {
+            case CATEGORY_QUESTION:
+                return 1;
+            case CATEGORY_SHARE:
+                return 2;
+            case "secondhand":
+            case "goods":
+            case "discount":
+                return 3;
+            case "free":
+                return 4;
+            case "neighbourActivity":
+                return 5;
+            default:
+                return 0;
+        }
+    }
 }
