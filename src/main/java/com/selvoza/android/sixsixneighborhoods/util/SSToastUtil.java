@@ -21,6 +21,37 @@ public class SSToastUtil {
         return INSTANCE;
     }
 
+    private Activity mActivity;
+
+    /**
+     * The older form: bound to one activity, then the OnTop methods take no activity.
+     */
+    public static SSToastUtil getInstance(Activity activity) {
+        SSToastUtil util = new SSToastUtil();
+        util.mActivity = activity;
+        return util;
+    }
+
+    public void showBlackOnTop(String content) {
+        showBlackOnTop(mActivity, content);
+    }
+
+    public void showBlackOnTop(int resId) {
+        showBlackOnTop(mActivity, resId);
+    }
+
+    public void showGreenOnTop(String content) {
+        showGreenOnTop(mActivity, content);
+    }
+
+    public void showGreenOnTop(int resId) {
+        showGreenOnTop(mActivity, resId);
+    }
+
+    public void showRedOnTop(String content) {
+        showRedOnTop(mActivity, content);
+    }
+
     public void showBlack(Activity activity, String content) {
         if (activity != null) {
             ExCrouton.getInstance().show(activity, content, Style.STYLE_BLACK);

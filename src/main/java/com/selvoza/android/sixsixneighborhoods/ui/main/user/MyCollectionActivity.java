@@ -592,7 +592,7 @@ public class MyCollectionActivity extends SSBaseActivity implements View.OnClick
 
             case R.id.fmu_my_collection_ll_icon: {
                 NetQuestion item = (NetQuestion) v.getTag();
-                PersonInformationActivity.start(this, item.createdBy.objId, "");
+                PersonInformationActivity.start(this, item.createdBy.objId, "", item.createdBy.userType);
             }
             break;
 

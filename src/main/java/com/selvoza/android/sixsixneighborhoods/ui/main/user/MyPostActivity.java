@@ -646,11 +646,9 @@ public class MyPostActivity extends SSBaseActivity implements ExNetIble, ExRecei
                 SSGenerateDialog.getInstance().showOperationByOkCancel(mActivity, R.string.my_post_delete_ok, new SSDialogCallback() {
                     @Override
                     public void onClick(int tag, Object object) {
-                        switch (tag) {
-                            case SSDialogCallback.DIALOG_RIGHT:
+                        if (tag == SSDialogCallback.DIALOG_RIGHT) {
                                 objId = item.objId;
                                 deleteQuestion(objId);
-                                break;
                         }
                     }
                 });
