@@ -173,7 +173,9 @@ final class Accounts {
         q.store.checkedCodes.remove(phone + "#" + type);
         q.store.codes.remove(phone + "#" + type);
         q.store.issueToken(u);
-        return q.store.userJson(u);
+        JsonObject o = q.store.userJson(u);
+        u.firstLogin = false;
+        return o;
     }
 
     static Object login(Req q) throws Fail {

@@ -1,8 +1,9 @@
-// Stand-in for the app's backend server (REST under /rest/v1.0/ plus the Qiniu image upload host), on the
-// JDK's HttpServer at 127.0.0.1. URL = host + "/rest/v1.0/" + action path + deviceId + "?" + query;
-// reply = {serviceCode, result{status, message}, data}, status 1 = success, else the message is shown.
-// Tests: Backend.start(port) / stop(), Backend.lastCode(phone) for the SMS or voice code "sent",
-// Backend.store() for the data it now holds. By hand: java -cp ... backend.Backend (port 18080).
+// Stand-in for the app's backend server: REST under /rest/v1.0/ and the image host (uploaded files at GET /<key>),
+// on the JDK's HttpServer at 127.0.0.1; the Qiniu upload host (Uploads) listens on port + 1.
+// URL = host + "/rest/v1.0/" + action path + deviceId + "?" + query; reply = {serviceCode, result{status, message},
+// data}, status 1 = success, else the app shows the message.
+// Tests: Backend.start(18080) / stop(), Backend.lastCode(phone) for the SMS or voice code "sent",
+// Backend.store() for the data it now holds. By hand: java -cp ... backend.Backend (ports 18080 and 18081).
 package backend;
 
 import com.google.gson.Gson;
@@ -43,6 +44,7 @@ public class Backend {
     final Router router = new Router();
     /** http://127.0.0.1:<port>, the host the app-config reply hands out. */
     final String host;
+    private final Uploads uploads;
 
     private Backend(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -55,9 +57,16 @@ public class Backend {
         });
         server.setExecutor(executor);
         server.createContext("/", this::serve);
+        try {
+            uploads = new Uploads(this, port == 0 ? 0 : port + 1, executor);
+        } catch (IOException e) {
+            server.stop(0);
+            executor.shutdownNow();
+            throw e;
+        }
     }
 
-    /** Starts a fresh server (fresh data) on 127.0.0.1:port; port 0 takes a free one. */
+    /** Starts a fresh server (fresh data) on 127.0.0.1:port and the upload host on port + 1; 0 takes free ports. */
     public static synchronized Backend start(int port) {
         if (current != null) current.stop();
         try {
@@ -72,12 +81,18 @@ public class Backend {
 
     public synchronized void stop() {
         server.stop(0);
+        uploads.stop();
         executor.shutdownNow();
         if (current == this) current = null;
     }
 
     public int port() {
         return server.getAddress().getPort();
+    }
+
+    /** http://127.0.0.1:<port + 1>, the host for qiniu_upload_host. */
+    public String uploadHost() {
+        return uploads.host();
     }
 
     /** The data of the running server. */
@@ -94,7 +109,7 @@ public class Backend {
 
     public static void main(String[] args) {
         Backend b = start(args.length > 0 ? Integer.parseInt(args[0]) : 18080);
-        System.out.println("stand-in backend on " + b.host + REST);
+        System.out.println("stand-in backend on " + b.host + REST + ", Qiniu upload host " + b.uploadHost());
     }
 
     // ---- dispatch -------------------------------------------------------------------------------
@@ -106,9 +121,7 @@ public class Backend {
             if (path.startsWith(REST)) {
                 rest(ex, path.substring(REST.length()), in);
             } else {
-                synchronized (store) {
-                    Uploads.serve(this, ex, path, in);
-                }
+                file(ex, path);
             }
         } catch (RuntimeException e) {
             e.printStackTrace();
@@ -155,6 +168,20 @@ public class Backend {
             reply(ex, 200, 1, "", data == null ? new JsonObject() : GSON.toJsonTree(data));
         } catch (Fail f) {
             reply(ex, 200, 0, f.getMessage(), new JsonObject());
+        }
+    }
+
+    /** GET /<key>: a file uploaded through the Qiniu SDK (or a seeded image); the query (size suffix) is ignored. */
+    private void file(HttpExchange ex, String path) throws IOException {
+        Store.Upload file;
+        synchronized (store) {
+            file = store.uploads.get(URLDecoder.decode(path.substring(1), StandardCharsets.UTF_8));
+        }
+        String method = ex.getRequestMethod().toUpperCase();
+        if (file == null || !("GET".equals(method) || "HEAD".equals(method))) {
+            send(ex, 404, "text/plain", "no such file".getBytes(StandardCharsets.UTF_8));
+        } else {
+            send(ex, 200, file.mimeType, "HEAD".equals(method) ? null : file.bytes);
         }
     }
 
@@ -270,6 +297,8 @@ public class Backend {
 
     /** Refusal of an action: status 0 with this message. */
     static final class Fail extends Exception {
+        private static final long serialVersionUID = 1L;
+
         Fail(String message) {
             super(message);
         }

@@ -181,7 +181,7 @@ public class Store {
         return id == null ? null : users.get(id);
     }
 
-    User newUser(String phone, String password, String nickName) {
+    public User newUser(String phone, String password, String nickName) {
         User u = new User();
         u.objId = "u" + (nextId++);
         u.mobilePhone = phone;
@@ -206,6 +206,7 @@ public class Store {
         String code = String.format("%04d", random.nextInt(10000));
         codes.put(phone + "#" + type, code);
         lastCodes.put(phone, code);
+        System.out.println("[backend] code " + code + " sent to " + phone + " (type " + type + ")");
         checkedCodes.remove(phone + "#" + type);
         return code;
     }

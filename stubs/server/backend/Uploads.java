@@ -1,53 +1,108 @@
-// Stand-in for the Qiniu upload host (qiniu_upload_host of servers.properties) and the image host (imgHost of the
-// app config): takes the form upload (multipart POST: token, key, x:* params, file) and the block upload
-// (/mkblk, /bput, /mkfile) of the Qiniu Android SDK, keeps the file and serves it back at GET /<key>.
+// Stand-in for the Qiniu upload host (qiniu_upload_host of servers.properties): takes the form upload (multipart
+// POST: token, key, x:* params, file) and the block upload (/mkblk, /bput, /mkfile) of the Qiniu Android SDK and
+// keeps the file, which the image host (imgHost of the app config, the main server) serves back at GET /<key>.
+// It listens on its own port with a plain socket because the SDK takes a reply as Qiniu's only with a header
+// spelled exactly "X-Reqid", and the JDK's HttpServer rewrites header names to "X-reqid".
 package backend;
 
 import com.google.gson.JsonObject;
-import com.sun.net.httpserver.HttpExchange;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.net.URLDecoder;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.zip.CRC32;
 
 final class Uploads {
 
-    static void serve(Backend b, HttpExchange ex, String path, byte[] in) throws IOException {
-        String method = ex.getRequestMethod().toUpperCase();
-        if ("GET".equals(method) || "HEAD".equals(method)) {
-            Store.Upload file = b.store.uploads.get(URLDecoder.decode(path.substring(1), StandardCharsets.UTF_8));
-            if (file == null) {
-                Backend.send(ex, 404, "text/plain", "no such file".getBytes(StandardCharsets.UTF_8));
-            } else {
-                Backend.send(ex, 200, file.mimeType, "HEAD".equals(method) ? null : file.bytes);
+    private final Backend backend;
+    private final Store store;
+    private final ServerSocket socket;
+
+    Uploads(Backend backend, int port, ExecutorService executor) throws IOException {
+        this.backend = backend;
+        this.store = backend.store;
+        socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        executor.execute(() -> {
+            while (!socket.isClosed()) {
+                try {
+                    Socket s = socket.accept();
+                    executor.execute(() -> connection(s));
+                } catch (IOException | RuntimeException e) {
+                    // closed by stop(), or refused by the stopped executor
+                }
             }
-            return;
-        }
-        if (!"POST".equals(method)) {
-            fail(ex, 405, "method not allowed");
-        } else if (path.startsWith("/mkblk/") || path.startsWith("/bput/")) {
-            block(b, ex, path, in);
-        } else if (path.startsWith("/mkfile/")) {
-            mkfile(b, ex, path, in);
-        } else {
-            form(b, ex, in);
+        });
+    }
+
+    String host() {
+        return "http://127.0.0.1:" + socket.getLocalPort();
+    }
+
+    void stop() {
+        try {
+            socket.close();
+        } catch (IOException ignored) {
         }
     }
 
-    /** Form upload: one multipart POST to the host root. */
-    private static void form(Backend b, HttpExchange ex, byte[] in) throws IOException {
-        String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
-        int at = type.indexOf("boundary=");
-        if (!type.startsWith("multipart/form-data") || at < 0) {
-            fail(ex, 400, "multipart form expected");
-            return;
+    /** One request per connection (the reply closes it). */
+    private void connection(Socket s) {
+        try (Socket c = s) {
+            InputStream in = new BufferedInputStream(c.getInputStream());
+            String[] request = line(in).split(" ");
+            Map<String, String> headers = new LinkedHashMap<>();
+            for (String h = line(in); !h.isEmpty(); h = line(in)) {
+                int i = h.indexOf(':');
+                if (i > 0) headers.put(h.substring(0, i).trim().toLowerCase(), h.substring(i + 1).trim());
+            }
+            OutputStream out = c.getOutputStream();
+            if ("100-continue".equalsIgnoreCase(headers.get("expect"))) {
+                out.write("HTTP/1.1 100 Continue\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+                out.flush();
+            }
+            byte[] body = headers.containsKey("content-length")
+                    ? in.readNBytes(Integer.parseInt(headers.get("content-length"))) : chunked(in, headers);
+            Object[] reply;
+            synchronized (store) {
+                reply = request.length < 2 || !"POST".equals(request[0]) ? error(405, "method not allowed")
+                        : handle(request[1].split("\\?")[0], headers, body);
+            }
+            byte[] json = Backend.GSON.toJson(reply[1]).getBytes(StandardCharsets.UTF_8);
+            out.write(("HTTP/1.1 " + reply[0] + " " + (((int) reply[0]) == 200 ? "OK" : "Error") + "\r\n"
+                    + "X-Reqid: " + Long.toHexString(System.nanoTime()) + "\r\n"
+                    + "Content-Type: application/json\r\n"
+                    + "Content-Length: " + json.length + "\r\n"
+                    + "Connection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+            out.write(json);
+            out.flush();
+        } catch (IOException | RuntimeException e) {
+            e.printStackTrace();
         }
+    }
+
+    /** {http status, JSON reply} */
+    private Object[] handle(String path, Map<String, String> headers, byte[] body) {
+        if (path.startsWith("/mkblk/") || path.startsWith("/bput/")) return block(path, headers, body);
+        if (path.startsWith("/mkfile/")) return mkfile(path, headers, body);
+        return form(headers, body);
+    }
+
+    /** Form upload: one multipart POST to the host root. */
+    private Object[] form(Map<String, String> headers, byte[] in) {
+        String type = String.valueOf(headers.get("content-type"));
+        int at = type.indexOf("boundary=");
+        if (!type.startsWith("multipart/form-data") || at < 0) return error(400, "multipart form expected");
         String boundary = type.substring(at + "boundary=".length()).replace("\"", "").split(";")[0].trim();
         Map<String, String> fields = new LinkedHashMap<>();
         byte[] file = null;
@@ -61,8 +116,7 @@ final class Uploads {
             int next = indexOf(in, sep, start);
             if (headEnd < 0 || next < 0) break;
             String head = new String(in, start, headEnd - start, StandardCharsets.UTF_8);
-            int end = next - 2; // the CRLF before the boundary
-            byte[] content = Arrays.copyOfRange(in, headEnd + 4, Math.max(headEnd + 4, end));
+            byte[] content = Arrays.copyOfRange(in, headEnd + 4, Math.max(headEnd + 4, next - 2)); // CRLF before the boundary
             String name = attribute(head, "name");
             if (head.contains("filename=")) {
                 file = content;
@@ -74,34 +128,24 @@ final class Uploads {
             }
             pos = next;
         }
-        if (!b.store.uploadTokens.contains(fields.get("token"))) {
-            fail(ex, 401, "bad token");
-        } else if (file == null || fields.get("key") == null) {
-            fail(ex, 400, "file or key missing");
-        } else {
-            done(b, ex, fields.get("key"), mime, file, fields);
-        }
+        if (!store.uploadTokens.contains(fields.get("token"))) return error(401, "bad token");
+        if (file == null || fields.get("key") == null) return error(400, "file or key missing");
+        return done(fields.get("key"), mime, file, fields);
     }
 
     /** /mkblk/<blockSize> (first chunk, new ctx) and /bput/<ctx>/<offset> (next chunk of that block). */
-    private static void block(Backend b, HttpExchange ex, String path, byte[] in) throws IOException {
-        if (!tokenOk(b, ex)) {
-            fail(ex, 401, "bad token");
-            return;
-        }
+    private Object[] block(String path, Map<String, String> headers, byte[] in) {
+        if (!tokenOk(headers)) return error(401, "bad token");
         String ctx;
         if (path.startsWith("/mkblk/")) {
-            ctx = b.store.id(24);
-            b.store.blocks.put(ctx, new ByteArrayOutputStream());
+            ctx = store.id(24);
+            store.blocks.put(ctx, new ByteArrayOutputStream());
         } else {
             ctx = path.split("/")[2];
         }
-        ByteArrayOutputStream block = b.store.blocks.get(ctx);
-        if (block == null) {
-            fail(ex, 701, "unknown ctx");
-            return;
-        }
-        block.write(in);
+        ByteArrayOutputStream block = store.blocks.get(ctx);
+        if (block == null) return error(701, "unknown ctx");
+        block.writeBytes(in);
         CRC32 crc = new CRC32();
         crc.update(in);
         JsonObject o = new JsonObject();
@@ -109,16 +153,13 @@ final class Uploads {
         o.addProperty("checksum", Backend.md5(in));
         o.addProperty("crc32", crc.getValue());
         o.addProperty("offset", block.size());
-        o.addProperty("host", b.host);
-        json(ex, 200, o);
+        o.addProperty("host", host());
+        return new Object[]{200, o};
     }
 
     /** /mkfile/<size>[/key/<b64>][/mimeType/<b64>][/x:name/<b64>]..., body = the block ctxs joined by ",". */
-    private static void mkfile(Backend b, HttpExchange ex, String path, byte[] in) throws IOException {
-        if (!tokenOk(b, ex)) {
-            fail(ex, 401, "bad token");
-            return;
-        }
+    private Object[] mkfile(String path, Map<String, String> headers, byte[] in) {
+        if (!tokenOk(headers)) return error(401, "bad token");
         String[] parts = path.split("/");
         Map<String, String> fields = new LinkedHashMap<>();
         for (int i = 3; i + 1 < parts.length; i += 2) {
@@ -126,47 +167,57 @@ final class Uploads {
         }
         ByteArrayOutputStream file = new ByteArrayOutputStream();
         for (String ctx : new String(in, StandardCharsets.UTF_8).split(",")) {
-            ByteArrayOutputStream block = b.store.blocks.remove(ctx.trim());
-            if (block == null) {
-                fail(ex, 701, "unknown ctx");
-                return;
-            }
-            block.writeTo(file);
+            ByteArrayOutputStream block = store.blocks.remove(ctx.trim());
+            if (block == null) return error(701, "unknown ctx");
+            file.writeBytes(block.toByteArray());
         }
         String key = fields.containsKey("key") ? fields.get("key") : Backend.md5(file.toByteArray());
         String mime = fields.containsKey("mimeType") ? fields.get("mimeType") : "application/octet-stream";
-        done(b, ex, key, mime, file.toByteArray(), fields);
+        return done(key, mime, file.toByteArray(), fields);
     }
 
     /** Keeps the file and answers {key, hash, x:* params echoed} as the SDK reads it. */
-    private static void done(Backend b, HttpExchange ex, String key, String mime, byte[] bytes,
-                             Map<String, String> fields) throws IOException {
+    private Object[] done(String key, String mime, byte[] bytes, Map<String, String> fields) {
         if ("application/octet-stream".equals(mime) && key.endsWith(".webp")) mime = "image/webp";
-        b.store.uploads.put(key, new Store.Upload(bytes, mime));
+        store.uploads.put(key, new Store.Upload(bytes, mime));
         JsonObject o = new JsonObject();
         o.addProperty("key", key);
         o.addProperty("hash", Backend.md5(bytes));
         for (Map.Entry<String, String> e : fields.entrySet()) {
             if (e.getKey().startsWith("x:")) o.addProperty(e.getKey(), e.getValue());
         }
-        json(ex, 200, o);
+        return new Object[]{200, o};
     }
 
-    private static boolean tokenOk(Backend b, HttpExchange ex) {
-        String auth = ex.getRequestHeaders().getFirst("Authorization");
-        return auth != null && auth.startsWith("UpToken ") && b.store.uploadTokens.contains(auth.substring(8).trim());
+    private boolean tokenOk(Map<String, String> headers) {
+        String auth = headers.get("authorization");
+        return auth != null && auth.startsWith("UpToken ") && store.uploadTokens.contains(auth.substring(8).trim());
     }
 
-    private static void fail(HttpExchange ex, int http, String error) throws IOException {
+    private static Object[] error(int http, String error) {
         JsonObject o = new JsonObject();
         o.addProperty("error", error);
-        json(ex, http, o);
+        return new Object[]{http, o};
     }
 
-    /** The SDK takes a reply as Qiniu's only with an X-Reqid header. */
-    private static void json(HttpExchange ex, int http, JsonObject o) throws IOException {
-        ex.getResponseHeaders().set("X-Reqid", Long.toHexString(System.nanoTime()));
-        Backend.send(ex, http, "application/json", Backend.GSON.toJson(o).getBytes(StandardCharsets.UTF_8));
+    private static String line(InputStream in) throws IOException {
+        StringBuilder sb = new StringBuilder();
+        for (int b = in.read(); b >= 0 && b != '\n'; b = in.read()) {
+            if (b != '\r') sb.append((char) b);
+        }
+        return sb.toString();
+    }
+
+    private static byte[] chunked(InputStream in, Map<String, String> headers) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        if (!"chunked".equalsIgnoreCase(headers.get("transfer-encoding"))) return out.toByteArray();
+        for (int size = Integer.parseInt(line(in).split(";")[0].trim(), 16); size > 0;
+             size = Integer.parseInt(line(in).split(";")[0].trim(), 16)) {
+            out.writeBytes(in.readNBytes(size));
+            line(in);
+        }
+        line(in);
+        return out.toByteArray();
     }
 
     private static String attribute(String head, String name) {

@@ -1,0 +1,118 @@
+package com.selvoza.android.sixsixneighborhoods;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.selvoza.android.sixsixneighborhoods.ui.main.MainActivity;
+import com.selvoza.android.sixsixneighborhoods.wxapi.WXLoginActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
+import backend.Store;
+
+/**
+ * Base of the job tests: the stand-in backend on 127.0.0.1:18080 (where servers.properties points the app),
+ * and the app from its manifest (SSApplication). Replies arrive on other threads and are delivered on the
+ * paused main looper, so {@link #until} runs the looper until a condition holds.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected Backend backend;
+
+    @Before
+    public void startBackend() {
+        backend = Backend.start(18080);
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    protected static Store store() {
+        return Backend.store();
+    }
+
+    /** Runs the main looper, its clock included, until cond holds (15 s of real time at most). */
+    protected static void until(BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!cond.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Idles the main looper for the given time of its clock (timers, delayed posts). */
+    protected static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Creates, starts and resumes an activity the way its caller's intent asks. */
+    protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        intent.setClass(RuntimeEnvironment.getApplication(), cls);
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Waits until the app starts an activity of cls, and starts it with the app's intent. */
+    protected static <T extends Activity> T follow(Class<T> cls) {
+        final Intent[] next = new Intent[1];
+        until(() -> {
+            Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (i != null && i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
+                next[0] = i;
+            }
+            return next[0] != null;
+        });
+        return start(cls, next[0]);
+    }
+
+    protected static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity a, int id) {
+        View v = a.findViewById(id);
+        v.performClick();
+    }
+
+    /**
+     * A user of the stand-in living in its first community, signed in through the login screen as a person
+     * would; returns the main screen that the login opens.
+     */
+    protected MainActivity signIn(String phone, String nickName) {
+        synchronized (store()) {
+            Store.User u = store().newUser(phone, "123456", nickName);
+            u.communityId = store().communities.keySet().iterator().next();
+        }
+        WXLoginActivity login = start(WXLoginActivity.class, new Intent());
+        type(login, R.id.awl_et_phone, phone);
+        type(login, R.id.awl_et_pwd, "123456");
+        click(login, R.id.awl_tv_login);
+        MainActivity main = follow(MainActivity.class);
+        assertEquals(phone, com.selvoza.android.sixsixneighborhoods.core.SSApplication.getInstance().getAdminUser().mobileNo);
+        return main;
+    }
+}
