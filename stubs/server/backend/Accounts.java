@@ -146,14 +146,17 @@ final class Accounts {
         return null;
     }
 
-    /** The data is parsed as NetBabyTreeResult by the sign-up screen (status must not be "invalidParams"). */
+    /**
+     * The data is parsed as NetBabyTreeResult by the sign-up screen: "non_register" = the phone has no account
+     * with the partner site whose nickname could be offered ("success" would bring {nickname, enc_user_id}).
+     */
     static Object checkCode(Req q) throws Fail {
         String phone = phone(q.str("mobilePhone"));
         int type = q.num("type", 1);
         if (!q.store.codeMatches(phone, type, q.str("code"))) throw new Fail("验证码错误");
         q.store.checkedCodes.add(phone + "#" + type);
         JsonObject o = new JsonObject();
-        o.addProperty("status", "success");
+        o.addProperty("status", "non_register");
         o.addProperty("message", "");
         return o;
     }

@@ -50,6 +50,12 @@ public class Backend {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         host = "http://127.0.0.1:" + server.getAddress().getPort();
         Accounts.register(router);
+        Home.register(router);
+        Circle.register(router);
+        Events.register(router);
+        Users.register(router);
+        Messages.register(router);
+        Community.register(router);
         executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend");
             t.setDaemon(true);
@@ -60,6 +66,7 @@ public class Backend {
         try {
             uploads = new Uploads(this, port == 0 ? 0 : port + 1, executor);
         } catch (IOException e) {
+            server.start(); // an HttpServer that never started keeps its port on stop()
             server.stop(0);
             executor.shutdownNow();
             throw e;
@@ -153,7 +160,7 @@ public class Backend {
                 } catch (RuntimeException e) {
                     throw new Fail("请求数据格式错误");
                 }
-                if (!body.isJsonObject() || !signOk(body.getAsJsonObject())) throw new Fail("签名错误");
+                if (!body.isJsonObject() || !(route.unsigned || signOk(body.getAsJsonObject()))) throw new Fail("签名错误");
                 r = new Req(this, method, segs, deviceId, r.query, body.getAsJsonObject());
             }
             Object data;
@@ -256,6 +263,8 @@ public class Backend {
     static final class Route {
         final String method, prefix;
         final Handler handler;
+        /** the app posts this action's body without a signature */
+        boolean unsigned;
 
         Route(String method, String prefix, Handler handler) {
             this.method = method;
@@ -274,6 +283,12 @@ public class Backend {
 
         void post(String prefix, Handler h) {
             routes.add(new Route("POST", prefix, h));
+        }
+
+        /** A POST whose body the app sends as plain JSON, without the sign field. */
+        void postUnsigned(String prefix, Handler h) {
+            post(prefix, h);
+            routes.get(routes.size() - 1).unsigned = true;
         }
 
         void put(String prefix, Handler h) {

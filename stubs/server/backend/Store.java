@@ -251,7 +251,8 @@ public class Store {
         JsonArray roles = new JsonArray();
         roles.add(5);
         o.add("userRole", roles);
-        o.addProperty("vStatus", 0);
+        o.addProperty("vStatus", profile(u).vStatus);
+        o.addProperty("authenticationStatus", profile(u).authenticated);
         o.addProperty("communityWay", u.communityId.isEmpty() ? 2 : 1);
         JsonObject setting = new JsonObject();
         setting.addProperty("soundOn", true);
@@ -308,6 +309,406 @@ public class Store {
         return o;
     }
 
+    // ---- messages (M1, M2): neighbour notices and system (operate) messages of each user ------------
+
+    /** A neighbour notice (reply, praise, ... of another user), newest first in neighbourNotices. */
+    public static class NeighbourNotice {
+        public String objId, category, contentId, title = "", replyDesc = "", questionDesc = "", url = "";
+        public String fromUserId, toUserId, dateCreated;
+        public boolean read;
+    }
+
+    /** A system (operate) message; openType tells the screen it opens, messageId the object. */
+    public static class SystemNotice {
+        public String objId, messageId, message, url = "", tag = "notice", dateCreated;
+        public int openType;
+        public boolean read;
+    }
+
+    public final Map<String, List<NeighbourNotice>> neighbourNotices = new LinkedHashMap<>();  // user objId -> notices
+    public final Map<String, List<SystemNotice>> systemNotices = new LinkedHashMap<>();        // user objId -> messages
+    public final Map<String, String> pushClientIds = new LinkedHashMap<>();                   // user objId -> GeTui client id
+
+    /** A new unread neighbour notice from one user to another about contentId (category topic/goods/...). */
+    public NeighbourNotice addNeighbourNotice(User to, User from, String category, String contentId,
+                                              String replyDesc, String questionDesc) {
+        NeighbourNotice n = new NeighbourNotice();
+        n.objId = "n" + id(12);
+        n.category = category;
+        n.contentId = contentId;
+        n.replyDesc = replyDesc;
+        n.questionDesc = questionDesc;
+        n.fromUserId = from.objId;
+        n.toUserId = to.objId;
+        n.dateCreated = utc(System.currentTimeMillis());
+        neighbourNotices.computeIfAbsent(to.objId, k -> new ArrayList<>()).add(0, n);
+        return n;
+    }
+
+    /** A new unread system message to a user. */
+    public SystemNotice addSystemNotice(User to, int openType, String messageId, String message, String url) {
+        SystemNotice n = new SystemNotice();
+        n.objId = "o" + id(12);
+        n.openType = openType;
+        n.messageId = messageId;
+        n.message = message;
+        n.url = url;
+        n.dateCreated = utc(System.currentTimeMillis());
+        systemNotices.computeIfAbsent(to.objId, k -> new ArrayList<>()).add(0, n);
+        return n;
+    }
+
+    // ---- users (U1-U13, backend.Users): profile data, follows and favourites ------------------------
+
+    /** What a user's profile holds beyond the account (MyDataActivity, settings, avatar). */
+    public static class Profile {
+        public String gender = "", birthDate = "", provinceId = "", cityId = "", portraitId = "";
+        public String roomUnit = "", roomNumber = "";
+        public boolean showUnit = true, authenticated;
+        public int vStatus;
+        public final List<String> hobbyIds = new ArrayList<>();
+        /** avatar keys as uploaded: small (cropped) first, then the big one */
+        public final List<String> images = new ArrayList<>();
+        public final List<Integer> roles = new ArrayList<>();
+        public boolean notDisturbOn;
+        public String notDisturbStart = "22:00", notDisturbEnd = "08:00";
+    }
+
+    /**
+     * SHARED (users, home, circle): a follow (category "user") or a favourite ("goods", "question") that a user
+     * made through users/followup/; time in ms is the paging cursor of the lists.
+     */
+    public static class Followup {
+        public String userId, category, objectId;
+        public long time;
+    }
+
+    public final Map<String, Profile> profiles = new LinkedHashMap<>();   // user objId -> profile
+    public final List<Followup> followups = new ArrayList<>();             // oldest first
+
+    public Profile profile(User u) {
+        return profiles.computeIfAbsent(u.objId, k -> new Profile());
+    }
+
+    /** The follow / favourite of userId on category/objectId, or null. */
+    public Followup followup(String userId, String category, String objectId) {
+        for (Followup f : followups) {
+            if (f.userId.equals(userId) && f.category.equals(category) && f.objectId.equals(objectId)) return f;
+        }
+        return null;
+    }
+
+    // ---- events, SHARED by backend.Circle (issue 11: publish, detail, join) and backend.Events (issue 12): the
+    // ---- state of an event (a Post with isActivity) that lists, participants and group messages add; I-want
+
+    /** Group messages an event's publisher may send to its participants. */
+    public static final int GROUP_MESSAGE_LIMIT = 3;
+    /** Events their publisher ended (activity/closeActivity): they take no more sign-ups. */
+    public final Set<String> closedEvents = new HashSet<>();
+    /** event objId -> group messages sent */
+    public final Map<String, Integer> eventPushCounts = new LinkedHashMap<>();
+    /** event objId -> the I-want key it was published with (body "key" of activity/newActivity) */
+    public final Map<String, String> eventWantKeys = new LinkedHashMap<>();
+    /** Partake objIds a group-buy publisher marked delivered / paid (never cleared). */
+    public final Set<String> deliveredPartakes = new HashSet<>(), paidPartakes = new HashSet<>();
+
+    /** An event takes sign-ups while its publisher has not ended it and its deadline (if any) is not past. */
+    public boolean eventOpen(Post e) {
+        if (closedEvents.contains(e.objId)) return false;
+        if (e.deadline == null || e.deadline.isEmpty()) return true;
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        f.setTimeZone(TimeZone.getTimeZone("UTC"));
+        try {
+            return f.parse(e.deadline).getTime() > System.currentTimeMillis();
+        } catch (java.text.ParseException ex) {
+            return true;
+        }
+    }
+
+    /** An I-want request (W5): type 1 gender + child's birthday, 2 sport, 3 hometown; its key links later posts. */
+    public static class Want {
+        public String objId, userId, key, gender = "", birthday = "", somethingId = "", somethingValue = "";
+        public String provinceId = "", provinceName = "", cityId = "", cityName = "", dateCreated;
+        public int type;
+        /** the paging cursor (ts) of the results */
+        public long created;
+    }
+
+    public final List<Want> wants = new ArrayList<>();
+    long wantTs = 1000;
+    /** The sports of "find a sport partner" (users/doSomethingList). */
+    public final JsonArray wantSports = new JsonArray();
+
+    {
+        for (String[] s : new String[][]{{"ws1", "跑步"}, {"ws2", "羽毛球"}, {"ws3", "篮球"}, {"ws4", "游泳"}}) {
+            JsonObject o = new JsonObject();
+            o.addProperty("objId", s[0]);
+            o.addProperty("category", "sport");
+            o.addProperty("value", s[1]);
+            wantSports.add(o);
+        }
+    }
+
+    // ---- home (H1-H8, backend.Home): banners, community notices, special topics and their comments, market
+    // ---- goods and categories; goods are SHARED with backend.Users (my / other / favourite goods lists)
+
+    /** A community notice (bulletin); desc is its page: a URL or HTML text. */
+    public static class Notice {
+        public String objId, communityId, title = "", desc = "", imageURL = "", dateCreated;
+    }
+
+    /** A special topic; url is its page (a path on this server or an absolute URL). */
+    public static class Topic {
+        public String objId, title = "", url = "", imageURL = "", dateCreated;
+        public final List<TopicReply> replies = new ArrayList<>();
+    }
+
+    /** A comment on a special topic. */
+    public static class TopicReply {
+        public String objId, userId, commentDesc = "", dateCreated;
+        public final List<String> images = new ArrayList<>();
+        public final List<String> uList = new ArrayList<>();
+    }
+
+    /** Second-hand (itemType 1) or vendor (itemType 2) goods; type 1 for sale, 2 free; dealStatus 1 = sold. */
+    public static class Goods {
+        public String objId, createdBy, communityId, categoryId, title = "", desc = "", releaseDate;
+        public int type = 1, itemType = 1, presentPrice, originalPrice, dealStatus;
+        public final List<String> images = new ArrayList<>();
+    }
+
+    /** openType 1 post, 2 notice, 3 web page, 4 topic, 6 event; contentUrl of type 3/4 as the topic's url. */
+    public static class Banner {
+        public String objId, imageURL, contentId = "", contentUrl = "", category = "";
+        public int openType;
+    }
+
+    public final List<Banner> banners = new ArrayList<>();
+    public final List<Notice> notices = new ArrayList<>();                 // oldest first
+    public final List<Topic> topics = new ArrayList<>();                   // oldest first
+    public final Map<String, Goods> goods = new LinkedHashMap<>();          // objId -> goods, oldest first
+    /** market categories: {objId, name, type (itemType)} */
+    public final JsonArray goodsCategories = new JsonArray();
+    /** (goods) objIds reported, with the reporting users: "objId#userId" */
+    public final Set<String> goodsReports = new HashSet<>();
+
+    /** Posts a notice to a community (the stand-in has no screen for it; tests and seeds call this). */
+    public Notice addNotice(String communityId, String title, String desc) {
+        Notice n = new Notice();
+        n.objId = "b" + (nextId++);
+        n.communityId = communityId;
+        n.title = title;
+        n.desc = desc;
+        n.dateCreated = utc(System.currentTimeMillis() + notices.size());
+        notices.add(n);
+        return n;
+    }
+
+    public Topic addTopic(String title, String url) {
+        Topic t = new Topic();
+        t.objId = "st" + (nextId++);
+        t.title = title;
+        t.url = url;
+        t.imageURL = "images/topic.png";
+        t.dateCreated = utc(System.currentTimeMillis() + topics.size());
+        topics.add(t);
+        return t;
+    }
+
+    {
+        uploads.put("images/topic.png", new Upload(png(new Color(0x009688)), "image/png"));
+        uploads.put("images/banner.png", new Upload(png(new Color(0xE91E63)), "image/png"));
+        for (String[] c : new String[][]{{"gc1", "家居", "1"}, {"gc2", "数码", "1"}, {"gc3", "母婴", "1"},
+                {"gc4", "图书", "1"}, {"gc5", "美食", "2"}, {"gc6", "服务", "2"}}) {
+            JsonObject o = new JsonObject();
+            o.addProperty("objId", c[0]);
+            o.addProperty("name", c[1]);
+            o.addProperty("type", Integer.parseInt(c[2]));
+            goodsCategories.add(o);
+        }
+        Topic t = addTopic("邻里二手好物", "static/topic/welcome.html");
+        Banner b = new Banner();
+        b.objId = "bn1";
+        b.imageURL = "images/banner.png";
+        b.openType = 4;
+        b.contentId = t.objId;
+        b.contentUrl = t.url;
+        b.category = "topic";
+        banners.add(b);
+        Home.seedPages(this);
+    }
+
+    // ---- community area (U14-U27, backend.Community): phone directory, family groups, invitations, points,
+    // ---- vouchers, V-authentication ------------------------------------------------------------------
+
+    /** An entry of a community's phone directory. */
+    public static class PhoneEntry {
+        public String objId, name, phoneNo, address = "";
+    }
+
+    /** A new or corrected directory entry (entryId) or a note that a user sent, for the staff to review. */
+    public static class Supplement {
+        public String objId, userId, communityId, entryId = "", desc, phone = "", address = "";
+    }
+
+    /** A family group: members in joining order, the head among them. */
+    public static class Family {
+        public String objId, name, headId;
+        public final List<String> memberIds = new ArrayList<>();
+        public final Map<String, String> joined = new LinkedHashMap<>();   // member objId -> date
+    }
+
+    /** An SMS invitation a user sent from the address book (type 2 family, 3 the app). */
+    public static class SmsInvite {
+        public String userId, phone, groupId, time;
+        public int type;
+    }
+
+    /** A points change (NetAddRecord); the list of a user is oldest first. */
+    public static class ScoreRecord {
+        public int ID, changeReasonType, changeValue, afterCurrentValue, beforeCurrentValue;
+        public String changeReason, newChangeValue, updateTime, userId;
+    }
+
+    /** A product of the old points shop (NetIntegralMall). */
+    public static class ShopItem {
+        public int id, price;
+        public String productName, productDesc = "", images = "", inventoryLevel, status = "1", createTime, updateTime;
+    }
+
+    /** A points exchange (NetConsumeRecord). */
+    public static class Exchange {
+        public String userId, productName, images, mobilePhone, userName, address, createTime, updateTime;
+        public int productId, productPrice, exchangeNum, status;
+    }
+
+    /** A voucher of a user; retailers are {name, address, phone}. */
+    public static class Voucher {
+        public String id, source, cardNo, name, value, startTime, endTime;
+        public int status;
+        public final List<String[]> retailers = new ArrayList<>();
+    }
+
+    /** Points an invitee brings his inviter. */
+    public static final int INVITE_SCORE = 20;
+
+    public final Map<String, List<PhoneEntry>> phoneBooks = new LinkedHashMap<>();   // community objId -> entries
+    public final List<Supplement> supplements = new ArrayList<>();
+    public final Map<String, Family> families = new LinkedHashMap<>();
+    public final List<SmsInvite> smsInvites = new ArrayList<>();
+    public final Map<String, List<String>> recentContacts = new LinkedHashMap<>();  // user objId -> user objIds
+    public final Map<String, String> talents = new LinkedHashMap<>();                // user objId -> speciality
+    public final Map<String, String> invitedBy = new LinkedHashMap<>();              // invitee objId -> inviter objId
+    public final Map<String, String> founders = new LinkedHashMap<>();               // community objId -> user objId
+    public final Set<String> roleApplications = new HashSet<>();                     // user objId#type
+    public final Map<String, List<ScoreRecord>> scoreRecords = new LinkedHashMap<>(); // user objId -> changes
+    public final Map<Integer, ShopItem> shop = new LinkedHashMap<>();
+    public final List<Exchange> exchanges = new ArrayList<>();
+    public final Map<String, List<Voucher>> vouchers = new LinkedHashMap<>();        // user objId -> vouchers
+    public final Map<String, String> promotionCodes = new LinkedHashMap<>();         // community objId -> code
+    public final Map<String, Integer> vAuthTypes = new LinkedHashMap<>();            // user objId -> type
+    public final Map<String, String> vAuthImages = new LinkedHashMap<>();            // user objId -> image key
+
+    /** The directory of a community; every community starts with its property office and guard room. */
+    public List<PhoneEntry> phoneBook(String communityId) {
+        return phoneBooks.computeIfAbsent(communityId, k -> {
+            List<PhoneEntry> list = new ArrayList<>();
+            String[][] seed = {{"物业服务中心", "01088886666", "小区1号楼一层"}, {"保安室", "01088887777", "小区南门"}};
+            for (String[] e : seed) {
+                PhoneEntry p = new PhoneEntry();
+                p.objId = "ph" + k + list.size();
+                p.name = e[0];
+                p.phoneNo = e[1];
+                p.address = e[2];
+                list.add(p);
+            }
+            return list;
+        });
+    }
+
+    public Family familyOf(String userId) {
+        for (Family f : families.values()) {
+            if (f.memberIds.contains(userId)) return f;
+        }
+        return null;
+    }
+
+    /** The code a community hands its residents for V-authentication at once. */
+    public String promotionCode(String communityId) {
+        return promotionCodes.computeIfAbsent(communityId, k -> "V" + k.substring(1) + "66");
+    }
+
+    public List<String> recentContacts(String userId) {
+        return recentContacts.computeIfAbsent(userId, k -> new ArrayList<>());
+    }
+
+    public List<ScoreRecord> scoreRecords(String userId) {
+        return scoreRecords.computeIfAbsent(userId, k -> new ArrayList<>());
+    }
+
+    /** The user's points: the value after his last change. */
+    public int score(String userId) {
+        List<ScoreRecord> list = scoreRecords(userId);
+        return list.isEmpty() ? 0 : list.get(list.size() - 1).afterCurrentValue;
+    }
+
+    /** Adds (or, negative, takes) points with the reason shown in the records. */
+    public ScoreRecord addScore(String userId, int change, String reason) {
+        List<ScoreRecord> list = scoreRecords(userId);
+        ScoreRecord r = new ScoreRecord();
+        r.ID = nextId++;
+        r.userId = userId;
+        r.beforeCurrentValue = score(userId);
+        r.changeValue = change;
+        r.afterCurrentValue = r.beforeCurrentValue + change;
+        r.changeReason = reason;
+        r.changeReasonType = change >= 0 ? 1 : 2;
+        r.newChangeValue = (change >= 0 ? "+" : "") + change;
+        r.updateTime = utc(System.currentTimeMillis());
+        list.add(r);
+        return r;
+    }
+
+    public List<Exchange> exchanges(String userId) {
+        List<Exchange> list = new ArrayList<>();
+        for (Exchange x : exchanges) {
+            if (x.userId.equals(userId)) list.add(x);
+        }
+        return list;
+    }
+
+    public List<Voucher> vouchers(String userId) {
+        return vouchers.computeIfAbsent(userId, k -> new ArrayList<>());
+    }
+
+    /** A voucher given to a user, valid for days from today, taken by one shop. */
+    public Voucher giveVoucher(String userId, String name, String value, int days) {
+        Voucher v = new Voucher();
+        v.id = "vc" + (nextId++);
+        v.source = "小区福利";
+        v.cardNo = String.valueOf(100000000L + random.nextInt(900000000));
+        v.name = name;
+        v.value = value;
+        v.startTime = utc(System.currentTimeMillis()).substring(0, 10);
+        v.endTime = utc(System.currentTimeMillis() + days * 86400000L).substring(0, 10);
+        v.retailers.add(new String[]{"邻里便利店", "小区南门商铺", "01066668888"});
+        vouchers(userId).add(v);
+        return v;
+    }
+
+    {
+        String[][] items = {{"1", "环保购物袋", "100", "20"}, {"2", "保温杯", "500", "5"}};
+        for (String[] i : items) {
+            ShopItem s = new ShopItem();
+            s.id = Integer.parseInt(i[0]);
+            s.productName = i[1];
+            s.price = Integer.parseInt(i[2]);
+            s.inventoryLevel = i[3];
+            s.createTime = s.updateTime = utc(System.currentTimeMillis());
+            shop.put(s.id, s);
+        }
+    }
+
     // ---- helpers --------------------------------------------------------------------------------
 
     static double km(double lat1, double lng1, double lat2, double lng2) {
@@ -336,5 +737,72 @@ public class Store {
             throw new IllegalStateException(e);
         }
         return out.toByteArray();
+    }
+
+    // ---- circle (issue 11, backend.Circle): posts, events, replies, praise, tags, sign-ups -------
+
+    /** A post of the circle: a question / share / advertisement, or an event (isActivity). */
+    public static class Post {
+        public String objId, category, createdBy, communityId, dateCreated;
+        public String title = "", desc = "", parentCommunity = "", deadline = "", adoptedReplyId = "";
+        public boolean isActivity, around;
+        public int activityType;
+        /** creation order, the paging mark (ts) of the feed */
+        public long ts;
+        public final List<String> images = new ArrayList<>();
+        public final List<String> tagIds = new ArrayList<>();
+        public final List<String> uList = new ArrayList<>();
+        /** events: the communities it is shown in (its own first) */
+        public final List<String> communityIds = new ArrayList<>();
+        /** userId -> time of the praise */
+        public final Map<String, String> praisedBy = new LinkedHashMap<>();
+        public final Set<String> reporters = new java.util.LinkedHashSet<>();
+        public final List<Reply> replies = new ArrayList<>();
+        /** events: userId -> sign-up */
+        public final Map<String, Partake> partakes = new LinkedHashMap<>();
+    }
+
+    /** A comment on a post or event. */
+    public static class Reply {
+        public String objId, by, desc, dateReplied, replyTo = "";
+        public boolean thanked;
+        /** creation order, the paging mark of the reply list */
+        public long ts;
+        public final List<String> images = new ArrayList<>();
+        public final List<String> uList = new ArrayList<>();
+    }
+
+    /** One user's sign-up for an event. */
+    public static class Partake {
+        public String objId, userId, phone, note, address, time;
+        public int number;
+    }
+
+    public final Map<String, Post> posts = new LinkedHashMap<>();         // objId -> post (deleted ones removed)
+    public final Map<String, String> tags = new LinkedHashMap<>();        // tagId -> tag name
+    long circleTs = 1000;
+
+    {
+        tags.put("t1", "宠物");
+        tags.put("t2", "亲子");
+        tags.put("t3", "美食");
+    }
+
+    public String newCircleId(String prefix) {
+        return prefix + (nextId++);
+    }
+
+    /** A new post (or event) of the user in his community, the newest of the feed. */
+    public Post newPost(User by, String category, boolean activity) {
+        Post p = new Post();
+        p.objId = newCircleId(activity ? "e" : "q");
+        p.category = category;
+        p.isActivity = activity;
+        p.createdBy = by.objId;
+        p.communityId = by.communityId;
+        p.dateCreated = utc(System.currentTimeMillis());
+        p.ts = ++circleTs;
+        posts.put(p.objId, p);
+        return p;
     }
 }

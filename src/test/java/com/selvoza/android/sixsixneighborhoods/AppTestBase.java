@@ -36,8 +36,22 @@ public abstract class AppTestBase {
     protected Backend backend;
 
     @Before
-    public void startBackend() {
-        backend = Backend.start(18080);
+    public void startBackend() throws InterruptedException {
+        // The app ignores a tap within 500-800 ms of the last one (on the real clock), across tests too.
+        Thread.sleep(900);
+        // Another test run on this machine may hold the port for a while: wait for it.
+        long end = System.currentTimeMillis() + 300000;
+        while (true) {
+            try {
+                backend = Backend.start(18080);
+                return;
+            } catch (IllegalStateException busy) {
+                if (System.currentTimeMillis() > end) {
+                    throw busy;
+                }
+                Thread.sleep(200);
+            }
+        }
     }
 
     @After
@@ -49,9 +63,9 @@ public abstract class AppTestBase {
         return Backend.store();
     }
 
-    /** Runs the main looper, its clock included, until cond holds (15 s of real time at most). */
+    /** Runs the main looper, its clock included, until cond holds (30 s of real time at most). */
     protected static void until(BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (!cond.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
@@ -93,9 +107,24 @@ public abstract class AppTestBase {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
+    private static long lastClick;
+
     protected static void click(Activity a, int id) {
-        View v = a.findViewById(id);
+        tap(a.findViewById(id));
+    }
+
+    /** Taps a view as a person would: the app ignores a second tap within 500-800 ms (on the real clock). */
+    protected static void tap(View v) {
+        long wait = lastClick + 900 - System.currentTimeMillis();
+        if (wait > 0) {
+            try {
+                Thread.sleep(wait);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
         v.performClick();
+        lastClick = System.currentTimeMillis();
     }
 
     /**

@@ -168,6 +168,7 @@ public class HdParticipantsAdapter extends BaseAdapter implements SwipeBackgroun
         if (!StringUtils.isBlank(info.address)&&activityType == 1&&isCreateor) {
             viewHolder.addressText.setVisibility(View.VISIBLE);
             final String address = info.address;
+            viewHolder.addressText.setText(address);
             View.OnClickListener listener = new View.OnClickListener() {
                 public void onClick(View v) {
                     showDialogCopy(address);

@@ -21,12 +21,14 @@ import com.selvoza.android.sixsixneighborhoods.db.SSGenerateDB;
 import com.selvoza.android.sixsixneighborhoods.entry.TBMainData;
 import com.selvoza.android.sixsixneighborhoods.entry.TBMainDataOfRegion;
 import com.selvoza.android.sixsixneighborhoods.entry.TBMainDataOfStyle;
+import com.selvoza.android.sixsixneighborhoods.net.entry.NetMainDateList;
+import com.selvoza.android.sixsixneighborhoods.net.entry.NetMainDateOfRgionList;
+import com.selvoza.android.sixsixneighborhoods.net.entry.NetMainDateOfStyleList;
 import com.selvoza.android.sixsixneighborhoods.net.entry.RequestResult;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Type;
-import java.util.List;
 
 import org.apache.http.util.EncodingUtils;
 
@@ -223,16 +225,15 @@ public class SSMainService extends Service {
 
             // The anonymous TypeToken subclass keeps the full generic type, so Gson builds
             // TBMainData elements rather than plain maps.
-            Type listType = new TypeToken<RequestResult<List<TBMainData>>>(){}.getType();
+            // The asset holds the masterData reply {v, hobbies}, as WelcomePageActivity reads it.
+            Type listType = new TypeToken<RequestResult<NetMainDateList>>(){}.getType();
             Gson gson = new Gson();
             // An empty string from a missing asset makes fromJson return null, so nothing is saved
             // and the table stays empty for the next attempt.
-            RequestResult<List<TBMainData>> dataList = gson.fromJson(allDataJson, listType);
+            RequestResult<NetMainDateList> dataList = gson.fromJson(allDataJson, listType);
 
-            // Only the envelope is checked; if the JSON has no data field, a null list is passed
-            // on to the save call.
-            if (dataList != null) {
-                SSGenerateDB.getInstance().saveMainDataByList(dataList.data);
+            if (dataList != null && dataList.data != null) {
+                SSGenerateDB.getInstance().saveMainDataByList(dataList.data.hobbies);
             }
             ExLog.getInstance().e(TAG + " ====> loadMainData = 1");
         }
@@ -252,12 +253,12 @@ public class SSMainService extends Service {
             ExLog.getInstance().e(TAG + " ====> loadMainDataOfRegion json = " + allDataJson);
 
             // Same seeding rule as loadMainData, for the region table and its own asset file.
-            Type listType = new TypeToken<RequestResult<List<TBMainDataOfRegion>>>(){}.getType();
+            Type listType = new TypeToken<RequestResult<NetMainDateOfRgionList>>(){}.getType();
             Gson gson = new Gson();
-            RequestResult<List<TBMainDataOfRegion>> dataList = gson.fromJson(allDataJson, listType);
+            RequestResult<NetMainDateOfRgionList> dataList = gson.fromJson(allDataJson, listType);
 
-            if (dataList != null) {
-                SSGenerateDB.getInstance().saveMainDataOfRegionByList(dataList.data);
+            if (dataList != null && dataList.data != null) {
+                SSGenerateDB.getInstance().saveMainDataOfRegionByList(dataList.data.regions);
             }
             ExLog.getInstance().e(TAG + " ====> loadMainDataOfRegion = 1");
         }
@@ -277,12 +278,12 @@ public class SSMainService extends Service {
             ExLog.getInstance().e(TAG + " ====> loadMainDataOfStyle json = " + allDataJson);
 
             // Same seeding rule as loadMainData, for the style table and its own asset file.
-            Type listType = new TypeToken<RequestResult<List<TBMainDataOfStyle>>>(){}.getType();
+            Type listType = new TypeToken<RequestResult<NetMainDateOfStyleList>>(){}.getType();
             Gson gson = new Gson();
-            RequestResult<List<TBMainDataOfStyle>> dataList = gson.fromJson(allDataJson, listType);
+            RequestResult<NetMainDateOfStyleList> dataList = gson.fromJson(allDataJson, listType);
 
-            if (dataList != null) {
-                SSGenerateDB.getInstance().saveMainDataOfStyleByList(dataList.data);
+            if (dataList != null && dataList.data != null) {
+                SSGenerateDB.getInstance().saveMainDataOfStyleByList(dataList.data.portraits);
             }
             ExLog.getInstance().e(TAG + " ====> loadMainDataOfStyle = 1");
         }

@@ -1,17 +1,23 @@
 package com.selvoza.android.sixsixneighborhoods.util;
 
+import android.content.Intent;
+
+import com.selvoza.android.sixsixneighborhoods.AppTestBase;
+import com.selvoza.android.sixsixneighborhoods.R;
+import com.selvoza.android.sixsixneighborhoods.core.SSApplication;
+import com.selvoza.android.sixsixneighborhoods.ui.main.MainActivity;
+import com.selvoza.android.sixsixneighborhoods.wxapi.WXLoginActivity;
 import com.torsano.lib.core.utils.ExMD5;
 import com.selvoza.android.sixsixneighborhoods.db.SSGenerateDB;
 import com.selvoza.android.sixsixneighborhoods.entry.TBListCacheTs;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.litepal.crud.DataSupport;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
+import java.util.Iterator;
 import java.util.List;
+
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,15 +27,15 @@ import static org.junit.Assert.assertTrue;
 /**
  * List cache time-stamp markers (issue 6, Q1): each list category gets a key group
  * "list_sign_NNNN", keys are group + ts, and the newest ts per category is kept in TBListCacheTs
- * for the current user and community.
+ * for the current user and community (signed in through the login screen against the stand-in server).
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
-public class SSListCacheUtilTest {
+public class SSListCacheUtilTest extends AppTestBase {
+
+    private static final String PHONE = "13820000903";
 
     @Before
-    public void setUp() throws Exception {
-        TestAdmin.signIn("u1", "c1");
+    public void setUp() {
+        signIn(PHONE, "缓存");
         DataSupport.deleteAll(TBListCacheTs.class);
     }
 
@@ -64,7 +70,8 @@ public class SSListCacheUtilTest {
         assertEquals(0L, cache.getTsByCategory("around"));
         cache.saveListCache();
 
-        String signal = ExMD5.getInstance().getMD5("c1" + "u1");
+        String signal = ExMD5.getInstance().getMD5(SSApplication.getInstance().getAdminUser().userInfo.community.objId
+                + SSApplication.getInstance().getAdminUser().uid);
         List<TBListCacheTs> rows = SSGenerateDB.getInstance().getCacheTsList(signal);
         assertEquals(2, rows.size());
 
@@ -78,12 +85,20 @@ public class SSListCacheUtilTest {
         assertEquals(0L, cache.getTsByCategory("own"));
         assertEquals(own, cache.getCacheKeyGroup("own"));
 
-        // another community of the same user starts without markers
-        try {
-            TestAdmin.signIn("u1", "c2");
-        } catch (Exception e) {
-            throw new AssertionError(e);
+        // another community of the same user starts without markers: he moves and signs in again
+        synchronized (store()) {
+            Iterator<String> ids = store().communities.keySet().iterator();
+            ids.next();
+            store().userByPhone(PHONE).communityId = ids.next();
         }
+        WXLoginActivity login = start(WXLoginActivity.class, new Intent());
+        type(login, R.id.awl_et_phone, PHONE);
+        type(login, R.id.awl_et_pwd, "123456");
+        click(login, R.id.awl_tv_login);
+        follow(MainActivity.class);
+        assertNotEquals(signal, ExMD5.getInstance().getMD5(
+                SSApplication.getInstance().getAdminUser().userInfo.community.objId
+                        + SSApplication.getInstance().getAdminUser().uid));
         cache.init();
         assertEquals(0L, cache.getTsByCategory("own"));
         assertNotEquals(own, cache.getCacheKeyGroup("own"));

@@ -333,6 +333,12 @@ public class MainActivity extends SSBaseActivity implements ExNetIble, ExReceive
         } else {
             selectTab(TAB_HOME, null, -1);
         }
+        // 圈子页接收切换小区的广播 (网页的 goToHomePage), 所以一开始就建好
+        if (mTabFragments[TAB_QUESTION] == null) {
+            mTabFragments[TAB_QUESTION] = createTabFragment(TAB_QUESTION);
+            getSupportFragmentManager().beginTransaction().add(R.id.am_fl_content, mTabFragments[TAB_QUESTION])
+                    .hide(mTabFragments[TAB_QUESTION]).commitAllowingStateLoss();
+        }
 
         updateUnreadViews();
         getUnreadNum();

@@ -355,6 +355,8 @@ public class FileUtils {
 		if (!ExIs.getInstance().isEmpty(imageItem.imageURL)) {
 			imageView.setImageResource(R.color.ss_image_bg);
 			AQuery aq = new AQuery(imageView);
+			// android-query 0.25.9 leaves the cache policy unset until a first reset; set its default.
+			aq.policy(AQuery.CACHE_DEFAULT);
 			aq.image(SSImageUtil.getInstance().getUrl(imageItem.imageURL),
 					true, false);
 			return;

@@ -2,6 +2,7 @@ package com.torsano.lib.ext.widget.pulltorefrsh;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 
 /**
@@ -21,6 +22,8 @@ public class PullToRefreshListView extends PullToRefreshAdapterViewBase<ListView
     protected ListView createRefreshableView(Context context, AttributeSet attrs) {
         ListView lv = new ListView(context, attrs);
         lv.setId(android.R.id.list);
+        // 与原库一样列表带一个头部(条目位置从1开始)
+        lv.addHeaderView(new FrameLayout(context), null, false);
         return lv;
     }
 }

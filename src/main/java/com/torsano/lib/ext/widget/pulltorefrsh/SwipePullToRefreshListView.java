@@ -2,6 +2,7 @@ package com.torsano.lib.ext.widget.pulltorefrsh;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.widget.FrameLayout;
 
 import com.torsano.lib.ext.widget.swipemenulistview.SwipeMenuCreator;
 import com.torsano.lib.ext.widget.swipemenulistview.SwipeMenuListView;
@@ -23,6 +24,8 @@ public class SwipePullToRefreshListView extends PullToRefreshAdapterViewBase<Swi
     protected SwipeListView createRefreshableView(Context context, AttributeSet attrs) {
         SwipeListView lv = new SwipeListView(context, attrs);
         lv.setId(android.R.id.list);
+        // 与原库一样列表带一个头部(条目位置从1开始)
+        lv.addHeaderView(new FrameLayout(context), null, false);
         return lv;
     }
 

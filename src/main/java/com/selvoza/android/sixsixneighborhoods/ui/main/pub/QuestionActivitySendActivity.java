@@ -79,6 +79,7 @@ import com.selvoza.android.sixsixneighborhoods.ui.main.question.DetailActivityQu
 import com.selvoza.android.sixsixneighborhoods.ui.main.user.CommunityFriendsActivity;
 import com.selvoza.android.sixsixneighborhoods.ui.main.want.IWantResultActivity;
 import com.selvoza.android.sixsixneighborhoods.util.SSAuthValidateUtil;
+import com.selvoza.android.sixsixneighborhoods.util.SSImageUtil;
 import com.selvoza.android.sixsixneighborhoods.util.SSToastUtil;
 import com.selvoza.android.sixsixneighborhoods.util.UploadUtil;
 import com.selvoza.android.sixsixneighborhoods.util.ext.BitmapUtil;
@@ -816,7 +817,7 @@ public class QuestionActivitySendActivity extends SSBaseActivity implements ExNe
                             String[] urls = new String[question.images.size()];
                             for (int i = 0; i < question.images.size(); i++) {
                                 NetImage img = question.images.get(i);
-                                urls[i] = SSApplication.getInstance().mServerHostImgUrl + img.imageURL;
+                                urls[i] = SSImageUtil.getInstance().getUrl(img.imageURL);
                             }
                             resetTask(urls);
                         } else {

@@ -931,7 +931,7 @@ public class DetailActivityQuestionActivity extends SSBaseActivity
 				SSAuthValidateUtil.getInstance().startActivityV(mActivity);
 			} else {
 				SSDetailShareDialog.getInstance().show(mActivity);
-				SSDetailShareDialog.getInstance().setListener(this);
+				SSDetailShareDialog.getInstance().setListener(this, mQuestion);
 			}
 			break;
 		case R.id.aqd_rl_content:
@@ -1098,7 +1098,7 @@ public class DetailActivityQuestionActivity extends SSBaseActivity
 						});
 			}
 			break;
-		case R.id.iadqcl_tv_thanks_click:
+		case R.id.iadqcl_ll_thanks_click:
 			// "谢"该评论
 			final NetComment commentT = (NetComment) v.getTag();
 			// isThank is a string flag. Only a comment whose flag is exactly "false" can be

@@ -1,0 +1,128 @@
+package com.selvoza.android.sixsixneighborhoods.jobs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+
+import com.selvoza.android.sixsixneighborhoods.AppTestBase;
+import com.selvoza.android.sixsixneighborhoods.R;
+import com.selvoza.android.sixsixneighborhoods.util.SSExtUtil;
+import com.selvoza.android.sixsixneighborhoods.util.ext.Utility;
+
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Helpers of the start-up and account tests (A1-A10): texts on screen, dialogs, the launcher. */
+public abstract class ATestBase extends AppTestBase {
+
+    /** The shown TextView whose text is exactly s, or null. */
+    protected static TextView text(View root, String s) {
+        if (!root.isShown()) return null;
+        if (root instanceof TextView && s.contentEquals(((TextView) root).getText())) return (TextView) root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView t = text(((ViewGroup) root).getChildAt(i), s);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
+    /** Whether the screen (a crouton included) shows the text s. */
+    protected static boolean shows(Activity a, String s) {
+        return text(a.getWindow().getDecorView(), s) != null;
+    }
+
+    protected static boolean shows(Activity a, int resId) {
+        return shows(a, a.getString(resId));
+    }
+
+    /** Waits until the screen shows s, and taps it. */
+    protected static void tap(Activity a, String s) {
+        until(() -> shows(a, s));
+        forgetLastTaps();
+        text(a.getWindow().getDecorView(), s).performClick();
+    }
+
+    /** Taps the right-hand button (OK / yes) of the operation dialog now shown. */
+    protected static void confirmDialog() {
+        until(() -> operationDialog() != null);
+        operationDialog().findViewById(R.id.wod_tv_right).performClick();
+    }
+
+    private static Dialog operationDialog() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(R.id.wod_tv_right) != null) return d;
+        }
+        return null;
+    }
+
+    /**
+     * A person's tap, well after the one before: the app's double-tap guards (500 / 800 ms of real time,
+     * kept in statics) are told no tap came lately.
+     */
+    protected static void press(Activity a, int id) {
+        forgetLastTaps();
+        click(a, id);
+    }
+
+    private static void forgetLastTaps() {
+        try {
+            Field f = Utility.class.getDeclaredField("lastClickTime");
+            f.setAccessible(true);
+            f.setLong(null, 0);
+            f = SSExtUtil.class.getDeclaredField("lastClickTime");
+            f.setAccessible(true);
+            f.setLong(SSExtUtil.getInstance(), 0);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Starts the app from the manifest's launcher and follows its own routing to the screen it stays on. */
+    protected static Activity launch() {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // screens started before this launch are not followed
+        }
+        Activity screen = startIntent(launch);
+        for (Intent next; (next = nextStarted(10000)) != null; ) {
+            screen = startIntent(next);
+        }
+        return screen;
+    }
+
+    protected static Activity startIntent(Intent intent) {
+        try {
+            @SuppressWarnings("unchecked")
+            Class<Activity> cls = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
+            return start(cls, intent);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The next activity the app starts within millis of its clock, or null. */
+    protected static Intent nextStarted(long millis) {
+        for (long t = 0; t < millis; t += 50) {
+            Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (i != null && i.getComponent() != null) return i;
+            idle(50);
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,137 @@
+package com.selvoza.android.sixsixneighborhoods.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.selvoza.android.sixsixneighborhoods.AppTestBase;
+import com.selvoza.android.sixsixneighborhoods.R;
+import com.selvoza.android.sixsixneighborhoods.core.SSApplication;
+import com.selvoza.android.sixsixneighborhoods.ui.main.MainActivity;
+import com.selvoza.android.sixsixneighborhoods.ui.main.home.MarketPubActivity;
+import com.selvoza.android.sixsixneighborhoods.ui.main.pub.MarketWebActivity;
+import com.selvoza.android.sixsixneighborhoods.util.SSAuthValidateUtil;
+import com.selvoza.android.sixsixneighborhoods.util.SSMarketUtil;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.Store;
+
+/** H6: goods detail from the local page; a buyer keeps it as a favourite or reports it, the seller edits it (H5 edit)
+ *  or deletes it. */
+public class H6GoodsDetailTest extends AppTestBase {
+
+    @Test
+    public void buyerKeepsGoodsAsFavourite() throws Exception {
+        MainActivity main = signIn("13810000601", "买家");
+        Store.Goods g;
+        synchronized (store()) {
+            Store.User seller = store().newUser("13810000602", "123456", "卖家");
+            seller.communityId = SSApplication.getInstance().getAdminUser().userInfo.community.objId;
+            g = H4MarketTabTest.goods(seller, "书架", 1, "gc1");
+        }
+        MarketWebActivity detail = open(main, g);
+        click(detail, R.id.pub_tv_ext);
+        H1HomeTabTest.sleep(600); // taps closer than 500 ms (real time) count as one
+        ShadowDialog.getLatestDialog().findViewById(R.id.wdmp_tv_collection).performClick();
+        String me = SSApplication.getInstance().getAdminUser().uid;
+        until(() -> {
+            synchronized (store()) {
+                return store().followup(me, "goods", g.objId) != null;
+            }
+        });
+    }
+
+    @Test
+    public void sellerEditsGoodsFromTheMenu() throws Exception {
+        MainActivity main = signIn("13810000603", "卖家乙");
+        Store.Goods g;
+        synchronized (store()) {
+            Store.User me = store().userByPhone("13810000603");
+            g = H4MarketTabTest.goods(me, "旧台灯", 1, "gc1");
+        }
+        MarketWebActivity detail = open(main, g);
+        click(detail, R.id.pub_tv_ext);
+        H1HomeTabTest.sleep(600); // taps closer than 500 ms (real time) count as one
+        ShadowDialog.getLatestDialog().findViewById(R.id.wdmp_tv_edit).performClick();
+        MarketPubActivity edit = follow(MarketPubActivity.class);
+        assertEquals("旧台灯", ((android.widget.EditText) edit.findViewById(R.id.et_market_pub_title)).getText().toString());
+        type(edit, R.id.et_market_pub_title, "护眼台灯");
+        type(edit, R.id.et_market_pub_price, "30");
+        click(edit, R.id.pub_send_click_view);
+        until(() -> {
+            synchronized (store()) {
+                return "护眼台灯".equals(g.title) && g.presentPrice == 30;
+            }
+        });
+    }
+
+    @Test
+    public void buyerReportsGoods() throws Exception {
+        MainActivity main = signIn("13810000604", "买家丙");
+        SSAuthValidateUtil.getInstance().setVAuthStatus(1); // as V-authentication (U25) leaves it: reports ask for it
+        Store.Goods g;
+        synchronized (store()) {
+            Store.User seller = store().newUser("13810000605", "123456", "卖家丙");
+            seller.communityId = SSApplication.getInstance().getAdminUser().userInfo.community.objId;
+            g = H4MarketTabTest.goods(seller, "婴儿车", 1, "gc3");
+        }
+        MarketWebActivity detail = open(main, g);
+        click(detail, R.id.pub_tv_ext);
+        H1HomeTabTest.sleep(600);
+        ShadowDialog.getLatestDialog().findViewById(R.id.wdmp_tv_report).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.wod_tv_right).performClick();
+        String me = SSApplication.getInstance().getAdminUser().uid;
+        until(() -> {
+            synchronized (store()) {
+                return store().goodsReports.contains(g.objId + "#" + me);
+            }
+        });
+    }
+
+    @Test
+    public void sellerDeletesGoods() throws Exception {
+        MainActivity main = signIn("13810000606", "卖家丁");
+        Store.Goods g;
+        synchronized (store()) {
+            g = H4MarketTabTest.goods(store().userByPhone("13810000606"), "旧书桌", 1, "gc1");
+        }
+        MarketWebActivity detail = open(main, g);
+        click(detail, R.id.pub_tv_ext);
+        H1HomeTabTest.sleep(600);
+        ShadowDialog.getLatestDialog().findViewById(R.id.wdmp_tv_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.wod_tv_right).performClick();
+        until(() -> {
+            synchronized (store()) {
+                return !store().goods.containsKey(g.objId);
+            }
+        });
+        until(detail::isFinishing);
+    }
+
+    /** Opens the detail as the market page's link does, and lets the page report itself loaded. */
+    static MarketWebActivity open(MainActivity main, Store.Goods g) throws Exception {
+        SSMarketUtil.getInstance().unZipFile2Path(RuntimeEnvironment.getApplication());
+        MarketWebActivity.start(main, "http://127.0.0.1:18080/market/detail.html?goodsId=" + g.objId + "&createdBy=" + g.createdBy, 1, "605");
+        MarketWebActivity detail = follow(MarketWebActivity.class);
+        WebView web = detail.findViewById(R.id.aw_wv_content);
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("file://") && url.contains("market/detail.html?goodsId=" + g.objId));
+        // what the page's script reads, then tells the app
+        String page = H4MarketTabTest.get("/rest/v1.0/market/h5/goodsDetail/" + g.objId + "/"
+                + SSApplication.getInstance().getAdminUser().token + "/dev?callback=cb");
+        assertTrue(page, page.contains(g.title));
+        H4MarketTabTest.js(web, "goToMarketDetail", 0, "http://127.0.0.1:18080/market/detail.html?goodsId=" + g.objId,
+                "", g.title, g.desc, g.createdBy);
+        until(() -> detail.findViewById(R.id.pub_tv_ext).getVisibility() == View.VISIBLE);
+        assertNotNull(detail);
+        return detail;
+    }
+}

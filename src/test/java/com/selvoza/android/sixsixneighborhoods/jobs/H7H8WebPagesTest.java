@@ -1,0 +1,42 @@
+package com.selvoza.android.sixsixneighborhoods.jobs;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+
+import com.selvoza.android.sixsixneighborhoods.AppTestBase;
+import com.selvoza.android.sixsixneighborhoods.R;
+import com.selvoza.android.sixsixneighborhoods.ui.main.MainActivity;
+import com.selvoza.android.sixsixneighborhoods.ui.main.pub.AdminWebActivity;
+import com.selvoza.android.sixsixneighborhoods.ui.main.pub.WebActivity;
+
+import org.junit.Test;
+
+/** H7 and H8: the general web page (here the points mall through its Duiba address) and the moderator page. */
+public class H7H8WebPagesTest extends AppTestBase {
+
+    @Test
+    public void h7WebPageLoadsPointsMallAndClosesFromItsScript() throws Exception {
+        MainActivity main = signIn("13810000701", "小周");
+        WebActivity.start(main, "integralMall");
+        WebActivity web = follow(WebActivity.class);
+        WebView wv = web.findViewById(R.id.aw_wv_content);
+        until(() -> shadowOf(wv).getLastLoadedUrl() != null);
+        assertTrue(shadowOf(wv).getLastLoadedUrl(), shadowOf(wv).getLastLoadedUrl().contains("/static/duiba/index.html?uid="));
+        H4MarketTabTest.js(wv, "finish");
+        assertTrue(web.isFinishing());
+    }
+
+    @Test
+    public void h8ModeratorPageLoadsWithTheUsersParameters() throws Exception {
+        MainActivity main = signIn("13810000801", "版主");
+        AdminWebActivity.start(main, "http://127.0.0.1:18080/static/topic/welcome.html?userId=u1", 1, "");
+        AdminWebActivity admin = follow(AdminWebActivity.class);
+        WebView wv = admin.findViewById(R.id.aw_wv_content);
+        String url = shadowOf(wv).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("http://127.0.0.1:18080/static/topic/welcome.html?userId=u1&") && url.contains("token="));
+        H4MarketTabTest.js(wv, "finish");
+        assertTrue(admin.isFinishing());
+    }
+}

@@ -1,0 +1,35 @@
+package com.selvoza.android.sixsixneighborhoods.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import com.selvoza.android.sixsixneighborhoods.R;
+import com.selvoza.android.sixsixneighborhoods.ui.main.MainActivity;
+
+import org.junit.Test;
+
+import backend.Store;
+
+/** Q1: the circle tab shows the neighbours' posts; praise counts once per user. */
+public class Q1CircleFeedTest extends CircleTestBase {
+
+    @Test
+    public void feedShowsNeighboursPost_andPraiseCountsOnce() {
+        Store.User ann = neighbour("13820000101", "安妮");
+        Store.Post p = post(ann, "question", "谁家有梯子借用一下");
+        MainActivity main = resident("13820000001", "小周");
+
+        click(main, R.id.am_tv_tab_question);
+        until(() -> shows(main, "谁家有梯子借用一下"));
+
+        TextView zan = CircleTestBase.<TextView>views(main.getWindow().getDecorView(), R.id.ifql_tv_zan_num).get(0);
+        zan.performClick();
+        until(() -> "1".equals(zan.getText().toString()));
+        synchronized (store()) {
+            assertEquals(1, p.praisedBy.size());
+            assertTrue(p.praisedBy.containsKey(user("13820000001").objId));
+        }
+    }
+}

@@ -1,0 +1,149 @@
+package com.selvoza.android.sixsixneighborhoods.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.selvoza.android.sixsixneighborhoods.R;
+import com.selvoza.android.sixsixneighborhoods.core.SSApplication;
+import com.selvoza.android.sixsixneighborhoods.ui.main.MainActivity;
+import com.selvoza.android.sixsixneighborhoods.ui.main.pub.QuestionActivitySendActivity;
+import com.selvoza.android.sixsixneighborhoods.ui.main.user.AroundCommActivity;
+import com.selvoza.android.sixsixneighborhoods.widget.DateAndTimePickerDialog;
+import com.selvoza.android.sixsixneighborhoods.widget.ext.album.bean.ImageItem;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Calendar;
+
+import backend.Store;
+
+/** Q3: an event with a picture, a deadline and the communities around is published; then its owner edits it. */
+public class Q3PublishEventTest extends CircleTestBase {
+
+    private static Store.Post event(Store.User me) {
+        synchronized (store()) {
+            for (Store.Post p : store().posts.values()) if (p.isActivity && p.createdBy.equals(me.objId)) return p;
+            return null;
+        }
+    }
+
+    /** A picture of the album on the device. */
+    static File picture(File dir, String name, int color) throws IOException {
+        File f = new File(dir, name);
+        f.getParentFile().mkdirs();
+        Bitmap b = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+        b.eraseColor(color);
+        try (FileOutputStream o = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+        return f;
+    }
+
+    /** Taps the add button, picks "from the album" and returns the album's choice of these files. */
+    static void pickFromAlbum(Activity a, View add, File... files) {
+        add.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.wod_tv_get_photo).performClick();
+        ShadowActivity shadow = shadowOf(a);
+        ShadowActivity.IntentForResult album = shadow.getNextStartedActivityForResult();
+        ArrayList<ImageItem> chosen = new ArrayList<>();
+        for (File f : files) {
+            ImageItem item = new ImageItem();
+            item.imagePath = f.getAbsolutePath();
+            chosen.add(item);
+        }
+        shadow.receiveResult(album.intent, Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra("extra.has.selected.album", chosen));
+    }
+
+    @Test
+    public void eventIsPublishedToMyCommunityAndTheOnesAround_thenEdited() throws IOException {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // the framework's clock (Time.setToNow bounds the date picker) is today's date, as on a phone
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        MainActivity main = resident("13870000301", "老赵");
+        Store.User me = user("13870000301");
+        // the communities around mine, as the "my community" screen (U14) loads them
+        AroundCommActivity.start(main);
+        follow(AroundCommActivity.class);
+        until(() -> SSApplication.getInstance().getAdminUser().pubCommunityInfo != null);
+
+        // W5 "send activity"
+        QuestionActivitySendActivity.startDefault(main, "", "周末一起去爬山", "周六早上八点小区门口集合，一起去香山");
+        QuestionActivitySendActivity send = follow(QuestionActivitySendActivity.class);
+        ViewGroup tiles = send.findViewById(R.id.asqa_ll_images);
+        File photo = picture(send.getCacheDir(), "hill.png", Color.GREEN);
+        pickFromAlbum(send, tiles.getChildAt(0), photo);
+
+        // deadline: three days ahead, with the date and time picker
+        click(send, R.id.asqa_tv_time);
+        idle(100);
+        DateAndTimePickerDialog picker = (DateAndTimePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, 3);
+        picker.getDatePicker().updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(100);
+        String day = String.format("%d-%02d-%02d", c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
+        assertTrue(((TextView) send.findViewById(R.id.asqa_tv_time)).getText().toString().startsWith(day));
+
+        // "next": the community range, all around chosen; then "send"
+        click(send, R.id.pub_tv_ext);
+        idle(300);
+        assertTrue(shows(send, "朝阳新城"));
+        click(send, R.id.pub_tv_ext);
+
+        until(() -> event(me) != null);
+        until(send::isFinishing);
+        Store.Post e = event(me);
+        synchronized (store()) {
+            assertEquals("周末一起去爬山", e.title);
+            assertEquals(2, e.activityType);
+            assertEquals(java.util.Arrays.asList("m101", "m102"), e.communityIds);
+            assertEquals(1, e.images.size());
+            assertTrue(store().uploads.containsKey(e.images.get(0)));
+        }
+
+        // the owner edits it (E1 / Q4 "edit"): the picture is fetched back from the image host, the text changed
+        QuestionActivitySendActivity.start(main, QuestionActivitySendActivity.ACTION_EDIT_ACTIVITY, e.objId);
+        QuestionActivitySendActivity edit = follow(QuestionActivitySendActivity.class);
+        until(() -> ((ViewGroup) edit.findViewById(R.id.asqa_ll_images)).getChildCount() == 2);
+        type(edit, R.id.asqa_et_content, "改到周日早上八点集合，一起去香山");
+        click(edit, R.id.pub_tv_ext);
+        until(edit::isFinishing);
+        synchronized (store()) {
+            assertEquals("改到周日早上八点集合，一起去香山", e.desc);
+            assertEquals(1, e.images.size());
+            assertTrue(store().uploads.containsKey(e.images.get(0)));
+        }
+    }
+
+    @Test
+    public void eventWithoutPictureIsNotSent() throws IOException {
+        MainActivity main = resident("13870000302", "老钱");
+        QuestionActivitySendActivity.startDefault(main, "", "周末一起去爬山", "周六早上八点小区门口集合");
+        QuestionActivitySendActivity send = follow(QuestionActivitySendActivity.class);
+        click(send, R.id.pub_tv_ext);
+        idle(500);
+        assertNull(event(user("13870000302")));
+    }
+}
