@@ -76,9 +76,10 @@ final class Accounts {
         o.addProperty("website", "www.community.example");
         o.addProperty("thumbnail", "400-400");
         o.addProperty("original", "800-800");
-        for (String k : new String[]{"mimg", "simg", "limg", "bannerImg", "limgList", "mimgList", "serviceId"}) {
+        for (String k : new String[]{"mimg", "simg", "limg", "bannerImg", "limgList", "mimgList"}) {
             o.addProperty(k, "");
         }
+        o.addProperty("serviceId", "superservice"); // the customer-service chat account
         o.addProperty("voicePhone", "4000000000");
         o.addProperty("forceUpdate", false);
         o.addProperty("marketZipInterval", 1800);

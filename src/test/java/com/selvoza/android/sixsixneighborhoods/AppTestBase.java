@@ -132,9 +132,16 @@ public abstract class AppTestBase {
      * would; returns the main screen that the login opens.
      */
     protected MainActivity signIn(String phone, String nickName) {
+        return signIn(phone, nickName, 0);
+    }
+
+    /** As signIn, for a user whom the stand-in holds with the given V status (1: proved a resident, U25). */
+    protected MainActivity signIn(String phone, String nickName, int vStatus) {
         synchronized (store()) {
             Store.User u = store().newUser(phone, "123456", nickName);
             u.communityId = store().communities.keySet().iterator().next();
+            store().profile(u).vStatus = vStatus;
+            store().profile(u).authenticated = vStatus == 1;
         }
         WXLoginActivity login = start(WXLoginActivity.class, new Intent());
         type(login, R.id.awl_et_phone, phone);

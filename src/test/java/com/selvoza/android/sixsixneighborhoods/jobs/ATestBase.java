@@ -9,13 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
-
 import com.selvoza.android.sixsixneighborhoods.AppTestBase;
 import com.selvoza.android.sixsixneighborhoods.R;
-import com.selvoza.android.sixsixneighborhoods.util.SSExtUtil;
-import com.selvoza.android.sixsixneighborhoods.util.ext.Utility;
-
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,8 +43,7 @@ public abstract class ATestBase extends AppTestBase {
     /** Waits until the screen shows s, and taps it. */
     protected static void tap(Activity a, String s) {
         until(() -> shows(a, s));
-        forgetLastTaps();
-        text(a.getWindow().getDecorView(), s).performClick();
+        tap(text(a.getWindow().getDecorView(), s));
     }
 
     /** Taps the right-hand button (OK / yes) of the operation dialog now shown. */
@@ -65,26 +59,9 @@ public abstract class ATestBase extends AppTestBase {
         return null;
     }
 
-    /**
-     * A person's tap, well after the one before: the app's double-tap guards (500 / 800 ms of real time,
-     * kept in statics) are told no tap came lately.
-     */
+    /** A person's tap, well after the one before (the app's double-tap guards run on the real clock). */
     protected static void press(Activity a, int id) {
-        forgetLastTaps();
         click(a, id);
-    }
-
-    private static void forgetLastTaps() {
-        try {
-            Field f = Utility.class.getDeclaredField("lastClickTime");
-            f.setAccessible(true);
-            f.setLong(null, 0);
-            f = SSExtUtil.class.getDeclaredField("lastClickTime");
-            f.setAccessible(true);
-            f.setLong(SSExtUtil.getInstance(), 0);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** Starts the app from the manifest's launcher and follows its own routing to the screen it stays on. */

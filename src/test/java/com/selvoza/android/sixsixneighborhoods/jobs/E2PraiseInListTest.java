@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.selvoza.android.sixsixneighborhoods.AppTestBase;
 import com.selvoza.android.sixsixneighborhoods.R;
 import com.selvoza.android.sixsixneighborhoods.ui.main.activity.MyActivityActivity;
-import com.selvoza.android.sixsixneighborhoods.util.SSAuthValidateUtil;
 
 import org.junit.Test;
 
@@ -30,8 +29,7 @@ public class E2PraiseInListTest extends AppTestBase {
 
     @Test
     public void praiseCountsOnceAndCancelTakesItBack() {
-        signIn("13830000002", "阿东");
-        SSAuthValidateUtil.getInstance().setVAuthStatus(1); // a verified member may praise
+        signIn("13830000002", "阿东", 1); // a verified member may praise
         Store.User me = me("13830000002");
         Store.User li = neighbour("13830000092", "小李");
         Store.Post e = publish(li, "周末一起爬山", 2);

@@ -15,7 +15,6 @@ import com.selvoza.android.sixsixneighborhoods.core.SSApplication;
 import com.selvoza.android.sixsixneighborhoods.ui.main.MainActivity;
 import com.selvoza.android.sixsixneighborhoods.ui.main.home.MarketPubActivity;
 import com.selvoza.android.sixsixneighborhoods.ui.main.pub.MarketWebActivity;
-import com.selvoza.android.sixsixneighborhoods.util.SSAuthValidateUtil;
 import com.selvoza.android.sixsixneighborhoods.util.SSMarketUtil;
 
 import org.junit.Test;
@@ -75,8 +74,7 @@ public class H6GoodsDetailTest extends AppTestBase {
 
     @Test
     public void buyerReportsGoods() throws Exception {
-        MainActivity main = signIn("13810000604", "买家丙");
-        SSAuthValidateUtil.getInstance().setVAuthStatus(1); // as V-authentication (U25) leaves it: reports ask for it
+        MainActivity main = signIn("13810000604", "买家丙", 1); // V-authenticated (U25): reports ask for it
         Store.Goods g;
         synchronized (store()) {
             Store.User seller = store().newUser("13810000605", "123456", "卖家丙");

@@ -21,13 +21,11 @@ import org.robolectric.shadows.ShadowDialog;
 /** U25: "now" → home and identity → way → the community's code proves residence; a wrong code is refused. */
 public class U25VAuthenticationTest extends AppTestBase {
 
-    /** A person's tap, well after the one before: Utility's fast-click guard (a static) is told no tap came lately. */
+    /** A person's pause before the next tap: the app's double-tap guard runs on the real clock. */
     private static void pause() {
         try {
-            java.lang.reflect.Field f = com.selvoza.android.sixsixneighborhoods.util.ext.Utility.class.getDeclaredField("lastClickTime");
-            f.setAccessible(true);
-            f.setLong(null, 0L);
-        } catch (ReflectiveOperationException e) {
+            Thread.sleep(900);
+        } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
     }

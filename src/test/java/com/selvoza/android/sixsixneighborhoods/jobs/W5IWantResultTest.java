@@ -20,7 +20,6 @@ import com.selvoza.android.sixsixneighborhoods.ui.main.message.ChatActivity;
 import com.selvoza.android.sixsixneighborhoods.ui.main.pub.QuestionActivitySendActivity;
 import com.selvoza.android.sixsixneighborhoods.ui.main.question.DetailActivityQuestionActivity;
 import com.selvoza.android.sixsixneighborhoods.ui.main.want.IWantResultActivity;
-import com.selvoza.android.sixsixneighborhoods.util.SSAuthValidateUtil;
 
 import org.junit.Test;
 
@@ -31,8 +30,7 @@ public class W5IWantResultTest extends AppTestBase {
 
     @Test
     public void headerRecommendationChatAndSendActivity() {
-        MainActivity main = signIn("13830000027", "阿东");
-        SSAuthValidateUtil.getInstance().setVAuthStatus(1);
+        MainActivity main = signIn("13830000027", "阿东", 1);
         Store.User li = neighbour("13930000027", "小李");
         wanted(li, 2, "ws1", "跑步");
         Store.Post run = publish(li, "每天早上一起跑步", 2);
