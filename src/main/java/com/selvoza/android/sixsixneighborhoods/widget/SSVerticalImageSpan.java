@@ -2,46 +2,15 @@ package com.selvoza.android.sixsixneighborhoods.widget;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Paint;
-import android.graphics.drawable.Drawable;
-import android.text.style.ImageSpan;
+
+import com.selvoza.android.sixsixneighborhoods.widget.ext.VerticalImageSpan;
 
 /**
  * 图片与文字竖直居中对齐的ImageSpan (图片为位图)
  */
-public class SSVerticalImageSpan extends ImageSpan {
+public class SSVerticalImageSpan extends VerticalImageSpan {
 
     public SSVerticalImageSpan(Context context, Bitmap bitmap, int verticalAlignment) {
         super(context, bitmap, verticalAlignment);
-    }
-
-    @Override
-    public int getSize(Paint paint, CharSequence text, int start, int end, Paint.FontMetricsInt fm) {
-        Drawable d = getDrawable();
-        android.graphics.Rect rect = d.getBounds();
-        if (fm != null) {
-            Paint.FontMetricsInt fmPaint = paint.getFontMetricsInt();
-            int fontHeight = fmPaint.bottom - fmPaint.top;
-            int drHeight = rect.bottom - rect.top;
-            int top = drHeight / 2 - fontHeight / 4;
-            int bottom = drHeight / 2 + fontHeight / 4;
-            fm.ascent = -bottom;
-            fm.top = -bottom;
-            fm.bottom = top;
-            fm.descent = top;
-        }
-        return rect.right;
-    }
-
-    @Override
-    public void draw(Canvas canvas, CharSequence text, int start, int end, float x,
-                     int top, int y, int bottom, Paint paint) {
-        Drawable d = getDrawable();
-        canvas.save();
-        int transY = ((bottom - top) - d.getBounds().bottom) / 2 + top;
-        canvas.translate(x, transY);
-        d.draw(canvas);
-        canvas.restore();
     }
 }

@@ -1,18 +1,23 @@
 package com.selvoza.android.sixsixneighborhoods.widget.ext;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.text.style.ImageSpan;
 
 /**
- * 图片与文字竖直居中对齐的ImageSpan (图片为资源)
+ * 图片与文字竖直居中对齐的ImageSpan (图片为资源或位图)
  */
 public class VerticalImageSpan extends ImageSpan {
 
     public VerticalImageSpan(Context context, int resourceId) {
         super(context, resourceId);
+    }
+
+    protected VerticalImageSpan(Context context, Bitmap bitmap, int verticalAlignment) {
+        super(context, bitmap, verticalAlignment);
     }
 
     @Override
