@@ -87,6 +87,8 @@ public class M1NeighbourNoticeTest extends AppTestBase {
         idle(100);
         assertTrue(texts(lv).contains("说得真好"));
         assertTrue(texts(lv).contains("邻居小李"));
+        TextView follow = lv.getChildAt(2).findViewById(R.id.an_tv_reply); // the follow notice's own text
+        assertTrue(follow.isShown() && "关注了你".contentEquals(follow.getText()));
         assertEquals(2, unreadDots(lv));
 
         lv.performItemClick(lv.getChildAt(1), 1, 1);
@@ -94,6 +96,7 @@ public class M1NeighbourNoticeTest extends AppTestBase {
         assertEquals(DetailSpecialActivity.class.getName(), next.getComponent().getClassName());
         until(() -> store().neighbourNotices.get(me.objId).get(0).read);
         assertFalse(store().neighbourNotices.get(me.objId).get(1).read);
+        until(() -> "1".contentEquals(((TextView) main.findViewById(R.id.am_tv_message_unread)).getText()));
     }
 
     @Test
@@ -110,5 +113,6 @@ public class M1NeighbourNoticeTest extends AppTestBase {
         idle(100);
         assertFalse(texts(lv).contains("关注了你"));
         assertEquals(1, unreadDots(lv));
+        assertEquals("1", ((TextView) main.findViewById(R.id.am_tv_message_unread)).getText().toString());
     }
 }

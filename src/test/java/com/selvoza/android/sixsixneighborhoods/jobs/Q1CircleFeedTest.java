@@ -3,21 +3,25 @@ package com.selvoza.android.sixsixneighborhoods.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selvoza.android.sixsixneighborhoods.R;
 import com.selvoza.android.sixsixneighborhoods.ui.main.MainActivity;
+import com.selvoza.android.sixsixneighborhoods.ui.main.question.DetailActivityQuestionActivity;
 
 import org.junit.Test;
 
 import backend.Store;
 
-/** Q1: the circle tab shows the neighbours' posts; praise counts once per user. */
+/** Q1: the circle tab shows the neighbours' posts and events; praise counts once per user; an event row opens the event. */
 public class Q1CircleFeedTest extends CircleTestBase {
 
     @Test
     public void feedShowsNeighboursPost_andPraiseCountsOnce() {
         Store.User ann = neighbour("13820000101", "安妮");
+        Store.Post e = event(ann, "周末小区跳蚤市场", 2);
         Store.Post p = post(ann, "question", "谁家有梯子借用一下");
         MainActivity main = resident("13820000001", "小周");
 
@@ -31,5 +35,14 @@ public class Q1CircleFeedTest extends CircleTestBase {
             assertEquals(1, p.praisedBy.size());
             assertTrue(p.praisedBy.containsKey(user("13820000001").objId));
         }
+
+        // the event row (below the newer post) opens the event's detail
+        until(() -> shows(main, e.title));
+        View row = texts(main.getWindow().getDecorView(), e.title).get(0);
+        while (!(row.getParent() instanceof ListView)) row = (View) row.getParent();
+        ListView lv = (ListView) row.getParent();
+        lv.performItemClick(row, lv.getPositionForView(row), 0);
+        DetailActivityQuestionActivity d = follow(DetailActivityQuestionActivity.class);
+        until(() -> shows(d, e.title));
     }
 }

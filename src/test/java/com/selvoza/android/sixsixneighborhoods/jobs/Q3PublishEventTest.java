@@ -17,10 +17,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.selvoza.android.sixsixneighborhoods.R;
-import com.selvoza.android.sixsixneighborhoods.core.SSApplication;
 import com.selvoza.android.sixsixneighborhoods.ui.main.MainActivity;
 import com.selvoza.android.sixsixneighborhoods.ui.main.pub.QuestionActivitySendActivity;
-import com.selvoza.android.sixsixneighborhoods.ui.main.user.AroundCommActivity;
 import com.selvoza.android.sixsixneighborhoods.widget.DateAndTimePickerDialog;
 import com.selvoza.android.sixsixneighborhoods.widget.ext.album.bean.ImageItem;
 
@@ -82,12 +80,8 @@ public class Q3PublishEventTest extends CircleTestBase {
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         MainActivity main = resident("13870000301", "老赵");
         Store.User me = user("13870000301");
-        // the communities around mine, as the "my community" screen (U14) loads them
-        AroundCommActivity.start(main);
-        follow(AroundCommActivity.class);
-        until(() -> SSApplication.getInstance().getAdminUser().pubCommunityInfo != null);
 
-        // W5 "send activity"
+        // W5 "send activity", on a fresh sign-in: the form asks for the communities around itself
         QuestionActivitySendActivity.startDefault(main, "", "周末一起去爬山", "周六早上八点小区门口集合，一起去香山");
         QuestionActivitySendActivity send = follow(QuestionActivitySendActivity.class);
         ViewGroup tiles = send.findViewById(R.id.asqa_ll_images);
@@ -107,6 +101,7 @@ public class Q3PublishEventTest extends CircleTestBase {
         assertTrue(((TextView) send.findViewById(R.id.asqa_tv_time)).getText().toString().startsWith(day));
 
         // "next": the community range, all around chosen; then "send"
+        until(() -> shows(send, "下一步"));
         click(send, R.id.pub_tv_ext);
         idle(300);
         assertTrue(shows(send, "朝阳新城"));

@@ -2,6 +2,7 @@ package com.selvoza.android.sixsixneighborhoods.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.view.View;
 import android.widget.TextView;
@@ -53,6 +54,8 @@ public class U13OtherUserTest extends AppTestBase {
         click(page, R.id.fmu_rl_my_attention);
         OtherSecondHandActivity goods = follow(OtherSecondHandActivity.class);
         until(() -> UserData.row(goods, "闲置电饭煲") != null);
+        assertNull(UserData.find(UserData.row(goods, "闲置电饭煲"), "重新发布")); // the owner's controls are not his
+        assertNull(UserData.find(UserData.row(goods, "闲置电饭煲"), "已成交"));
 
         click(page, R.id.fmu_rl_other_information);
         PersonInformationDetailActivity detail = follow(PersonInformationDetailActivity.class);

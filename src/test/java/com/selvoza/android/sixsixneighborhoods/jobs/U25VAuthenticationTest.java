@@ -2,23 +2,33 @@ package com.selvoza.android.sixsixneighborhoods.jobs;
 
 import static com.selvoza.android.sixsixneighborhoods.jobs.CommunityScreens.shows;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.ListView;
 
 import com.selvoza.android.sixsixneighborhoods.AppTestBase;
 import com.selvoza.android.sixsixneighborhoods.R;
 import com.selvoza.android.sixsixneighborhoods.core.SSApplication;
+import com.selvoza.android.sixsixneighborhoods.lib.BaiDuLocation;
 import com.selvoza.android.sixsixneighborhoods.ui.main.MainActivity;
+import com.selvoza.android.sixsixneighborhoods.ui.main.user.PositionAuthAcitvity;
 import com.selvoza.android.sixsixneighborhoods.ui.main.user.SpecialVAuthActivity;
 import com.selvoza.android.sixsixneighborhoods.ui.main.user.VCommitRoomActivity;
 import com.selvoza.android.sixsixneighborhoods.ui.main.user.VCommitSelectActivity;
 import com.selvoza.android.sixsixneighborhoods.ui.main.user.VCommitWaySelectActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 
-/** U25: "now" → home and identity → way → the community's code proves residence; a wrong code is refused. */
+/** U25: "now" → home and identity → way → the community's code proves residence; a wrong code is refused;
+ *  the position way follows the server's reply. */
 public class U25VAuthenticationTest extends AppTestBase {
 
     /** A person's pause before the next tap: the app's double-tap guard runs on the real clock. */
@@ -42,6 +52,8 @@ public class U25VAuthenticationTest extends AppTestBase {
         until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.tv_type_sure) != null);
         Dialog d = ShadowDialog.getLatestDialog();
+        ListView types = d.findViewById(R.id.lv_type_list);
+        until(() -> types.getChildCount() > 0); // the dialog draws its rows
         d.findViewById(R.id.tv_type_sure).performClick();
         click(room, R.id.avc_tv_commit);
         VCommitWaySelectActivity way = follow(VCommitWaySelectActivity.class);
@@ -67,6 +79,38 @@ public class U25VAuthenticationTest extends AppTestBase {
             assertEquals(1, p.vStatus);
             assertEquals("3号楼", p.roomUnit);
             assertEquals("502", p.roomNumber);
+        }
+    }
+
+    private static Location at(double lat, double lng) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lng);
+        l.setTime(System.currentTimeMillis());
+        return l;
+    }
+
+    @Test
+    public void positionFailsAwayAndSucceedsAtHome() {
+        signIn("13860000253", "小石");
+        ShadowLocationManager gps = shadowOf((LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE));
+        BaiDuLocation.getInstance().init(); // as the launcher screen does
+        gps.simulateLocation(at(39.9087, 116.4605)); // at 朝阳新城, some 10 km from home (望京花园)
+        VCommitWaySelectActivity way = start(VCommitWaySelectActivity.class, new Intent());
+        click(way, R.id.avws_tv_position);
+        PositionAuthAcitvity position = follow(PositionAuthAcitvity.class);
+        until(() -> shows(position, "验证失败，你当前不在该小区附近"));
+        synchronized (store()) {
+            assertEquals(0, store().profile(store().userByPhone("13860000253")).vStatus);
+        }
+
+        gps.simulateLocation(at(39.9965, 116.4700)); // at home
+        click(position, R.id.apa_tv_locate_retry);
+        until(() -> shows(position, "认证成功"));
+        follow(MainActivity.class);
+        synchronized (store()) {
+            assertEquals(1, store().profile(store().userByPhone("13860000253")).vStatus);
         }
     }
 

@@ -282,6 +282,7 @@ public class MsgDynamicFragment extends SSBaseFragment implements
 							}
 						}
 						mAdapter.notifyDataSetChanged();
+						MainActivity.sendBroadcastUpdateUnreadNum(mActivity);
 						
 						// The cached list group is dropped so a later cached load does not bring
 						// back old read flags.
@@ -315,6 +316,7 @@ public class MsgDynamicFragment extends SSBaseFragment implements
 				}
 				mMessageList.remove(deleteIndex);
 				mAdapter.notifyDataSetChanged();
+				MainActivity.sendBroadcastUpdateUnreadNum(mActivity);
 				SSToastUtil.getInstance().showGreenOnTop(mActivity, R.string.delete_success);
 				
 				dissmisCustomDialog();

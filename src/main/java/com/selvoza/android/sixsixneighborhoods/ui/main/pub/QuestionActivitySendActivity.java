@@ -721,6 +721,7 @@ public class QuestionActivitySendActivity extends SSBaseActivity implements ExNe
         Map<String, String> map = null;
         switch (what) {
             case WHAT_QUESTION_GET_DETAIL:
+            case WHAT_GET_AROUND_COMMUNITY_LIST:
             case WHAT_NEW_ACTIVITY:
             case WHAT_RESTART_ACTIVITY:
             case WHAT_UPDATE_ACTIVITY:
@@ -787,13 +788,15 @@ public class QuestionActivitySendActivity extends SSBaseActivity implements ExNe
     }
 
     /**
-     * Uses the community list cached on the user. A non-empty list switches the title bar action
-     * to the next-step label.
+     * Uses the community list cached on the user, or asks for it when there is none. A non-empty
+     * list switches the title bar action to the next-step label.
      */
     private void initPubCommunityInfo() {
         mAroundCommunity = SSApplication.getInstance().getAdminUser().pubCommunityInfo;
         if (mAroundCommunity != null && mAroundCommunity.aroundList != null && mAroundCommunity.aroundList.size() != 0) {
             mTbTitle.setExt(R.string.layout_next);
+        } else {
+            getCommunityList();
         }
     }
 

@@ -236,6 +236,11 @@ public class DetailPublicQuestionActivity extends SSBaseActivity
     public static void startOfQuestionComment(Activity activity, final String title,
                                               final NetQuestion question, final String clickSoure,
                                               final String commentType) {
+        // 活动打开活动详情页
+        if (SSQuestionUtil.getInstance().getTypeByCategory(question.category) == 5) {
+            DetailActivityQuestionActivity.startOfQuestion(activity, title, question, clickSoure);
+            return;
+        }
         // 列表中已有的对象，先显示，再获取与当前用户相关的字段
         Bundle bundle = new Bundle();
         bundle.putString(EXTRA_TITLE, title);

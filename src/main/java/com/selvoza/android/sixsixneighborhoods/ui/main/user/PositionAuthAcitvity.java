@@ -111,20 +111,12 @@ public class PositionAuthAcitvity extends SSBaseActivity implements ExNetIble, V
     }
 
     /**
-     * The screen opens directly in the success state and starts the countdown. The retry text gets
-     * no click listener here, so startLocation can only run after a failed verification enables
-     * it.
+     * The screen starts locating at once; the verification reply decides between success (the
+     * countdown) and failure (retry and the other way).
      */
     @Override
     protected void exInitAfter() {
-        mLocateIcon.setVisibility(View.INVISIBLE);
-        mLocateStatus.setText(R.string.v_auth_success);
-        mCountDown = 2;
-        mLocateRetry.setOnClickListener(null);
-
-        mLocatingAnimContainer.setVisibility(View.GONE);
-        mLocateRetry.setVisibility(View.VISIBLE);
-        goToApp();
+        startLocation();
     }
 
     /**
