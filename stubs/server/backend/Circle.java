@@ -303,7 +303,7 @@ final class Circle {
         return o;
     }
 
-    /** {replyDesc, replyTo (the reply answered), quoteId, images, uList}: NetCommentResult. */
+    /** {replyDesc, replyTo (the id of the user answered), quoteId, images, uList}: NetCommentResult. */
     static Object newReply(Req q, boolean activity) throws Fail {
         User me = q.user();
         Post p = post(q, q.seg(0), activity);
@@ -318,11 +318,7 @@ final class Circle {
         r.ts = ++q.store.circleTs;
         r.images.addAll(images);
         r.uList.addAll(strings(q.body.get("uList")));
-        String to = q.str("replyTo");
-        if (!to.isEmpty()) {
-            Reply answered = reply(p, to);
-            r.replyTo = answered.by;
-        }
+        r.replyTo = q.str("replyTo");
         p.replies.add(r);
         JsonObject o = new JsonObject();
         o.addProperty("objId", r.objId);
@@ -517,6 +513,7 @@ final class Circle {
             o.addProperty("replyCountStr", String.valueOf(p.replies.size()));
             o.addProperty("partakeNum", String.valueOf(partakeNum(p)));
             o.add("createdBy", userJson(q.store, q.store.users.get(p.createdBy)));
+            o.add("community", q.store.communityJson(q.store.communities.get(p.communityId)));
             list.add(o);
         }
         JsonObject o = new JsonObject();

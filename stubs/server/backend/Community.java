@@ -416,6 +416,14 @@ final class Community {
             Store.Community c = q.store.communities.get(i.communityId);
             JsonObject invitee = Users.publicInfo(q.store, i);
             invitee.addProperty("community", c == null ? "" : c.name);
+            if (invitee.getAsJsonArray("images").size() == 0) {
+                // an avatar entry as invitationPart gives (an empty one without a photo)
+                JsonObject img = new JsonObject();
+                img.addProperty("objId", i.objId + "i");
+                img.addProperty("imageURL", "");
+                img.addProperty("isValid", false);
+                invitee.getAsJsonArray("images").add(img);
+            }
             JsonObject o = new JsonObject();
             o.addProperty("objId", "iv" + i.objId);
             o.addProperty("communtiyName", c == null ? "" : c.name);

@@ -62,7 +62,7 @@ final class Home {
         r.get("score/getDuibaUrl/", Home::duibaUrl);
     }
 
-    /** The market package's files at market/<name>, a topic page and the points-mall page, as served files. */
+    /** The market package's files (market/<name>) and the topic, points-mall, moderator and rule pages, as served files. */
     static void seedPages(Store s) {
         File zip = new File(MARKET_ZIP);
         if (zip.isFile()) {
@@ -79,6 +79,12 @@ final class Home {
                         + "<p>发布时写清楚成色和价格，附上照片，交易请当面进行。</p>"), "text/html; charset=utf-8"));
         s.uploads.put("static/duiba/index.html", new Upload(page("积分商城",
                 "<p>用积分兑换好礼。</p>"), "text/html; charset=utf-8"));
+        s.uploads.put("static/opm/index.html", new Upload(page("站长管理",
+                "<p>管理本小区的帖子、活动和邻居。</p>"), "text/html; charset=utf-8"));
+        s.uploads.put("static/role/TalentRule.html", new Upload(page("达人规则",
+                "<p>在小区里乐于分享、热心帮助邻居的人，可以成为达人。</p>"), "text/html; charset=utf-8"));
+        s.uploads.put("static/role/score_rule_v2.html", new Upload(page("积分规则",
+                "<p>签到、发帖、评论和邀请邻居都能得到积分，积分可在积分商城兑换礼品。</p>"), "text/html; charset=utf-8"));
     }
 
     static String mime(String name) {

@@ -187,7 +187,7 @@ public class Store {
         u.mobilePhone = phone;
         u.password = password;
         u.nickName = nickName;
-        u.huanxinUserName = "hx" + u.objId;
+        u.huanxinUserName = "hx" + phone; // the account's own: a restarted stand-in hands out its objId again
         u.invitationCode = String.valueOf(100000 + random.nextInt(900000));
         u.dateCreated = utc(System.currentTimeMillis());
         users.put(u.objId, u);

@@ -72,7 +72,7 @@ final class Users {
         return u == me ? userInfo(q.store, u) : publicInfo(q.store, u);
     }
 
-    /** NetNoDataBean: counters of the own content, follows, profile completeness (process, %). */
+    /** NetNoDataBean: counters of the own content, follows, profile completeness (process, %), the moderator page. */
     static Object statistics(Req q) throws Fail {
         User u = q.user();
         Profile p = q.store.profile(u);
@@ -89,8 +89,9 @@ final class Users {
         o.addProperty("adopt", String.valueOf(n[4]));
         o.addProperty("thank", String.valueOf(n[5]));
         o.addProperty("praise", String.valueOf(n[6]));
-        o.addProperty("isModerator", false);
-        o.addProperty("opmUrl", "");
+        boolean moderator = p.roles.contains(1); // role 1 站长 (R.string.web_master, as SSUserUtil reads it)
+        o.addProperty("isModerator", moderator);
+        o.addProperty("opmUrl", moderator ? q.backend.host + "/static/opm/index.html" : "");
         o.addProperty("taskProgress", ((JsonObject) Community.novice(q)).get("progress").getAsInt());
         Store.Community c = q.store.communities.get(u.communityId);
         o.addProperty("groupId", c == null ? "" : c.groupId);

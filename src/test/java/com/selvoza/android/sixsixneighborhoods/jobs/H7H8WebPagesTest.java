@@ -31,11 +31,18 @@ public class H7H8WebPagesTest extends AppTestBase {
     @Test
     public void h8ModeratorPageLoadsWithTheUsersParameters() throws Exception {
         MainActivity main = signIn("13810000801", "版主");
-        AdminWebActivity.start(main, "http://127.0.0.1:18080/static/topic/welcome.html?userId=u1", 1, "");
+        String uid;
+        synchronized (store()) {
+            uid = store().userByPhone("13810000801").objId;
+            store().profile(store().userByPhone("13810000801")).roles.add(1); // 站长 (role 1)
+        }
+        click(main, R.id.am_tv_tab_user);
+        until(() -> main.findViewById(R.id.fmu_rl_my_moderator).getVisibility() == android.view.View.VISIBLE);
+        click(main, R.id.fmu_rl_my_moderator);
         AdminWebActivity admin = follow(AdminWebActivity.class);
         WebView wv = admin.findViewById(R.id.aw_wv_content);
         String url = shadowOf(wv).getLastLoadedUrl();
-        assertTrue(url, url.startsWith("http://127.0.0.1:18080/static/topic/welcome.html?userId=u1&") && url.contains("token="));
+        assertTrue(url, url.startsWith("http://127.0.0.1:18080/static/opm/index.html?userId=" + uid + "&") && url.contains("token="));
         H4MarketTabTest.js(wv, "finish");
         assertTrue(admin.isFinishing());
     }
