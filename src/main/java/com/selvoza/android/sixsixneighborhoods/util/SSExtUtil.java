@@ -484,12 +484,13 @@ public class SSExtUtil {
     }
 
     /**
-     * Uses only context. It returns a new, empty view.
+     * Writes the event's title into textView, as setContentType does (no type label).
      */
     public EmojiconTextView getTypeByCategory(Context context, EmojiconTextView textView,
                                               String category,int type,String contentDesc) {
-        EmojiconTextView tv = new EmojiconTextView(context);
-        return tv;
+        textView.setUserDef(true);
+        textView.setText(textView.getEmojiBuilder(contentDesc));
+        return textView;
     }
 
     /**

@@ -133,16 +133,17 @@ public class E1MyEventsTest extends AppTestBase {
         Store.User li = neighbour("13830000091", "小李");
         Store.Post joined = publish(li, "周末一起爬山", 2);
         join(joined, me, 2, "带孩子", "13830000001");
-        publish(li, "别人的团购", 1);
+        join(publish(li, "别人的团购", 1), me, 1, "", "13830000001"); // a group-buy, whose title SSExtUtil writes
         Store.Post mine = publish(me, "拼车去机场", 2);
         join(mine, li, 1, "", "13830000091");
 
         MyActivityActivity a = start(MyActivityActivity.class, new Intent());
         ActivityItemFragment joinedTab = tab(a, 0);
         ListView lv = list(joinedTab, R.id.question_list);
-        rows(lv, 1);
+        rows(lv, 2);
         List<String> row = texts(lv);
         assertTrue(row.toString(), row.contains("周末一起爬山"));
+        assertTrue(row.contains("别人的团购"));
         assertTrue(row.contains("小李"));
         assertTrue(row.contains("x2"));
         assertTrue(row.contains("带孩子"));

@@ -24,6 +24,10 @@ public class H7H8WebPagesTest extends AppTestBase {
         WebView wv = web.findViewById(R.id.aw_wv_content);
         until(() -> shadowOf(wv).getLastLoadedUrl() != null);
         assertTrue(shadowOf(wv).getLastLoadedUrl(), shadowOf(wv).getLastLoadedUrl().contains("/static/duiba/index.html?uid="));
+        // the page hands its share data; the user, not V-authenticated, taps share and is led to V-authentication
+        H4MarketTabTest.js(wv, "setShareContent", "积分商城", "好礼", "", "http%3A%2F%2F127.0.0.1%3A18080%2Fstatic%2Fduiba%2Findex.html");
+        click(web, R.id.pub_tv_ext);
+        follow(com.selvoza.android.sixsixneighborhoods.ui.main.user.VCommitSelectActivity.class);
         H4MarketTabTest.js(wv, "finish");
         assertTrue(web.isFinishing());
     }

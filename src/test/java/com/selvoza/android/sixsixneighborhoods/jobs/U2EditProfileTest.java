@@ -7,6 +7,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import com.selvoza.android.sixsixneighborhoods.core.SSApplication;
 import com.selvoza.android.sixsixneighborhoods.db.SSGenerateDB;
 import com.selvoza.android.sixsixneighborhoods.ui.loading.WelcomePageActivity;
 import com.selvoza.android.sixsixneighborhoods.ui.main.user.MyDataActivity;
+import com.torsano.lib.ext.widget.wheel.WheelView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -26,6 +28,15 @@ import backend.Store;
 
 /** U2: gender, birthday, hometown and hobbies edited on MyDataActivity are saved on the server. */
 public class U2EditProfileTest extends AppTestBase {
+
+    /** Drags the laid-out wheel up by n items, as a finger would. */
+    static void drag(WheelView w, int n) {
+        idle(100);
+        float x = w.getWidth() / 2f, y = w.getHeight() / 2f, item = w.getHeight() / w.getVisibleItems();
+        w.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= n; i++) w.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, y - i * item, 0));
+        w.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y - n * item, 0));
+    }
 
     @Test
     public void savedProfileReachesServerAndApp() {
@@ -45,11 +56,15 @@ public class U2EditProfileTest extends AppTestBase {
 
         click(data, R.id.fmu_my_data_hometown);
         Dialog town = ShadowDialog.getLatestDialog();
+        drag(town.findViewById(R.id.qtsd_wv_left), 1); // 北京市 -> 浙江省 (杭州市)
+        drag(town.findViewById(R.id.qtsd_wv_right), 1); // -> 宁波市
         town.findViewById(R.id.qtsd_tv_success).performClick();
 
         click(data, R.id.fmu_ll_my_data_hobby);
         Dialog hobbies = ShadowDialog.getLatestDialog();
         ListView lv = hobbies.findViewById(R.id.hobby_lv);
+        idle(100); // the dialog draws its rows
+        assertTrue(lv.getChildCount() > 0);
         lv.performItemClick(null, 0, 0);
         lv.performItemClick(null, 2, 2);
         hobbies.findViewById(R.id.sure).performClick();
@@ -61,8 +76,8 @@ public class U2EditProfileTest extends AppTestBase {
         Store.Profile p = store().profile(store().userByPhone("13850000201"));
         assertEquals("女", p.gender);
         assertEquals("1990-05-06", p.birthDate);
-        assertEquals("p11", p.provinceId);
-        assertEquals("r1101", p.cityId);
+        assertEquals("p33", p.provinceId);
+        assertEquals("r3302", p.cityId);
         assertEquals(Arrays.asList("h1", "h3"), p.hobbyIds);
         assertEquals("女", SSApplication.getInstance().getAdminUser().userInfo.gender);
     }

@@ -7,14 +7,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.GridView;
 import android.widget.ListView;
 
 import com.selvoza.android.sixsixneighborhoods.AppTestBase;
 import com.selvoza.android.sixsixneighborhoods.R;
-import com.selvoza.android.sixsixneighborhoods.core.SSApplication;
-import com.selvoza.android.sixsixneighborhoods.net.entry.NetUserHomeTown;
+import com.selvoza.android.sixsixneighborhoods.db.SSGenerateDB;
+import com.selvoza.android.sixsixneighborhoods.ui.loading.WelcomePageActivity;
 import com.selvoza.android.sixsixneighborhoods.ui.main.want.IWantResultActivity;
 import com.selvoza.android.sixsixneighborhoods.ui.main.want.IWantSelectOfLocationActivity;
 import com.selvoza.android.sixsixneighborhoods.ui.main.want.IWantSelectOfPlayFriendActivity;
@@ -23,6 +24,7 @@ import com.selvoza.android.sixsixneighborhoods.ui.main.want.IWantStartActivity;
 import com.torsano.lib.ext.widget.pulltorefrsh.PullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -117,14 +119,15 @@ public class W1W4IWantChoiceTest extends AppTestBase {
         signIn("13830000025", "阿东");
         wanted(neighbour("13930000025", "小李"), 3, "浙江省", "杭州市");
         wanted(neighbour("13930000026", "小王"), 3, "浙江省", "宁波市");
-        NetUserHomeTown home = SSApplication.getInstance().getAdminUser().userInfo.homeTown;
-        home.province.objId = "p33";
-        home.province.name = "浙江省";
-        home.city.objId = "r3301";
-        home.city.name = "杭州市";
+        start(WelcomePageActivity.class, new Intent()); // loads the regions the dialog lists
+        until(() -> !SSGenerateDB.getInstance().getMainDataOfRegionList().isEmpty());
 
         choose(R.id.ais_tv_find_location);
         IWantSelectOfLocationActivity location = follow(IWantSelectOfLocationActivity.class);
+        click(location, R.id.ais_tv_hometown_select);
+        Dialog town = ShadowDialog.getLatestDialog();
+        U2EditProfileTest.drag(town.findViewById(R.id.qtsd_wv_left), 1); // 北京市 -> 浙江省 杭州市
+        town.findViewById(R.id.qtsd_tv_success).performClick();
         assertTrue(location.findViewById(R.id.ais_tv_ok_btn).isEnabled());
         click(location, R.id.ais_tv_ok_btn);
 

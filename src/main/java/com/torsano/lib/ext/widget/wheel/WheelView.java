@@ -206,7 +206,10 @@ public class WheelView extends View {
     private void buildItems() {
         List<View> cached = new LinkedList<View>();
         for (int i = 0; i < itemsLayout.getChildCount(); i++) {
-            cached.add(itemsLayout.getChildAt(i));
+            // only the adapter's own items go back to it, not the empty fillers
+            if (firstItem + i >= 0 && firstItem + i < getItemsCount()) {
+                cached.add(itemsLayout.getChildAt(i));
+            }
         }
         itemsLayout.removeAllViews();
         if (viewAdapter == null) {

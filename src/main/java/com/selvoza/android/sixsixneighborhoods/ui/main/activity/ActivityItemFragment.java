@@ -432,10 +432,17 @@ public class ActivityItemFragment extends SSBaseFragment implements ExNetIble, E
                                 }
                                 question.praiseCount = data.data.praiseCount;
                                 mAdapter.notifyDataSetChanged();
-                                FragmentHomeMain.sendBroadcastOfUnPraise(mContext, data.data.activityId, question.praiseCount);
-                                FragmentQuestionSub.sendBroadcastOfUnPraise(mContext, data.data.activityId, question.praiseCount);
-                                TagListQuestionActivity.sendBroadcastOfUnPraise(mContext, data.data.activityId, question.praiseCount);
-                                OtherActivityFragment.sendBroadcastOfPraise(mContext, data.data.activityId, question.praiseCount);
+                                if (question.isPraise) {
+                                    FragmentHomeMain.sendBroadcastOfPraise(mContext, data.data.activityId, question.praiseCount);
+                                    FragmentQuestionSub.sendBroadcastOfPraise(mContext, data.data.activityId, question.praiseCount);
+                                    TagListQuestionActivity.sendBroadcastOfPraise(mContext, data.data.activityId, question.praiseCount);
+                                    OtherActivityFragment.sendBroadcastOfPraise(mContext, data.data.activityId, question.praiseCount);
+                                } else {
+                                    FragmentHomeMain.sendBroadcastOfUnPraise(mContext, data.data.activityId, question.praiseCount);
+                                    FragmentQuestionSub.sendBroadcastOfUnPraise(mContext, data.data.activityId, question.praiseCount);
+                                    TagListQuestionActivity.sendBroadcastOfUnPraise(mContext, data.data.activityId, question.praiseCount);
+                                    OtherActivityFragment.sendBroadcastOfUnPraise(mContext, data.data.activityId, question.praiseCount);
+                                }
                             }
                         }
                         break;

@@ -248,7 +248,7 @@ public class AdminWebActivity extends SSBaseActivity implements View.OnClickList
                     } else {
                         if (mShareBean != null) {
                             if (!SSAuthValidateUtil.getInstance().checkVAuthOrPermission("authShare")) {
-                                SSAuthValidateUtil.getInstance().startActivityV((Activity) mContext);
+                                SSAuthValidateUtil.getInstance().startActivityV(mActivity);
                             } else {
                                 SSDetailShareDialog.getInstance().show(this);
                                 SSDetailShareDialog.getInstance().setListener(this, mShareBean);
@@ -781,7 +781,7 @@ public class AdminWebActivity extends SSBaseActivity implements View.OnClickList
             bean.url = shareUrl;
 
             if (!SSAuthValidateUtil.getInstance().checkVAuthOrPermission("authShare")) {
-                SSAuthValidateUtil.getInstance().startActivityV((Activity) mContext);
+                SSAuthValidateUtil.getInstance().startActivityV(mActivity);
             } else {
                 SSDetailShareDialog.getInstance().show(AdminWebActivity.this);
                 SSDetailShareDialog.getInstance().setListener(AdminWebActivity.this, bean);

@@ -850,7 +850,7 @@ public class MarketWebActivity extends SSBaseActivity implements View.OnClickLis
                         NetGoodsDetail detail1 = ExConvert.getInstance().getString2Cls(new Gson().toJson(net.data), NetGoodsDetail.class);
                         if (detail1 != null) {
                             if (!SSAuthValidateUtil.getInstance().checkVAuthOrPermission("authShare")) {//检测是否通过二级验证
-                                SSAuthValidateUtil.getInstance().startActivityV((Activity) mContext);
+                                SSAuthValidateUtil.getInstance().startActivityV(mActivity);
                             } else {
                                 NetObjBean bean = new NetObjBean();
                                 bean.title = detail1.title;
@@ -990,7 +990,7 @@ public class MarketWebActivity extends SSBaseActivity implements View.OnClickLis
             bean.url = shareUrl;
             mShareBean = bean;
             if (!SSAuthValidateUtil.getInstance().checkVAuthOrPermission("authShare")) {//检测是否通过二级验证
-                SSAuthValidateUtil.getInstance().startActivityV((Activity) mContext);
+                SSAuthValidateUtil.getInstance().startActivityV(mActivity);
             } else {
                 SSDetailShareDialog.getInstance().show(MarketWebActivity.this);
                 SSDetailShareDialog.getInstance().setListener(MarketWebActivity.this, bean);

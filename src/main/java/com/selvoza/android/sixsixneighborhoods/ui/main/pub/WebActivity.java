@@ -342,7 +342,7 @@ public class WebActivity extends SSBaseActivity implements View.OnClickListener,
                     if (mShareBean != null) {
 
                         if (!SSAuthValidateUtil.getInstance().checkVAuthOrPermission("authShare")) {
-                            SSAuthValidateUtil.getInstance().startActivityV((Activity) mContext);
+                            SSAuthValidateUtil.getInstance().startActivityV(mActivity);
                             break;
                         }
 
@@ -957,7 +957,7 @@ public class WebActivity extends SSBaseActivity implements View.OnClickListener,
             bean.url = shareUrl;
 
             if (!SSAuthValidateUtil.getInstance().checkVAuthOrPermission("authShare")) {
-                SSAuthValidateUtil.getInstance().startActivityV((Activity) mContext);
+                SSAuthValidateUtil.getInstance().startActivityV(mActivity);
             } else {
                 SSDetailShareDialog.getInstance().show(WebActivity.this);
                 SSDetailShareDialog.getInstance().setListener(WebActivity.this, bean);
