@@ -345,6 +345,19 @@ final class Community {
         return list;
     }
 
+    /** An invitee's public info; every invitee comes with an avatar entry (an empty one without a photo). */
+    private static JsonObject inviteeInfo(Store s, User i) {
+        JsonObject o = Users.publicInfo(s, i);
+        if (o.getAsJsonArray("images").size() == 0) {
+            JsonObject img = new JsonObject();
+            img.addProperty("objId", i.objId + "i");
+            img.addProperty("imageURL", "");
+            img.addProperty("isValid", false);
+            o.getAsJsonArray("images").add(img);
+        }
+        return o;
+    }
+
     /** NetInventingGift: counts of my invitees (registered, V-authenticated) and the first five of them. */
     static Object invitationPart(Req q) throws Fail {
         User u = q.user();
@@ -355,16 +368,8 @@ final class Community {
             boolean auth = q.store.profile(i).vStatus == 1;
             if (auth) v++;
             if (users.size() < 5) {
-                JsonObject o = Users.publicInfo(q.store, i);
+                JsonObject o = inviteeInfo(q.store, i);
                 o.addProperty("authenticationStatus", auth);
-                if (o.getAsJsonArray("images").size() == 0) {
-                    // every invitee comes with an avatar entry (an empty one without a photo)
-                    JsonObject img = new JsonObject();
-                    img.addProperty("objId", i.objId + "i");
-                    img.addProperty("imageURL", "");
-                    img.addProperty("isValid", false);
-                    o.getAsJsonArray("images").add(img);
-                }
                 users.add(o);
             }
         }
@@ -414,16 +419,8 @@ final class Community {
         JsonArray records = new JsonArray();
         for (User i : list.subList(Math.min(list.size(), page * PAGE_SIZE), Math.min(list.size(), (page + 1) * PAGE_SIZE))) {
             Store.Community c = q.store.communities.get(i.communityId);
-            JsonObject invitee = Users.publicInfo(q.store, i);
+            JsonObject invitee = inviteeInfo(q.store, i);
             invitee.addProperty("community", c == null ? "" : c.name);
-            if (invitee.getAsJsonArray("images").size() == 0) {
-                // an avatar entry as invitationPart gives (an empty one without a photo)
-                JsonObject img = new JsonObject();
-                img.addProperty("objId", i.objId + "i");
-                img.addProperty("imageURL", "");
-                img.addProperty("isValid", false);
-                invitee.getAsJsonArray("images").add(img);
-            }
             JsonObject o = new JsonObject();
             o.addProperty("objId", "iv" + i.objId);
             o.addProperty("communtiyName", c == null ? "" : c.name);
