@@ -1206,14 +1206,22 @@ public class FragmentQuestionSub extends SSBaseFragment implements ExNetIble, Ex
                         } else {
                             mZanMap.put(item1.objId, false);
                         }
-                        requestGet(SSQuestionNet.getInstance().getActionQuestionDoUnPraise("Questions/cancelPraiseQuestion/<questionId>/<token>/", item1.objId, SSApplication.getInstance().getAdminUser().token), WHAT_QUESTION_DO_UN_PRAISE, true);
+                        if (SSQuestionUtil.getInstance().getTypeByCategory(item1.category) == 5) {
+                            requestGet(SSQuestionNet.getInstance().getActionQuestionActivityDoUnPraise("activity/cancelPraiseActivity/<activityId>/<token>/", item1.objId, SSApplication.getInstance().getAdminUser().token), WHAT_QUESTION_ACTIVITY_DO_UN_PRAISE, true);
+                        } else {
+                            requestGet(SSQuestionNet.getInstance().getActionQuestionDoUnPraise("Questions/cancelPraiseQuestion/<questionId>/<token>/", item1.objId, SSApplication.getInstance().getAdminUser().token), WHAT_QUESTION_DO_UN_PRAISE, true);
+                        }
                     } else {
                         if (mZanMap.containsKey(item1.objId)) {
                             mZanMap.remove(item1.objId);
                         } else {
                             mZanMap.put(item1.objId, true);
                         }
-                        requestGet(SSQuestionNet.getInstance().getActionQuestionDoPraise("Questions/praiseQuestion/<questionId>/<token>/", item1.objId, SSApplication.getInstance().getAdminUser().token), WHAT_QUESTION_DO_PRAISE, true);
+                        if (SSQuestionUtil.getInstance().getTypeByCategory(item1.category) == 5) {
+                            requestGet(SSQuestionNet.getInstance().getActionQuestionActivityDoPraise("activity/praiseActivity/<activityId>/<token>/", item1.objId, SSApplication.getInstance().getAdminUser().token), WHAT_QUESTION_ACTIVITY_DO_PRAISE, true);
+                        } else {
+                            requestGet(SSQuestionNet.getInstance().getActionQuestionDoPraise("Questions/praiseQuestion/<questionId>/<token>/", item1.objId, SSApplication.getInstance().getAdminUser().token), WHAT_QUESTION_DO_PRAISE, true);
+                        }
                     }
                 }
                 break;

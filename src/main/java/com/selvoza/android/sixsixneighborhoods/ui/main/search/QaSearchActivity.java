@@ -33,6 +33,7 @@ import com.selvoza.android.sixsixneighborhoods.net.SSUserNet;
 import com.selvoza.android.sixsixneighborhoods.net.entry.NetQaSearch;
 import com.selvoza.android.sixsixneighborhoods.net.entry.NetQaSearchItem;
 import com.selvoza.android.sixsixneighborhoods.net.entry.RequestResult;
+import com.selvoza.android.sixsixneighborhoods.ui.main.question.DetailActivityQuestionActivity;
 import com.selvoza.android.sixsixneighborhoods.ui.main.question.DetailPublicQuestionActivity;
 import com.selvoza.android.sixsixneighborhoods.util.SSQuestionUtil;
 import com.selvoza.android.sixsixneighborhoods.util.SSToastUtil;
@@ -200,7 +201,11 @@ public class QaSearchActivity extends SSBaseActivity implements ExNetIble, PullT
                 // set that tag on every row.
                 NetQaSearchItem searchItem = (NetQaSearchItem) view.getTag(R.id.child_position);
                 String title = SSQuestionUtil.getInstance().getNameByCategory(searchItem.category);
-                DetailPublicQuestionActivity.start(QaSearchActivity.this ,  title ,searchItem.objId , "903");
+                if (SSQuestionUtil.getInstance().getTypeByCategory(searchItem.category) == 5) {
+                    DetailActivityQuestionActivity.start(QaSearchActivity.this, title, searchItem.objId, "903");
+                } else {
+                    DetailPublicQuestionActivity.start(QaSearchActivity.this ,  title ,searchItem.objId , "903");
+                }
                 mSearchText.clearFocus();
             }
         });
