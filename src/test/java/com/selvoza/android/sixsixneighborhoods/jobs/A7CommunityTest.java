@@ -68,6 +68,8 @@ public class A7CommunityTest extends ATestBase {
         press(open, R.id.aco_tv_submit_btn);
         CommApplyingActivity applying = follow(CommApplyingActivity.class);
         assertTrue(shows(applying, "文三新村"));
+        assertTrue(shows(applying, "信息已提交，等待审核"));
+        assertTrue(shows(applying, "退出登录"));
         synchronized (store()) {
             Store.User u = store().userByPhone("13800000702");
             assertEquals("文三新村", u.communityApply);

@@ -19,10 +19,11 @@ public class U20NoviceTasksTest extends AppTestBase {
 
     @Test
     public void tasksShowAndOpen() {
-        signIn("13860000201", "小吕");
+        signIn("13860000201", "小吕", 1);
         NoviceTaskActivity a = start(NoviceTaskActivity.class, new Intent());
         ListView lv = a.findViewById(R.id.lv_novice_task_list);
         until(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 4);
+        assertTrue(CommunityScreens.texts(lv.getAdapter().getView(1, null, lv)).contains("完成")); // V-authenticated: done
         assertTrue(CommunityScreens.texts(lv.getAdapter().getView(2, null, lv)).contains("邀请邻居"));
         assertEquals("invitation", ((NetSubTask) lv.getAdapter().getItem(2)).action);
         lv.performItemClick(lv.getAdapter().getView(2, null, lv), 2, 2);

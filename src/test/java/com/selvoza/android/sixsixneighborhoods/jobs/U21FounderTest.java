@@ -12,6 +12,8 @@ import com.selvoza.android.sixsixneighborhoods.ui.main.user.FounderActivity;
 
 import org.junit.Test;
 
+import java.util.Arrays;
+
 /** U21: a community without a founder offers to apply; the application waits; another founder is shown. */
 public class U21FounderTest extends AppTestBase {
 
@@ -23,6 +25,9 @@ public class U21FounderTest extends AppTestBase {
                 && a.findViewById(R.id.sv_founder_apply_container).getVisibility() == View.VISIBLE);
         click(a, R.id.iv_btn_apply_founder);
         until(() -> a.findViewById(R.id.tv_invite_btn).getVisibility() == View.VISIBLE);
+        // the count is labelled beside it, and no raw template shows
+        assertEquals(Arrays.asList("已邀请", "0"), CommunityScreens.texts((View) a.findViewById(R.id.tv_invite_num).getParent()));
+        assertEquals(Arrays.asList("已邀请", "0", "邀请"), CommunityScreens.texts(a.findViewById(R.id.sv_founder_apply_container)));
         synchronized (store()) {
             assertTrue(store().roleApplications.contains(store().userByPhone("13860000211").objId + "#4"));
         }

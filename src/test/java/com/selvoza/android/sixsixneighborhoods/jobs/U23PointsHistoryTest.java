@@ -1,5 +1,6 @@
 package com.selvoza.android.sixsixneighborhoods.jobs;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -28,6 +29,7 @@ public class U23PointsHistoryTest extends AppTestBase {
         until(() -> rows(lv).contains("每日签到"));
         assertTrue(rows(lv).contains("邀请邻居小沈"));
         assertTrue(rows(lv).contains("+20"));
+        assertFalse(rows(lv).contains("兑换"));
     }
 
     static java.util.List<String> rows(ListView lv) {
