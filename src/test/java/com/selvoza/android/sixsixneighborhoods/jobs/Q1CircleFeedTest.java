@@ -29,17 +29,29 @@ public class Q1CircleFeedTest extends CircleTestBase {
         until(() -> shows(main, "谁家有梯子借用一下"));
 
         TextView zan = CircleTestBase.<TextView>views(main.getWindow().getDecorView(), R.id.ifql_tv_zan_num).get(0);
-        zan.performClick();
+        tap(zan);
         until(() -> "1".equals(zan.getText().toString()));
         synchronized (store()) {
             assertEquals(1, p.praisedBy.size());
             assertTrue(p.praisedBy.containsKey(user("13820000001").objId));
         }
 
-        // the event row (below the newer post) opens the event's detail
+        // the event row (below the newer post): its praise is stored on the event and a second tap takes it back
         until(() -> shows(main, e.title));
         View row = texts(main.getWindow().getDecorView(), e.title).get(0);
         while (!(row.getParent() instanceof ListView)) row = (View) row.getParent();
+        TextView eventZan = CircleTestBase.<TextView>views(row, R.id.ifql_tv_zan_num).get(0);
+        tap(eventZan);
+        until(() -> "1".equals(eventZan.getText().toString()));
+        synchronized (store()) {
+            assertTrue(e.praisedBy.containsKey(user("13820000001").objId));
+        }
+        tap(eventZan);
+        until(() -> main.getString(R.string.layout_zan).equals(eventZan.getText().toString()));
+        synchronized (store()) {
+            assertTrue(e.praisedBy.isEmpty());
+        }
+        // ... and opens the event's detail
         ListView lv = (ListView) row.getParent();
         lv.performItemClick(row, lv.getPositionForView(row), 0);
         DetailActivityQuestionActivity d = follow(DetailActivityQuestionActivity.class);
