@@ -15,6 +15,7 @@ import com.selvoza.android.sixsixneighborhoods.core.SSApplication;
 import com.selvoza.android.sixsixneighborhoods.ui.main.MainActivity;
 import com.selvoza.android.sixsixneighborhoods.ui.main.home.MarketPubActivity;
 import com.selvoza.android.sixsixneighborhoods.ui.main.pub.MarketWebActivity;
+import com.selvoza.android.sixsixneighborhoods.ui.main.user.VCommitSelectActivity;
 import com.selvoza.android.sixsixneighborhoods.util.SSMarketUtil;
 
 import org.junit.Test;
@@ -46,6 +47,9 @@ public class H6GoodsDetailTest extends AppTestBase {
                 return store().followup(me, "goods", g.objId) != null;
             }
         });
+        // the page's share: the buyer, not V-authenticated, is led to V-authentication
+        H4MarketTabTest.js(detail.findViewById(R.id.aw_wv_content), "shareGoodsDetail", g.title, g.desc, "", "http://127.0.0.1:18080/");
+        follow(VCommitSelectActivity.class);
     }
 
     @Test

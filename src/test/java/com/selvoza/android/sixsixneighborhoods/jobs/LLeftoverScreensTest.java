@@ -87,8 +87,13 @@ public class LLeftoverScreensTest extends AppTestBase {
 
     @Test
     public void inventingDegreeShowsTheCount() {
-        InventingDegreeActivity a = open("13860000283", InventingDegreeActivity::start, InventingDegreeActivity.class);
-        until(() -> shows(a, "x0"));
+        InventingDegreeActivity a = open("13860000283", m -> {
+            synchronized (store()) { // an invitee without a photo: the records once crashed on it
+                store().invitedBy.put(store().newUser("13860000296", "123456", "新邻居").objId, uid);
+            }
+            InventingDegreeActivity.start(m);
+        }, InventingDegreeActivity.class);
+        until(() -> shows(a, "x1") && shows(a, "新邻居"));
     }
 
     @Test

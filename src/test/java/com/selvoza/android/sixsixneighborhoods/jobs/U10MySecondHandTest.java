@@ -1,6 +1,7 @@
 package com.selvoza.android.sixsixneighborhoods.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
 
@@ -25,6 +26,8 @@ public class U10MySecondHandTest extends AppTestBase {
 
         MySecondHandActivity list = start(MySecondHandActivity.class, new Intent());
         until(() -> UserData.row(list, "旧台灯") != null && UserData.row(list, "婴儿车") != null);
+        assertNotNull(UserData.find(UserData.row(list, "婴儿车"), "重新发布")); // my own goods show the owner's controls
+        assertNotNull(UserData.find(UserData.row(list, "婴儿车"), "已成交"));
 
         UserData.row(list, "旧台灯").findViewById(R.id.tv_goods_resend).performClick();
         until(() -> !old.releaseDate.equals(oldDate));
