@@ -143,7 +143,7 @@ final class Circle {
         o.addProperty("topicUrl", "");
         o.addProperty("currentValue", "");
         o.addProperty("changeValue", "");
-        o.add("images", imagesJson(p.objId, p.images));
+        o.add("images", Home.imagesJson(p.objId, p.images));
         o.add("shareData", shareJson(q.store, p));
         return o;
     }
@@ -571,18 +571,6 @@ final class Circle {
         return out;
     }
 
-    static JsonArray imagesJson(String owner, List<String> keys) {
-        JsonArray a = new JsonArray();
-        for (int i = 0; i < keys.size(); i++) {
-            JsonObject o = new JsonObject();
-            o.addProperty("objId", owner + "i" + i);
-            o.addProperty("imageURL", keys.get(i));
-            o.addProperty("isValid", true);
-            a.add(o);
-        }
-        return a;
-    }
-
     /** NetCreateUser */
     static JsonObject userJson(Store s, User u) {
         JsonObject o = new JsonObject();
@@ -592,7 +580,7 @@ final class Circle {
         o.addProperty("huanxinUserName", u.huanxinUserName);
         List<String> img = new ArrayList<>();
         if (!u.image.isEmpty()) img.add(u.image);
-        o.add("images", imagesJson(u.objId, img));
+        o.add("images", Home.imagesJson(u.objId, img));
         o.addProperty("authenticationStatus", false);
         o.addProperty("showUnit", false);
         o.addProperty("gender", "");
@@ -631,7 +619,7 @@ final class Circle {
         o.addProperty("replyDesc", r.desc);
         o.add("repliedBy", userJson(s, s.users.get(r.by)));
         o.add("replyTo", r.replyTo.isEmpty() ? new JsonObject() : userJson(s, s.users.get(r.replyTo)));
-        o.add("images", imagesJson(r.objId, r.images));
+        o.add("images", Home.imagesJson(r.objId, r.images));
         o.addProperty("dateReplied", r.dateReplied);
         o.addProperty("replyStatus", r.objId.equals(p.adoptedReplyId) ? "已采纳" : "");
         o.addProperty("isThank", String.valueOf(r.thanked));
@@ -651,7 +639,7 @@ final class Circle {
         o.addProperty("desc", p.desc);
         o.add("community", s.communityJson(s.communities.get(p.communityId)));
         o.add("createdBy", userJson(s, s.users.get(p.createdBy)));
-        o.add("images", imagesJson(p.objId, p.images));
+        o.add("images", Home.imagesJson(p.objId, p.images));
         o.addProperty("dateCreated", p.dateCreated);
         o.addProperty("dateLastModified", p.dateCreated);
         JsonArray tags = new JsonArray();
@@ -678,7 +666,7 @@ final class Circle {
                 adopted.addProperty("replyDesc", r.desc);
                 adopted.addProperty("dateReplied", r.dateReplied);
                 adopted.addProperty("replyStatus", "已采纳");
-                adopted.add("images", imagesJson(r.objId, r.images));
+                adopted.add("images", Home.imagesJson(r.objId, r.images));
             }
         }
         o.add("adoptedReply", adopted);

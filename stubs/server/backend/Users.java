@@ -415,7 +415,7 @@ final class Users {
             reply.addProperty("replyTo", r.replyTo);
             reply.addProperty("replyStatus", r.objId.equals(p.adoptedReplyId) ? "已采纳" : "");
             reply.addProperty("isValid", true);
-            reply.add("images", Circle.imagesJson(r.objId, r.images));
+            reply.add("images", Home.imagesJson(r.objId, r.images));
             JsonObject item = new JsonObject();
             item.addProperty("replyId", r.objId);
             item.addProperty("contentId", p.objId);

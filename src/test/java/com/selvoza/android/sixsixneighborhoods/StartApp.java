@@ -1,7 +1,6 @@
 package com.selvoza.android.sixsixneighborhoods;
 
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -24,38 +23,14 @@ public class StartApp extends AppTestBase {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         assertNotNull("no launcher activity in the manifest", launch);
-        Activity screen = start(launch);
+        Activity screen = startIntent(launch);
         // Follows every screen the app starts, until none more starts for 10 s of the app's clock.
         for (Intent next; (next = nextStarted(10000)) != null; ) {
-            screen = start(next);
+            screen = startIntent(next);
         }
         StringBuilder texts = new StringBuilder();
         texts(screen.getWindow().getDecorView(), texts);
         System.out.println("Screen: " + screen.getClass().getName() + "\nTexts:" + texts);
-    }
-
-    private static Activity start(Intent intent) {
-        try {
-            @SuppressWarnings("unchecked")
-            Class<Activity> cls = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
-            return start(cls, intent);
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static Intent nextStarted(long millis) {
-        for (long t = 0; t < millis; t += 50) {
-            Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (i != null && i.getComponent() != null) return i;
-            idle(50);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        return null;
     }
 
     private static void texts(View v, StringBuilder out) {

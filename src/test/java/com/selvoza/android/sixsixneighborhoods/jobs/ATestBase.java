@@ -77,29 +77,4 @@ public abstract class ATestBase extends AppTestBase {
         }
         return screen;
     }
-
-    protected static Activity startIntent(Intent intent) {
-        try {
-            @SuppressWarnings("unchecked")
-            Class<Activity> cls = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
-            return start(cls, intent);
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** The next activity the app starts within millis of its clock, or null. */
-    protected static Intent nextStarted(long millis) {
-        for (long t = 0; t < millis; t += 50) {
-            Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (i != null && i.getComponent() != null) return i;
-            idle(50);
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        return null;
-    }
 }
