@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -268,18 +269,22 @@ public class QiniuUpload {
         urlList.clear();
         //获取上次文件上传成功的路径
         int count = 0;
+        List<Integer> positions = new ArrayList<>();
 
         Map<String, String> md5Map = generateMd5(files);
         // Reuse applies only when this batch has the same sizes and paths as the previous one.
-        // Files already uploaded are then removed from the caller's list, and their keys take
-        // indices 0 to count-1.
+        // Files already uploaded are then removed from the caller's list, and their keys keep
+        // their positions in the list as indices.
         if (md5Map != null && !"".equals(md5Map) && md5Map.equals(mMd5List)) {
-            for (Map.Entry<String, Boolean> entry : mFilesMap.entrySet()) {
-                Boolean isSuccess = entry.getValue();
-                if (isSuccess == true) {
-                    files.remove(new File(entry.getKey()));
-                    mUrlsMap.put(count, mKeysMap.get(entry.getKey()));
+            int pos = 0;
+            for (Iterator<File> it = files.iterator(); it.hasNext(); pos++) {
+                File f = it.next();
+                if (Boolean.TRUE.equals(mFilesMap.get(f.getAbsolutePath()))) {
+                    it.remove();
+                    mUrlsMap.put(pos, mKeysMap.get(f.getAbsolutePath()));
                     count++;
+                } else {
+                    positions.add(pos);
                 }
             }
         } else {
@@ -311,10 +316,10 @@ public class QiniuUpload {
             final File file = files.get(i);
             String key = mKeysMap.get(file.getAbsolutePath());
 
-            // New uploads are numbered after the reused ones, so two reused and three new files
-            // give indices 2, 3 and 4. The index is sent as x:index and read back from the
+            // New uploads keep their positions in the original list, so the urls follow the
+            // file order. The index is sent as x:index and read back from the
             // response to place the url.
-            final int index = i + count;
+            final int index = positions.isEmpty() ? i : positions.get(i);
             mProgressMap.put(key, 0.0);
             Map<String, String> params = new HashMap<>();
             params.put("x:index", String.valueOf(index));
