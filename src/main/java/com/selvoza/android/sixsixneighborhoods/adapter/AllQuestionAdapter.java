@@ -332,6 +332,13 @@ public class AllQuestionAdapter extends BaseAdapter {
                                 public void onClick(View widget) {
                                     widget.setClickable(false);
                                     WebActivity.start((Activity) mContext, item.topicUrl, 1, mClickSource);
+                                    final View target = widget;
+                                    widget.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            target.setClickable(true);
+                                        }
+                                    });
                                 }
                             }, 
                             0, indexTwo + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -444,6 +451,8 @@ public class AllQuestionAdapter extends BaseAdapter {
                 adFlag.setBackgroundColor(mContext.getResources().getColor(R.color.ss_fb714c));
                 if (!ExIs.getInstance().isEmpty(item.adoptedReply.repliedBy.images)) {
                     SSImageUtil.getInstance().displayImageUserByOptionsAndSize(item.adoptedReply.repliedBy.images.get(0).imageURL, civUserIcon);
+                } else {
+                    civUserIcon.setImageDrawable(null);
                 }
                 // A userType of "talent" shows the mark. INVISIBLE rather than GONE keeps the
                 // layout space for other replies.
