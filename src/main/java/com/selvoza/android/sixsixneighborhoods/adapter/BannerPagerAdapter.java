@@ -62,10 +62,9 @@ public class BannerPagerAdapter extends PagerAdapter
 
     public void destroyItem(ViewGroup container, int position, Object object)
     {
-        // The size check stops destroyItem from indexing past the cache after clear() has emptied
-        // it while pages were still attached.
-        if (this.mViewList.size() > position)
-            container.removeView((View)this.mViewList.get(position));
+        // The page's own view is removed, so this still works after clear() has emptied the cache
+        // while pages were still attached.
+        container.removeView((View)object);
     }
 
     public Object instantiateItem(ViewGroup container, int position)
@@ -121,10 +120,12 @@ public class BannerPagerAdapter extends PagerAdapter
 
                 }
             });
-            // The cache is read by position but filled by append, so indexes match positions only
-            // when pages are first created in ascending order from 0.
-            if (!this.mViewList.contains(item))
-                this.mViewList.add(item);
+            // The cache is read and filled by position, padding with nulls for pages not yet built.
+            if (!this.mViewList.contains(item)) {
+                while (this.mViewList.size() <= position)
+                    this.mViewList.add(null);
+                this.mViewList.set(position, item);
+            }
 
         }
 
