@@ -83,6 +83,8 @@ public class CollectSecondHandAdapter extends BaseAdapter {
         tvTitle.setText(item.goods.title);
         if (!ExIs.getInstance().isEmpty(item.goods.images)) {
             SSImageUtil.getInstance().displayImageUserByOptionsAndSize(item.goods.images.get(0).imageURL, ivImage);
+        } else {
+            ivImage.setImageDrawable(null);
         }
 
         String str = mContext.getString(R.string.rmb_cny_char);
@@ -101,8 +103,12 @@ public class CollectSecondHandAdapter extends BaseAdapter {
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         tvOriginalPrice.setText(ss);
 
-        SSImageUtil.getInstance().displayImageUserByOptionsAndSize(item.goods.createdBy.images.get(0).imageURL,
-                civHeadIcon);
+        if (!ExIs.getInstance().isEmpty(item.goods.createdBy.images)) {
+            SSImageUtil.getInstance().displayImageUserByOptionsAndSize(item.goods.createdBy.images.get(0).imageURL,
+                    civHeadIcon);
+        } else {
+            civHeadIcon.setImageDrawable(null);
+        }
         tvNickName.setText(item.goods.createdBy.nickName);
         tvCreadtedby.setText(SSExtUtil.getInstance().getFriendlyTimeByUTC(item.goods.dateCreated));
         
