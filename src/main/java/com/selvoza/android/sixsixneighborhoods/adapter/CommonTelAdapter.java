@@ -106,6 +106,8 @@ public class CommonTelAdapter extends BaseAdapter {
         // 电话的备注
         if (!ExIs.getInstance().isEmpty(phoneList.name)) {
             name.setText(phoneList.name);
+        } else {
+            name.setText("");
         }
         // 是谁提供的资料
         if (null != phoneList.user) {
@@ -114,7 +116,9 @@ public class CommonTelAdapter extends BaseAdapter {
             // The provider line is the provider_neighbor prefix followed by the neighbour's
             // nickname.
             serveBy.setText(mActivity.getString(R.string.provider_neighbor) + phoneList.user.nickName);
-            SSImageUtil.getInstance().displayImageUserByOptionsAndSize(phoneList.user.images.get(0).imageURL, headImage);
+            if (!phoneList.user.images.isEmpty()) {
+                SSImageUtil.getInstance().displayImageUserByOptionsAndSize(phoneList.user.images.get(0).imageURL, headImage);
+            }
         } else {
             serveByContainer.setVisibility(View.GONE);
         }
