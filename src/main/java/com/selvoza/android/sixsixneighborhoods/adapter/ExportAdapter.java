@@ -95,6 +95,11 @@ public class ExportAdapter extends BaseAdapter
             textViewIcon.displayImageUserIcon(netTalent.images.get(0).imageURL);
             textViewIcon.setVisiblityByUserType("talent");
         }
+        else
+        {
+            textViewIcon.displayImageUserIcon("");
+            textViewIcon.setVisiblityByUserType("");
+        }
         if (netTalent.userPortrait != null) {
             textViewDegree.setText(netTalent.userPortrait.value);
         }
