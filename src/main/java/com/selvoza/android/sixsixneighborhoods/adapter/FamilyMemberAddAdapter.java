@@ -58,8 +58,7 @@ public class FamilyMemberAddAdapter extends BaseExpandableListAdapter implements
 	public void setHostList(ArrayList<SSContact> list){
 		// The list is copied into mHostListBuk and mHostList points at that same object until the
 		// next filter result replaces it. list must be non-null.
-		mHostListBuk.clear();
-		mHostListBuk.addAll(list);
+		mHostListBuk = new ArrayList<>(list);
 		mHostList = mHostListBuk;
 		notifyDataSetChanged();
 	}
@@ -268,8 +267,8 @@ public class FamilyMemberAddAdapter extends BaseExpandableListAdapter implements
 			FilterList list = new FilterList();
 			String word = null;
 			if(constraint != null){
-				// The word is trimmed and lowercased, but startsWith is case-sensitive, so only
-				// stored text with that lowercase prefix matches. name, pinyin and phone must all
+				// The word is trimmed and lowercased, and stored text is lowercased before the
+				// prefix match. name, pinyin and phone must all
 				// be non-null.
 				word = constraint.toString().trim().toLowerCase();
 			}
@@ -280,17 +279,17 @@ public class FamilyMemberAddAdapter extends BaseExpandableListAdapter implements
 				list.hostList = mHostListBuk;
 			}else{
 				for (SSContact  contact: mHostListBuk) {
-					if(contact.name.startsWith(word)
-						||contact.pinyin.startsWith(word)
-						||contact.phone.startsWith(word)){
+					if(contact.name.toLowerCase().startsWith(word)
+						||contact.pinyin.toLowerCase().startsWith(word)
+						||contact.phone.toLowerCase().startsWith(word)){
 						list.hostList.add(contact);
 					}
 				}
 				
 				for (SSContact  contact: mBackList) {
-					if(contact.name.startsWith(word)
-						||contact.pinyin.startsWith(word)
-						||contact.phone.startsWith(word)){
+					if(contact.name.toLowerCase().startsWith(word)
+						||contact.pinyin.toLowerCase().startsWith(word)
+						||contact.phone.toLowerCase().startsWith(word)){
 						list.mainList.add(contact);
 					}
 				}
