@@ -97,7 +97,7 @@ public class HdParticipantsAdapter extends BaseAdapter implements SwipeBackgroun
     private LayerDrawable getSwipeDrawable(int itemColor, int bordorColor) {
         // Layer 0 of partake_swipe_drawable must be a GradientDrawable or the cast fails. The 6dp
         // border is converted to pixels for the screen density.
-        LayerDrawable layerDrawable = (LayerDrawable) mContext.getResources().getDrawable(R.drawable.partake_swipe_drawable);
+        LayerDrawable layerDrawable = (LayerDrawable) mContext.getResources().getDrawable(R.drawable.partake_swipe_drawable).mutate();
         GradientDrawable gradientDrawable = (GradientDrawable) layerDrawable.getDrawable(0);
         gradientDrawable.setStroke(DensityUtil.dip2px(mContext, 6), bordorColor);
         gradientDrawable.setColor(itemColor);
@@ -160,6 +160,8 @@ public class HdParticipantsAdapter extends BaseAdapter implements SwipeBackgroun
                     PersonInformationActivity.start(mContext, info.user.objId,"", info.user.userType);
                 }
             });
+        } else {
+            SSImageUtil.getInstance().displayImageByOptions("drawable://" + R.drawable.view_user_default_icon, viewHolder.headIcon.getUserIconView());
         }
         viewHolder.userInfoContainer.setOnClickListener(null);
         viewHolder.untiText.setVisibility(View.INVISIBLE);
