@@ -94,6 +94,8 @@ public class IWantResultAdapter extends BaseAdapter {
         //用户头像
         if(!ExIs.getInstance().isEmpty(item.user.images)) {
             suiIcon.displayImageUserIcon(item.user.images.get(0).imageURL);
+        } else {
+            suiIcon.displayImageUserIcon(null);
         }
 
         //按用户类型设置头像显示
