@@ -96,6 +96,8 @@ public class InventingRankAdapter extends BaseAdapter {
 			// Address is set only when a community with a non-empty name is present.
 			if(item.community != null && !ExIs.getInstance().isEmpty(item.community.communityName)) {
 				mInventingGiftAddress.setText(item.community.communityName);
+			} else {
+				mInventingGiftAddress.setText("");
 			}
 
 			// Count is prefixed with "x", e.g. 3 shows "x3".
