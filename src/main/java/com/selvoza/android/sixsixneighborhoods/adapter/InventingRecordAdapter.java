@@ -72,7 +72,7 @@ public class InventingRecordAdapter extends BaseAdapter {
 		// All row content below depends on the item; the row background further down is set even
 		// for a null item.
 		if (item != null) {
-			if (!ExIs.getInstance().isEmpty(
+			if (!item.invitee.images.isEmpty() && !ExIs.getInstance().isEmpty(
 					item.invitee.images.get(0).imageURL)) {
 				SSImageUtil.getInstance().displayImageByOptions(
 						SSImageUtil.getInstance().getImageMiddle(
