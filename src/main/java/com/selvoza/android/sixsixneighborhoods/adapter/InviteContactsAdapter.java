@@ -202,8 +202,8 @@ public class InviteContactsAdapter extends BaseExpandableListAdapter implements 
                     for (SSContact city : category.contacts) {
                         // The key is trimmed and lowercased, then compared as a prefix of name,
                         // pinyin and phone.
-                        if (city.name.startsWith(key)
-                                || city.pinyin.startsWith(key)
+                        if (city.name.toLowerCase().startsWith(key)
+                                || city.pinyin.toLowerCase().startsWith(key)
                                 || city.phone.startsWith(key)) {
                             if (temp == null) {
                                 temp = new SSContactGroup();
