@@ -318,9 +318,8 @@ public class MyActivityAdapter extends BaseAdapter {
         editActivityTextView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Here only activityStatus decides between restart and edit; the deadline is not
-                // checked.
-                boolean isOver = !item.activityStatus;
+                // Same rule as the label: the server flag or a passed deadline means restart.
+                boolean isOver = !item.activityStatus || SSExtUtil.getInstance().getDayToNow(item.deadline) <= -1;
                 if (isOver) {
                     QuestionActivitySendActivity.restart(mContext, item.objId, 2);
                 } else {
@@ -587,10 +586,11 @@ public class MyActivityAdapter extends BaseAdapter {
                 CircleImageView civIcon = (CircleImageView) layout.findViewById(R.id.wfq_civ_user);
                 ImageView ivV = (ImageView) layout.findViewById(R.id.wfq_iv_v);
 
-                // Each participant is expected to carry at least one image; get(0) throws on an
-                // empty list.
-                SSImageUtil.getInstance().displayImageByOptions(SSImageUtil.getInstance().getImageMiddle(user.images.get(0).imageURL),
-                        civIcon);
+                // A participant without images keeps the default of the freshly inflated view.
+                if (!ExIs.getInstance().isEmpty(user.images)) {
+                    SSImageUtil.getInstance().displayImageByOptions(SSImageUtil.getInstance().getImageMiddle(user.images.get(0).imageURL),
+                            civIcon);
+                }
                 if (user.userType.equals("talent")) {
                     ivV.setVisibility(View.VISIBLE);
                 } else {
