@@ -260,6 +260,13 @@ public class MyCollectionAdapter extends BaseAdapter {
             public void onClick(View widget) {
               widget.setClickable(false);
               WebActivity.start((Activity) mContext, item.topicUrl, 1, "601");
+              final View target = widget;
+              widget.post(new Runnable() {
+                @Override
+                public void run() {
+                  target.setClickable(true);
+                }
+              });
             }
           }, 0, index2+1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
           cs = sb;
@@ -333,6 +340,8 @@ public class MyCollectionAdapter extends BaseAdapter {
         SSImageUtil.getInstance()
             .displayImageUserByOptionsAndSize(item.adoptedReply.repliedBy.images.get(0).imageURL,
                 civUserIconQuestion);
+      } else {
+        civUserIconQuestion.setImageResource(R.color.ss_image_bg);
       }
       // Only "talent" users get the badge. INVISIBLE, not GONE, keeps the badge's space, so the
       // layout does not shift.
