@@ -188,6 +188,13 @@ public class MyPostQuestionAdapter extends BaseAdapter {
                     public void onClick(View widget) {
                         widget.setClickable(false);
                         WebActivity.start((Activity) mContext, item.topicUrl, 1, "602");
+                        final View target = widget;
+                        widget.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                target.setClickable(true);
+                            }
+                        });
                     }
                 };
                 sp.setSpan(urlSpan, 0, start + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -275,6 +282,8 @@ public class MyPostQuestionAdapter extends BaseAdapter {
 
             if (!ExIs.getInstance().isEmpty(item.adoptedReply.repliedBy.images)) {
                 SSImageUtil.getInstance().displayImageUserByOptionsAndSize(item.adoptedReply.repliedBy.images.get(0).imageURL, civUserIconQuestion);
+            } else {
+                civUserIconQuestion.setImageResource(R.color.ss_image_bg);
             }
 
             if (item.adoptedReply.repliedBy.userType.equals("talent")) {
