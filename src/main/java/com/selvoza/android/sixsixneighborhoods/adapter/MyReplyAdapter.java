@@ -200,8 +200,13 @@ public class MyReplyAdapter extends BaseAdapter {
 			if (!ExIs.getInstance().isEmpty(item.question.createdBy.images)) {
 				suiMyReplyIcon.displayImageUserIcon(SSImageUtil.getInstance()
 						.getImageMiddle(item.question.createdBy.images.get(0).imageURL));
+			} else {
+				suiMyReplyIcon.displayImageUserIcon(null);
 			}
 			tvMyReplyUserName.setText(item.question.createdBy.nickName);
+		} else {
+			suiMyReplyIcon.displayImageUserIcon(null);
+			tvMyReplyUserName.setText("");
 		}
 
 		// Hidden by default, so a recycled row never shows the previous row's picture.
@@ -259,14 +264,15 @@ public class MyReplyAdapter extends BaseAdapter {
 		if (null != question) {
 			// 判断置顶
 			int size = mList.size();
+			index = size;
 			for (int i = 0; i < size; i++) {
 				NetMyReplyItem qs = (NetMyReplyItem) mList.get(i);
 				if (!qs.question.isTop) {
-					mList.add(i, question);
 					index = i ;
 					break;
 				}
 			}
+			mList.add(index, question);
 			mAddList.add(question);//记录本地发表问题
 		}
 		return index;
