@@ -83,6 +83,8 @@ public class MyWelfareAdapter extends BaseAdapter {
                 SSImageUtil.getInstance().displayImageByOptions(
                         SSImageUtil.getInstance().getImageMiddle(
                                 item.retailer_icon), iv_my_welfare);
+            } else {
+                iv_my_welfare.setImageDrawable(null);
             }
         }
         // The listener is set again on every bind, so a recycled row dials the phone for its
@@ -91,7 +93,8 @@ public class MyWelfareAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 // The number is read from the list when clicked, not when the row was bound.
-                final String telPhone = list.get(position).phone;
+                final String telPhone = list.get(position) == null ? null
+                        : list.get(position).phone;
                 // A null phone makes the button do nothing. An empty string still opens the
                 // dialog.
                 if (telPhone != null) {
