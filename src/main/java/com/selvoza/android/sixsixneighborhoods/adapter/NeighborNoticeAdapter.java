@@ -81,6 +81,7 @@ public class NeighborNoticeAdapter extends BaseAdapter {
 		}
 		// The question text is shown only when a sender exists and questionDesc is not blank. A
 		// blank desc hides the quoted block.
+		holder.rl_replay.setVisibility(View.GONE);
 		if (mNoticeList != null && mNoticeList.size() > 0 &&  fromUser !=null) {
 
 			if (mNoticeList != null && mNoticeList.get(position).content!= null &&
@@ -93,6 +94,8 @@ public class NeighborNoticeAdapter extends BaseAdapter {
 				}
 			}
 		}
+		holder.time.setText("");
+		holder.name.setText("");
 		if (mNoticeList.get(position).dateCreated != null) {
 			holder.time.setText(SSExtUtil.getInstance().getFriendlyTimeByUTC(
 					mNoticeList.get(position).dateCreated));
