@@ -63,8 +63,9 @@ public class NoviceTaskAdapter extends BaseAdapter {
         } else {
             mTvCompletion.setVisibility(View.GONE);
         }
-        // The icon changes only for these five actions. For any other action the row keeps the
-        // icon its recycled view last showed.
+        // The icon is set only for these five actions. For any other action the row shows no
+        // icon, so a recycled view does not keep the last row's icon.
+        iv_task_item_icon.setImageDrawable(null);
         if ("praise".equals(item.action)) {
             iv_task_item_icon.setImageResource(R.drawable.icon_task_praise);
         }
