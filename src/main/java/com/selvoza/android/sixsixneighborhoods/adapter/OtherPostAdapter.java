@@ -192,6 +192,13 @@ public class OtherPostAdapter extends BaseAdapter {
                     public void onClick(View widget) {
                         widget.setClickable(false);
                         WebActivity.start((Activity) mContext, item.topicUrl, 1, "501");
+                        final View target = widget;
+                        widget.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                target.setClickable(true);
+                            }
+                        });
                     }
                 }, 0, index + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 ellipsizeStr = ss;
@@ -270,13 +277,14 @@ public class OtherPostAdapter extends BaseAdapter {
         // 回答部分处理
         if (item.adoptedReply != null && !ExIs.getInstance().isEmpty(item.adoptedReply.objId)) {
             // Shown only when an adopted reply with an objId exists. repliedBy and its userType
-            // must then be non-null. With no avatar images, the view keeps whatever it last
-            // loaded.
+            // must then be non-null. With no avatar images, the view shows the placeholder.
             rlQuestionUser.setVisibility(View.VISIBLE);
             if (!ExIs.getInstance().isEmpty(item.adoptedReply.repliedBy.images)) {
                 SSImageUtil.getInstance().displayImageUserByOptionsAndSize(
                         item.adoptedReply.repliedBy.images.get(0).imageURL,
                         civUserIconQuestion);
+            } else {
+                civUserIconQuestion.setImageResource(R.color.ss_image_bg);
             }
             if (item.adoptedReply.repliedBy.userType.equals("talent")) {
                 ivUserVQuestion.setVisibility(View.VISIBLE);
