@@ -103,6 +103,8 @@ public class OtherReplyAdapter extends BaseAdapter {
         // Reset on every bind because rows are recycled. Otherwise a row with no images would show
         // the previous row's picture.
         ivAnswerImage.setVisibility(View.GONE);
+        ivIcon.setVisibility(View.INVISIBLE);
+        tvUserName.setText("");
         convertView.setBackgroundColor(ExAndroid.getInstance(mContext).resources()
                 .getColor(R.color.white));
 
@@ -121,6 +123,7 @@ public class OtherReplyAdapter extends BaseAdapter {
         // The icon and nickname are written only when createdBy is present.
         if (null != item.createdBy) {
             if (!ExIs.getInstance().isEmpty(item.createdBy.images)) {
+                ivIcon.setVisibility(View.VISIBLE);
                 ivIcon.displayImageUserIcon(item.createdBy.images.get(0).imageURL);
             }
 
@@ -208,6 +211,7 @@ public class OtherReplyAdapter extends BaseAdapter {
 
         if (null != net) {
             int size = mList.size();
+            count = size;
 
             for (int i = 0; i < size; i++) {
                 NetQuestion top = (NetQuestion) mList.get(i);
@@ -218,6 +222,10 @@ public class OtherReplyAdapter extends BaseAdapter {
 
                     break;
                 }
+            }
+
+            if (count == size) {
+                mList.add(net);
             }
 
             // Locally added items are remembered here so that setData can drop them once the
