@@ -134,6 +134,8 @@ public class ProductListAdapter extends BaseAdapter {
                 SSImageUtil.getInstance().displayImageByOptions(
                         SSImageUtil.getInstance().getImageMiddle(item.images),
                         fmu_iv_integral_mall_product_im);
+            } else {
+                fmu_iv_integral_mall_product_im.setImageDrawable(null);
             }
         }
         return convertView;
