@@ -519,6 +519,7 @@ public class QuestionAdapter extends BaseAdapter {
         int location = 0;
         if (item != null) {
             int size = mList.size();
+            location = size;
             for(int i = 0 ; i < size ; i ++){
                 NetQuestion question = (NetQuestion)mList.get(i);
                 if(!question.isTop){
@@ -526,6 +527,9 @@ public class QuestionAdapter extends BaseAdapter {
                     location = i;
                     break;
                 }
+            }
+            if (location == size) {
+                mList.add(item);
             }
             mAddList.add(item);
         }
