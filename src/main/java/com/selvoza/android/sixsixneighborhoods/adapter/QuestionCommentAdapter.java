@@ -192,6 +192,8 @@ public class QuestionCommentAdapter extends BaseAdapter {
         // 用户头像
         if (item.repliedBy != null && !ExIs.getInstance().isEmpty(item.repliedBy.images)) {
             suiIcon.displayImageUserIcon(item.repliedBy.images.get(0).imageURL);
+        } else {
+            suiIcon.displayImageUserIcon(null);
         }
         suiIcon.setVisiblityByUserType(item.repliedBy.userType);
         // The click handler reads the comment from the tag at click time rather than from the
