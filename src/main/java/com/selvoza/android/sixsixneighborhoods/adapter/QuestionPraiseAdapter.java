@@ -73,8 +73,9 @@ public class QuestionPraiseAdapter extends BaseAdapter {
                 PersonInformationActivity.start((Activity)mContext, item.user.objId, "", item.user.userType);
             }
         });
-        // Only the exact literals "男" and "女" pick a drawable. Any other value leaves the drawable
-        // as it is.
+        // Only the exact literals "男" and "女" pick a drawable. Any other value shows no
+        // drawable.
+        tvNickName.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         if (item.user.gender.equals("男")) {
             tvNickName.setCompoundDrawablesWithIntrinsicBounds(ExAndroid.getInstance(mContext).resources().getDrawable(R.drawable.common_default_male), null, null, null);
         }
