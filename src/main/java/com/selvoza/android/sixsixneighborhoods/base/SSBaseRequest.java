@@ -36,9 +36,9 @@ public class SSBaseRequest extends ExBaseRequest {
      * 获取单例
      */
     public static SSBaseRequest getInstance(Context context) {
-        // The first caller's context is kept in the singleton. Later calls ignore their argument.
+        // The first caller's application context is kept in the singleton. Later calls ignore their argument.
         if (SSBaseRequest.INSTANCE == null) {
-            INSTANCE = SSBaseRequest.newInstance(context);
+            INSTANCE = SSBaseRequest.newInstance(context.getApplicationContext());
         }
         return INSTANCE;
     }
@@ -89,10 +89,10 @@ public class SSBaseRequest extends ExBaseRequest {
 
     @Override
     protected void onSuccess(final int method, final int what, final String url, long requestTime, String result) {
-        // A reply that does not parse is still reported, with -1 for service code, HTTP status and
-        // status.
+        // A reply that does not parse, or lacks its result, is still reported, with -1 for service
+        // code, HTTP status and status.
         RequestResult requestResult = ExConvert.getInstance().getString2Cls(result, RequestResult.class);
-        if (requestResult != null) {
+        if (requestResult != null && requestResult.result != null) {
             // The HTTP status is fixed at 200 because this is the success path.
             startCollectRequest(requestResult.serviceCode, method, what, url, 200, requestResult.result.status, requestResult.result.message, requestTime);
         } else {
