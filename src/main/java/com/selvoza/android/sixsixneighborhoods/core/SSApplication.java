@@ -357,7 +357,11 @@ public class SSApplication extends ExApplication {
             ExLog.getInstance().e(TAG + " ====> initServerHost versionName = " + version);
             InputStream inputStream = getAssets().open("servers.properties");
             Properties p = new Properties();
-            p.load(inputStream);
+            try {
+                p.load(inputStream);
+            } finally {
+                inputStream.close();
+            }
             if (version.endsWith("-debug")) {
                 mServerHostFlag = p.getProperty("server_host_flag_debug").trim();
                 mServerHostUrl = p.getProperty("server_host_url_debug").trim();
@@ -406,6 +410,8 @@ public class SSApplication extends ExApplication {
                         if (callback != null) {
                             callback.onSuccess(qiniuToken);
                         }
+                    } else if (callback != null) {
+                        callback.onFailure();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
