@@ -234,7 +234,7 @@ public class EasemobHxHelper extends HXSDKHelper {
                 SSNoticeUtil.getInstance().updateContactByMessage(emMessage);
 
                 if (!isNotify(emMessage)) {
-                    return getNewMessageNotify(null);
+                    return null;
                 }
                 return getNewMessageNotify(emMessage);
             }
