@@ -54,6 +54,7 @@ public class NetComment implements Parcelable {
         // community, repliedBy and replyTo come back null if written null, replacing their default
         // objects.
         community = in.readParcelable(NetCommunity.class.getClassLoader());
+        distance = in.readString();
     }
 
     public static final Creator<NetComment> CREATOR = new Creator<NetComment>() {
@@ -88,5 +89,6 @@ public class NetComment implements Parcelable {
         parcel.writeString(replyStatus);
         parcel.writeTypedList(uList);
         parcel.writeParcelable(community, 0);
+        parcel.writeString(distance);
     }
 }
