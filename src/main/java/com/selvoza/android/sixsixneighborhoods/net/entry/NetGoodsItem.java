@@ -61,6 +61,7 @@ public class NetGoodsItem implements Parcelable {
         // images may be null: writeTypedList records a null list, and createTypedArrayList then
         // returns null.
         dest.writeTypedList(this.images);
+        dest.writeDoubleArray(this.location == null ? null : new double[]{this.location.latitude, this.location.longitude});
         dest.writeParcelable(this.category, 0);
         dest.writeInt(this.itemType);
     }
@@ -83,6 +84,12 @@ public class NetGoodsItem implements Parcelable {
         this.presentPrice = in.readInt();
         this.detailUrl = in.readString();
         this.images = in.createTypedArrayList(NetImage.CREATOR);
+        double[] latLng = in.createDoubleArray();
+        if (latLng != null) {
+            this.location = new NetLocation();
+            this.location.latitude = latLng[0];
+            this.location.longitude = latLng[1];
+        }
         // NetCategory's class loader lets readParcelable find that class's CREATOR.
         this.category = in.readParcelable(NetCategory.class.getClassLoader());
         this.itemType = in.readInt();
