@@ -34,16 +34,24 @@ public class NetMyReply implements Parcelable {
         // same position.
         dest.writeString(this.replyDesc);
         dest.writeString(this.repliedBy);
+        dest.writeString(this.community);
         dest.writeString(this.objId);
         dest.writeString(this.dateReplied);
+        dest.writeString(this.replyTo);
+        dest.writeString(this.replyStatus);
+        dest.writeByte(this.isValid ? (byte) 1 : (byte) 0);
         dest.writeTypedList(this.images);
     }
 
     protected NetMyReply(Parcel in) {
         this.replyDesc = in.readString();
         this.repliedBy = in.readString();
+        this.community = in.readString();
         this.objId = in.readString();
         this.dateReplied = in.readString();
+        this.replyTo = in.readString();
+        this.replyStatus = in.readString();
+        this.isValid = in.readByte() != 0;
         // createTypedArrayList returns null when a null images list was written.
         this.images = in.createTypedArrayList(NetImage.CREATOR);
     }
