@@ -248,6 +248,8 @@ public class BindPhoneActivity extends SSBaseActivity implements ExNetIble, ExRe
                                 body = SSAccountNet.getInstance().getBodyCheckPhoneCodeByBind(mPhone, mCode);
                                 requestPostByBody(SSAccountNet.getInstance().getActionCheckPhoneCode("app/check/verificationCode/"), body, WHAT_ACCOUNT_CHECK_PHONE_AND_CODE, true);
                             }
+                        } else {
+                            dissmisCustomDialog();
                         }
                         break;
                     case WHAT_ACCOUNT_GET_CODE:
@@ -280,6 +282,7 @@ public class BindPhoneActivity extends SSBaseActivity implements ExNetIble, ExRe
                         break;
                 }
             } else {
+                dissmisCustomDialog();
                 // A null net means the body could not be parsed into RequestResult; this is only
                 // logged, with no toast.
                 if (net == null) {
@@ -355,7 +358,7 @@ public class BindPhoneActivity extends SSBaseActivity implements ExNetIble, ExRe
         // The Runnable keeps its own count and reposts itself every second. Each tick decrements
         // before showing, so the label runs from 59S down to 0S, and the tick after that restores
         // the button.
-        mHandler.postAtTime(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             private int mTime = 60;
 
             @Override
