@@ -352,7 +352,7 @@ public class ForgotPwdPhoneActivity extends SSBaseActivity implements ExNetIble,
         mTvGetCode.setBackgroundResource(R.drawable.shape_button_login_bind_get_code_cccccc);
 
         // 发送定时器消息
-        mHandler.postAtTime(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             // Worked count: each tick decrements and shows the value, giving "59S" down to "0S".
             // The tick after "0S" restores the button, about 60 seconds after the start.
             private int mTime = 60;
