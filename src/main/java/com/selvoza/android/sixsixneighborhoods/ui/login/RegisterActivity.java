@@ -149,8 +149,9 @@ public class RegisterActivity extends SSBaseActivity implements ExNetIble, ExRec
     @Override
     public void onSuccess(int what, String result, boolean isCache, String userDef) {
         ExLog.getInstance().e(TAG + " ====> result:{" + result + "}/what:{" + what + "}");
-        // An empty body only closes the progress dialog; no message is shown.
+        // An empty body closes the progress dialog and re-enables the button; no message is shown.
         if (ExIs.getInstance().isEmpty(result)) {
+            mTvGetCode.setEnabled(true);
             dissmisCustomDialog();
         } else {
             // Parsed once without a data type just to read result.status; the typed parse below
@@ -208,6 +209,7 @@ public class RegisterActivity extends SSBaseActivity implements ExNetIble, ExRec
                     ExLog.getInstance().e(TAG + " ====> 操作失败：net == null");
                 } else {
                     ExLog.getInstance().e(TAG + " ====> 操作失败：status:{" + net.result.status + "}/message:{" + net.result.message + "}");
+                    SSToastUtil.getInstance().showBlackOnTop(mActivity, net.result.message);
                     switch (what) {
                         case WHAT_ACCOUNT_CHECK_IS_REGISTER:
                             if (net.result.status == 0) {
