@@ -383,7 +383,7 @@ public class RegisterCheckCodeActivity extends SSBaseActivity implements ExNetIb
     private void startTimer() {
         mTvGetCode.setEnabled(false);
         mTvGetCode.setBackgroundResource(R.drawable.shape_button_login_code_get_cccccc);
-        mHandler.postAtTime(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             // 倒计时
             private int mTime = 60;
 
