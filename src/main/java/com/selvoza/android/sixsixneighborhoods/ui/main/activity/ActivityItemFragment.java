@@ -145,11 +145,10 @@ public class ActivityItemFragment extends SSBaseFragment implements ExNetIble, E
     }
 
     /**
-     * Jumps to the first row and hides the button. mTs is reset, and the next pull-up sets it
+     * Jumps to the first row and hides the button. mTs is left as is, and the next pull-up sets it
      * again from mTemp.
      */
     private void goToTop() {
-        mTs = 0;
         mLvContent.getRefreshableView().setSelection(0);
         mIvTop.setVisibility(View.GONE);
     }
@@ -277,10 +276,10 @@ public class ActivityItemFragment extends SSBaseFragment implements ExNetIble, E
         mLvContent.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if(mAll.activityList!=null && mAll.activityList.size()!=0) {
+                if(mAll.activityList!=null && mAll.activityList.size()!=0 && position-1 < mAll.activityList.size()) {
                     // Position counts the refresh list's leading header row, so the data index is
-                    // position - 1. The guard only checks that the list is non-empty, not that the
-                    // index is in range.
+                    // position - 1. The guard also skips rows past the end of the list, such as
+                    // the footer.
                     NetQuestion question = mAll.activityList.get(position-1);
                     DetailActivityQuestionActivity.start(mActivity, "neighbourActivity", question.objId, "604");
                 }
