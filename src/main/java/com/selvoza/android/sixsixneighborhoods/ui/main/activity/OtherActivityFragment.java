@@ -137,7 +137,7 @@ public class OtherActivityFragment extends SSBaseFragment implements ExNetIble, 
         mLvContent.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (mQuestionAdapter != null) {
+                if (mQuestionAdapter != null && position - 1 < mQuestionAdapter.getCount()) {
                     // The adapter index is the list position minus one. This assumes exactly one
                     // row sits in front of the adapter items.
                     NetQuestion net = (NetQuestion) mQuestionAdapter.getItem(position - 1);
