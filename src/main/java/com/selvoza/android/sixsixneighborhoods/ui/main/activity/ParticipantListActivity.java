@@ -455,9 +455,9 @@ public class ParticipantListActivity extends SSBaseActivity implements ExNetIble
                 // device is offline. It returns false once a request has been sent.
                 boolean mSWipe = true;
 
-                // Position indexes the main adapter. The menu exists only when setPage has
+                // Position indexes the adapter currently shown. The menu exists only when setPage has
                 // installed a creator for type 1 with the creator signed in.
-                NetPartake mNetPartake = (NetPartake) mAdapter.getItem(position);
+                NetPartake mNetPartake = (NetPartake) (isSearchMode ? mSearchAdapter : mAdapter).getItem(position);
 
                 // Index 0 is the delivery item because the menu creator adds it first.
                 int type;
@@ -470,24 +470,27 @@ public class ParticipantListActivity extends SSBaseActivity implements ExNetIble
                     }
 
                     type = DELIVER_GOODS;
-                    mNetPartake.sendStatus = true;
                 } else {
                     if (mNetPartake.payStatus) {
                         return mSWipe;
                     }
 
                     type = RECEIPT_GOODS;
-                    mNetPartake.payStatus = true;
                 }
 
-                // The local flag is set before this check, and the adapter is refreshed only on
-                // the path that sends the request.
+                // The local flag is set and the adapter is refreshed only on the path that sends
+                // the request.
                 if (!HttpUtil.isNetworkAvailable(ParticipantListActivity.this)) {
                     showHttpErrorToast();
                 } else {
+                    if (type == DELIVER_GOODS) {
+                        mNetPartake.sendStatus = true;
+                    } else {
+                        mNetPartake.payStatus = true;
+                    }
                     setPartakeStatus(activityID, type, mNetPartake.objId);
 
-                    mAdapter.notifyDataSetChanged();
+                    (isSearchMode ? mSearchAdapter : mAdapter).notifyDataSetChanged();
 
                     mSWipe = false;
                 }
@@ -513,6 +516,7 @@ public class ParticipantListActivity extends SSBaseActivity implements ExNetIble
                     }
 
                     mKeyWord = mText;
+                    isSearchMode = !StringUtils.isBlank(mKeyWord);
 
                     if (StringUtils.isBlank(mKeyWord)) {
                         mParticipantsListView.setAdapter(mAdapter);
@@ -538,6 +542,7 @@ public class ParticipantListActivity extends SSBaseActivity implements ExNetIble
                 // Every change to non-blank text sends a search request. Clearing the text
                 // switches back to the main adapter without reloading it.
                 mKeyWord = charSequence.toString();
+                isSearchMode = !StringUtils.isBlank(mKeyWord);
 
                 if (StringUtils.isBlank(charSequence.toString())) {
                     mParticipantsListView.setAdapter(mAdapter);
@@ -728,6 +733,10 @@ public class ParticipantListActivity extends SSBaseActivity implements ExNetIble
                     }
                     stopRefreshing();
                 } else {
+                    stopRefreshing();
+                    if (page > 0) {
+                        --page;
+                    }
                     if (net == null) {
                         ExLog.getInstance().e(TAG + " ====> 操作失败：net == null");
                     } else {
@@ -764,8 +773,11 @@ public class ParticipantListActivity extends SSBaseActivity implements ExNetIble
 
     @Override
     public void onError(int what, int statusCode, String message, String userDef) {
-        // Every failed request, whatever its code, takes the same path: stop refreshing and show
-        // the error placeholder if nothing has been loaded.
+        // Every failed request, whatever its code, stops refreshing and shows the error
+        // placeholder if nothing has been loaded. A failed list page is stepped back.
+        if (what == WHAT_GET_ACTIVITY_PARTICIPANT_LIST && page > 0) {
+            --page;
+        }
         errHandler();
     }
 }
