@@ -304,7 +304,7 @@ public class DetailNoticeActivity extends SSBaseActivity implements ExNetIble, E
 
         });
 
-        if (url.startsWith("http://")) {
+        if (url.startsWith("http://") || url.startsWith("https://")) {
             String loadUrl = ExString.getInstance().getGenerateUrl(url, SSGenerateNet.getInstance().getGenerateUrlParams());
             mWvContent.loadUrl(loadUrl);
         } else {
@@ -320,7 +320,8 @@ public class DetailNoticeActivity extends SSBaseActivity implements ExNetIble, E
                 mSflRefresh.getMainContent().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        mWvContent.reload();
+                        setRefresh(true, false, false);
+                        init();
                     }
                 });
             } else {
