@@ -298,8 +298,10 @@ public class DetailSpecialActivity extends SSBaseActivity implements
         ExLog.getInstance().e(
                 TAG + " ====> isCache:{" + isCache + "}/"
                         + "what:{" + requestId + "}/" + "result:{" + result + "}");
-        if (ExIs.getInstance().isEmpty(result))
+        if (ExIs.getInstance().isEmpty(result)) {
+            stopRefreshing();
             return;
+        }
 
             RequestResult<?> net = ExConvert.getInstance().getString2Cls(result, RequestResult.class);
             if (net != null && net.result.status == 1) {
@@ -358,9 +360,10 @@ public class DetailSpecialActivity extends SSBaseActivity implements
                         break;
                 }
             } else if (net == null) {
-                
+                stopRefreshing();
                 ExLog.getInstance().e(TAG + " ====> 操作失败：net == null");
             } else {
+                stopRefreshing();
                 ExLog.getInstance().e(
                         TAG + " ====> 操作失败：status:{" + net.result.status
                                 + "}/message:{" + net.result.message + "}");
@@ -410,6 +413,12 @@ public class DetailSpecialActivity extends SSBaseActivity implements
             }
             mClickSource = intent.getStringExtra(EXTRA_CLICK_SOURCE);
         }
+        mPageNum = 0;
+        mCachePageNum = 0;
+        mCachePageMap.clear();
+        mCommentAdapter = null;
+        mIsRefresh = true;
+        mIsPage = true;
         setIntent(intent);
         exInitView();
         exInitAfter();
@@ -556,7 +565,7 @@ public class DetailSpecialActivity extends SSBaseActivity implements
             wvHeadContent.setVisibility(View.VISIBLE);
             ExLog.getInstance().e(
                     TAG + " ====> loadHeadSpecial url = " + specialContent);
-            if (specialContent.startsWith("http://")) {
+            if (specialContent.startsWith("http://") || specialContent.startsWith("https://")) {
                 wvHeadContent.loadUrl(specialContent);
             } else if (specialContent.startsWith("file://")) {
                 wvHeadContent.loadUrl(specialContent);
@@ -571,9 +580,11 @@ public class DetailSpecialActivity extends SSBaseActivity implements
      * 加载评论
      */
     private void loadComment(List netList, boolean isCache, String userDef) {
-        mEmptyAdapter.setType(1);
-        setRefresh(false, false, true, false);
-        mQuestionHead.invalidate();
+        if (mEmptyAdapter != null) {
+            mEmptyAdapter.setType(1);
+            setRefresh(false, false, true, false);
+            mQuestionHead.invalidate();
+        }
 
         // 1.网络结果为空
         // 2.网络缓存结果不是最后的页数 进行确认不执行
