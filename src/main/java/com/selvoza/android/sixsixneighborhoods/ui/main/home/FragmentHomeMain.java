@@ -84,7 +84,7 @@ public class FragmentHomeMain extends SSBaseFragment
     /**
      * Number of home responses counted by onSuccess before the refresh animation stops.
      */
-    private static final int CONSTANT_REQUEST_NUM = 5;
+    private static final int CONSTANT_REQUEST_NUM = 2;
 
     private static final int WHAT_HOME_GET_BANNER_LIST = 1;
     private static final int WHAT_HOME_GET_HOME_NOTICE = 2;
