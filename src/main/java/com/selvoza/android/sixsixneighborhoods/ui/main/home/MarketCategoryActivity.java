@@ -113,8 +113,8 @@ public class MarketCategoryActivity extends SSBaseActivity implements ExNetIble 
 
             case WHAT_GET_MARKET_CATEGORY_LIST:
 
-                SSGenerateNet.getInstance().generateParamExt().put("itemType", "1");
                 map = SSGenerateNet.getInstance().generateParamExt();
+                map.put("itemType", "1");
 
                 break;
         }
@@ -132,6 +132,7 @@ public class MarketCategoryActivity extends SSBaseActivity implements ExNetIble 
                 ExLog.getInstance().e(TAG + " ====> 操作失败：status:{" + net.result.status + "}/message:{" + net.result.message + "}");
                 SSToastUtil.getInstance().showBlackOnTop(this, net.result.message);
             }
+            setRefresh(false, true, false);
             return;
         }
 
@@ -146,6 +147,9 @@ public class MarketCategoryActivity extends SSBaseActivity implements ExNetIble 
                 }
 
                 mAdapter.notifyDataSetChanged();
+                if (mCategoryList.isEmpty()) {
+                    setRefresh(false, false, true);
+                }
 
                 break;
         }
