@@ -171,6 +171,7 @@ public class MarketCategoryFragment extends SSBaseFragment implements ExNetIble 
                         mCategoryList.addAll(categoryList);
                     }
                     mAdapter.notifyDataSetChanged();
+                    setRefresh(false, false, mCategoryList.isEmpty());
                     break;
 
                 default:
@@ -178,10 +179,12 @@ public class MarketCategoryFragment extends SSBaseFragment implements ExNetIble 
             }
         } else if (net == null) {
             ExLog.getInstance().e(TAG + " ====> 操作失败：net == null");
+            setRefresh(false, true, false);
         } else {
             ExLog.getInstance().e(TAG + " ====> 操作失败：status:{" + net.result.status + "}/message:{" + net.result.message
                     + "}");
             SSToastUtil.getInstance().showBlackOnTop(getActivity(), net.result.message);
+            setRefresh(false, true, false);
         }
     }
 
