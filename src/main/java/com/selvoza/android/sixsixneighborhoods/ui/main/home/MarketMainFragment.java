@@ -405,7 +405,7 @@ public class MarketMainFragment extends SSBaseFragment implements ExNetIble, ExR
     private void changeContent(WebView wv) {
         try {
             if (wv != null) {
-                mRootView.removeView(wv);
+                mContentContainer.removeView(wv);
                 wv.removeJavascriptInterface("webviewhandle");
                 wv.clearCache(false);
                 wv.clearHistory();
