@@ -150,6 +150,7 @@ public class SpecialListActivity extends SSBaseActivity
         // An empty body counts as an error. setRefresh ignores it while rows are already shown.
         if (ExIs.getInstance().isEmpty(result)) {
             setRefresh(false,true,false,false);
+            stopRefreshing();
             return;
         }
         RequestResult<?> net = ExConvert.getInstance()
@@ -163,6 +164,7 @@ public class SpecialListActivity extends SSBaseActivity
                 SSToastUtil.getInstance().showBlackOnTop(mActivity, net.result.message);
             }
             setRefresh(false, true, false, false);
+            stopRefreshing();
             return;
         }
         // 正常
@@ -179,7 +181,7 @@ public class SpecialListActivity extends SSBaseActivity
                 }
                 // An empty result during a pull-down passes isRefresh true, so the empty view
                 // replaces any rows on screen.
-                if (ExIs.getInstance().isEmpty(obj.data) && mIsRefresh) {
+                if (ExIs.getInstance().isEmpty(obj.data) && (mIsRefresh || mSpecialAdapter == null)) {
                     setRefresh(false, false, true, true);
                 }
                 loadSpecial(obj.data, isCache, userDef);
