@@ -89,6 +89,7 @@ public class MsgDynamicFragment extends SSBaseFragment implements
 	 */
 	private int readIndex = -1;
 	private int deleteIndex = -1;
+	private String deleteObjId;
     private SSNoMoreLayout mVNoMore;
    private SSRefreshLayout mSflRefresh;
 
@@ -238,6 +239,9 @@ public class MsgDynamicFragment extends SSBaseFragment implements
 	public void onSuccess(int what, String string, boolean isCache, String ext) {
 		ExLog.getInstance().e(TAG + " ====> result:{" + string + "}/what:{" + what + "}");
 		if (ExIs.getInstance().isEmpty(string)) {
+			if (what == WHAT_MSG_GET_NOTICE_LIST) {
+				onError(what, 0, string, ext);
+			}
 			return;
 		}
 		RequestResult net = (RequestResult) ExConvert.getInstance().getString2Cls(string, RequestResult.class);
@@ -305,6 +309,14 @@ public class MsgDynamicFragment extends SSBaseFragment implements
 				ExCacheLru.getInstance(mContext).removeByGroupKey((String) onInitNet(WHAT_MSG_GET_NOTICE_LIST).get("cacheGroupKey"));
 				break;
 			case WHAT_MSG_DELETE_NOTICE:
+				// The entry is located again by its objId, since the list may have been reloaded.
+				deleteIndex = -1;
+				for (int i = 0; deleteObjId != null && i < mMessageList.size(); i++) {
+					if (deleteObjId.equals(mMessageList.get(i).objId)) {
+						deleteIndex = i;
+						break;
+					}
+				}
 				// A stale or unset deleteIndex skips the local removal.
 				if(deleteIndex < 0 || mMessageList.size() <= deleteIndex) {
 					dissmisCustomDialog();
@@ -332,6 +344,9 @@ public class MsgDynamicFragment extends SSBaseFragment implements
 				ExLog.getInstance().e(TAG + " ====> 操作失败：status:{" + net.result.status + "}/message:{" + net.result.message + "}");
 				SSToastUtil.getInstance().showBlackOnTop(mActivity, net.result.message);				
 			}
+			if (what == WHAT_MSG_GET_NOTICE_LIST) {
+				onError(what, 0, string, ext);
+			}
 		}
 	}
 	
@@ -351,6 +366,9 @@ public class MsgDynamicFragment extends SSBaseFragment implements
 	public void onError(int what, int statusCode, String error, String ext) {
 		switch (what) {
 		case WHAT_MSG_GET_NOTICE_LIST:
+			if(mPageNo > 0 && string2Int(ext) == mPageNo) {
+				mPageNo--;
+			}
 			if(mPageNo == 0 && ExIs.getInstance().isEmpty(mMessageList)) {
 				setRefresh(false, true, false);
 				setListMode(PullToRefreshBase.Mode.DISABLED);
@@ -383,6 +401,7 @@ public class MsgDynamicFragment extends SSBaseFragment implements
 		// entries.
 		if (pageNo == 0) {
 			mMessageList.clear();
+			mMessagePages.clear();
 			mMessageList.addAll(messageList);
 			removeNoMore(mContentView.getRefreshableView());
 			if (ExIs.getInstance().isEmpty(messageList)) {
@@ -522,7 +541,8 @@ public class MsgDynamicFragment extends SSBaseFragment implements
 						// The index is stored for the delete response.
 						if(position >= 0 && position < mMessageList.size()) {
 							deleteIndex = position;
-							deleteNotice(mMessageList.get(position).objId);
+							deleteObjId = mMessageList.get(position).objId;
+							deleteNotice(deleteObjId);
 						}
 					}
 				}
