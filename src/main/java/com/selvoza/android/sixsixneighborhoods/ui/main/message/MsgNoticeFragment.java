@@ -269,6 +269,9 @@ public class MsgNoticeFragment extends SSBaseFragment implements ExNetIble, ExRe
                                 setRefresh(false, true, false);
                                 setListMode(PullToRefreshBase.Mode.DISABLED);
                             }
+                            if (mPageNo > 0 && string2Int(userDef) == mPageNo) {
+                                mPageNo--;
+                            }
                             showHttpErrorToast();
                             mContentView.onRefreshComplete();
                         }
@@ -369,6 +372,7 @@ public class MsgNoticeFragment extends SSBaseFragment implements ExNetIble, ExRe
         // 首页
         if (pageNo == 0) {
             mMessageList.clear();
+            mMessagePages.clear();
             mMessageList.addAll(messageList);
             removeNoMore(mContentView.getRefreshableView());
             // An empty first page allows only pull-down, because there is nothing to load more
@@ -434,6 +438,9 @@ public class MsgNoticeFragment extends SSBaseFragment implements ExNetIble, ExRe
                 if (mPageNo == 0 && ExIs.getInstance().isEmpty(mMessageList)) {
                     setRefresh(false, true, false);
                     setListMode(PullToRefreshBase.Mode.DISABLED);
+                }
+                if (mPageNo > 0 && string2Int(userDef) == mPageNo) {
+                    mPageNo--;
                 }
                 showHttpErrorToast();
                 mContentView.onRefreshComplete();
