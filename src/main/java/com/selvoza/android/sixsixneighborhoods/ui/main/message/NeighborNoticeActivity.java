@@ -198,6 +198,20 @@ public class NeighborNoticeActivity extends SSBaseActivity implements ExNetIble,
                 SSToastUtil.getInstance().showBlackOnTop(this, net.result.message);
             }
 
+            switch (pWhat) {
+                case WHAT_MSG_GET_NOTICE_LIST:
+                    if (mPageNo == 0 && ExIs.getInstance().isEmpty(mMessageList)) {
+                        setRefresh(false, true, false);
+                        setListMode(PullToRefreshBase.Mode.DISABLED);
+                    }
+                    mContentView.onRefreshComplete();
+                    break;
+                case WHAT_MSG_READ_ALL_NOTICE:
+                case WHAT_MSG_DELETE_NOTICE:
+                    dissmisCustomDialog();
+                    break;
+            }
+
             return;
         }
 
@@ -303,6 +317,7 @@ public class NeighborNoticeActivity extends SSBaseActivity implements ExNetIble,
 
         if (pPageNo == 0) {
             mMessageList.clear();
+            mMessagePages.clear();
             mMessageList.addAll(pMessageList);
             removeNoMore(mContentView.getRefreshableView());
             if (ExIs.getInstance().isEmpty(pMessageList)) {
@@ -313,10 +328,10 @@ public class NeighborNoticeActivity extends SSBaseActivity implements ExNetIble,
         } else {
             ListView listView = mContentView.getRefreshableView();
 
-            // An empty page, or a visible row span other than count - 1, ends paging. It adds the
-            // "no more" footer and allows only pull-down from then on.
+            // An empty page ends paging unless all rows fit on screen. It adds the "no more"
+            // footer and allows only pull-down from then on.
             if (ExIs.getInstance().isEmpty(pMessageList)
-                    || listView.getLastVisiblePosition() - listView.getFirstVisiblePosition() != mAdapter.getCount() - 1) {
+                    && listView.getLastVisiblePosition() - listView.getFirstVisiblePosition() != mAdapter.getCount() - 1) {
                 setNoMore(mContentView.getRefreshableView());
                 setListMode(PullToRefreshBase.Mode.PULL_FROM_START);
             } else {
@@ -361,6 +376,8 @@ public class NeighborNoticeActivity extends SSBaseActivity implements ExNetIble,
                     setRefresh(false, true, false);
                     setListMode(PullToRefreshBase.Mode.DISABLED);
                 }
+                if (mPageNo > 0 && string2Int(pUserDef) == mPageNo)
+                    mPageNo--;
 
                 showHttpErrorToast();
                 mContentView.onRefreshComplete();
