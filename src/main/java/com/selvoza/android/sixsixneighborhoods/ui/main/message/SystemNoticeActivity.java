@@ -197,6 +197,11 @@ public class SystemNoticeActivity extends SSBaseActivity implements ExNetIble, E
                 ExLog.getInstance().e(TAG + " ====> 操作失败：status:{" + net.result.status + "}/message:{" + net.result.message + "}");
                 SSToastUtil.getInstance().showBlackOnTop(this, net.result.message);
             }
+            if (what == WHAT_MSG_GET_NOTICE_LIST) {
+                mContentView.onRefreshComplete();
+            } else {
+                dissmisCustomDialog();
+            }
             return;
         }
 
@@ -281,6 +286,7 @@ public class SystemNoticeActivity extends SSBaseActivity implements ExNetIble, E
         if (pageNo >= 0 && !(isCache && cache != null && !cache.isEmpty())) {
             if (pageNo == 0) {
                 mMessageList.clear();
+                mMessagePages.clear();
                 mMessageList.addAll(messageList);
 
                 removeNoMore(mContentView.getRefreshableView());
@@ -333,6 +339,9 @@ public class SystemNoticeActivity extends SSBaseActivity implements ExNetIble, E
 
                 showHttpErrorToast();
                 mContentView.onRefreshComplete();
+                if (mPageNo > 0) {
+                    mPageNo -= 1;
+                }
                 break;
             case WHAT_MSG_READ_ALL_NOTICE:
                 showHttpErrorToast();
