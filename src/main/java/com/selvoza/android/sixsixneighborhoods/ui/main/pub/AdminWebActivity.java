@@ -214,7 +214,7 @@ public class AdminWebActivity extends SSBaseActivity implements View.OnClickList
                 if (progress > mProgress) progress = mProgress;
                 mProgressBar.setProgress(progress);
                 if (progress > 80) {
-                    mProgressBar.setAlpha((100 - progress) / 80f);
+                    mProgressBar.setAlpha((100 - progress) / 20f);
                 } else {
                     mProgressBar.setAlpha(1f);
                 }
@@ -579,14 +579,15 @@ public class AdminWebActivity extends SSBaseActivity implements View.OnClickList
      */
     private void init() {
         if (!ExIs.getInstance().isEmpty(mURL)) {
-            mURL = ExString.getInstance().getGenerateUrl(mURL,
+            if (mType != TYPE_CONTENT)
+                mURL = ExString.getInstance().getGenerateUrl(mURL,
                     SSGenerateNet.getInstance().getGenerateUrlParams(mClickSource));
             ExLog.getInstance().e(TAG + " ====> init mURL = " + mURL);
             if (!NetUtils.hasNetwork(this)) {
                 mWvContent.loadUrl("file:///android_asset/www/404.html");
             } else if (mType == TYPE_CONTENT) {
                 mWvContent.loadDataWithBaseURL("", mURL, "text/html", "utf-8", null);
-            } else if (mURL.startsWith("http://")) {
+            } else if (mURL.startsWith("http://") || mURL.startsWith("https://")) {
                 mWvContent.loadUrl(mURL);
             } else if (mURL.startsWith("file://")) {
                 mWvContent.loadUrl(mURL);
@@ -765,7 +766,8 @@ public class AdminWebActivity extends SSBaseActivity implements View.OnClickList
                 if (creator.objId.equals(SSApplication.getInstance().getAdminUser().uid)) {
                     PersonInformationActivity.start(AdminWebActivity.this, creator.objId, "", "");
                 } else {
-                    ChatActivity.start(AdminWebActivity.this, creator.huanxinUserName, creator.objId, creator.images.get(0).imageURL, creator.nickName);
+                    String imageURL = creator.images != null && !creator.images.isEmpty() ? creator.images.get(0).imageURL : "";
+                    ChatActivity.start(AdminWebActivity.this, creator.huanxinUserName, creator.objId, imageURL, creator.nickName);
                     ExLog.getInstance().d(TAG, "contactCreatedUser" + object);
                 }
             }
