@@ -431,8 +431,11 @@ public class CitySelectActivity extends SSBaseActivity implements
                         // The cache holds the category list, not the raw response, so initCityList
                         // can parse it straight into NetCityCategory.
                         String saveStr = new Gson().toJson(netCategoryList);
-                        outStream.write(saveStr.getBytes());
-                        outStream.close();
+                        try {
+                            outStream.write(saveStr.getBytes());
+                        } finally {
+                            outStream.close();
+                        }
                         // 保存版本信息
                         ExPerference
                                 .getInstance(SSApplication.getContext())
