@@ -80,7 +80,6 @@ public class CommunityOpenActivity extends SSBaseActivity implements ExNetIble, 
         mBundle.putInt(CitySelectActivity.EXTRA_SELECT_TYPE, selectType);
         mBundle.putString(EXTRA_CITY_NAME, cityName);
         mBundle.putString(EXTRA_CITY_ID, cityId);
-        ExActivity.getInstance(activity).start(CommunitySelectActivity.class, mBundle);
         ExActivity.getInstance(activity).start(CommunityOpenActivity.class, mBundle);
     }
 
