@@ -467,6 +467,7 @@ public class CommunitySelectActivity extends SSBaseActivity implements
                         // response for page 3 is appended and mPageNo becomes 3; a second response
                         // for page 3 is then ignored, because 3 != 4.
                         if (pageNO == 0) {
+                            mPageNo = 0;
                             mAllCommunityList.clear();
                             mAllCommunityList
                                     .addAll(sCommunityLists.communityList);
@@ -522,6 +523,7 @@ public class CommunitySelectActivity extends SSBaseActivity implements
                 // A failed list load switches the empty view to its error state, which offers the
                 // retry from setRefresh.
                 setRefresh(false, true, false);
+                mPlvContent.onRefreshComplete();
                 break;
             default:
                 break;
