@@ -179,7 +179,7 @@ public class QuestionPublicSendActivity extends SSBaseActivity implements
 	private ArrayList<TBMainDataOfTag> mSelectTags = new ArrayList<TBMainDataOfTag>(); 			// 已选标签列表
 	private List<NetTag> mTags;
 
-	private Map<String, Boolean> mCompressMap = new HashMap<String, Boolean>(); 					// 压缩对应map
+	private Map<String, Boolean> mCompressMap = Collections.synchronizedMap(new HashMap<String, Boolean>()); 					// 压缩对应map
 	private boolean mResized; 																	// 输入法是否弹出
 	private boolean mIsOpenFace = false;
 	private boolean mIsInsertAt;
@@ -477,8 +477,9 @@ public class QuestionPublicSendActivity extends SSBaseActivity implements
 	}
 
 	/**
-	 * A deletion starting exactly at a chip's offset is taken as removing that whole chip, so its
-	 * id and name are dropped. Chips after the deletion shift left by the deleted count.
+	 * A deletion starting at a chip's offset or inside its "@name" text is taken as removing that
+	 * whole chip, so its id and name are dropped. Chips after the deletion shift left by the
+	 * deleted count.
 	 */
 	private void deleteIndexMap(int start, int count) {
 		String dKey = "";
@@ -491,12 +492,12 @@ public class QuestionPublicSendActivity extends SSBaseActivity implements
 				}
 				mIndexMap.put(entry.getKey(), index - count);
 			} else {
-				if (index == start) {
+				if (index == start || index + ("@" + uHashMap.get(entry.getKey())).length() > start) {
 					dKey = entry.getKey();
 				}
 			}
 		}
-		// If no chip started at the deletion point, dKey is still "" and these removals do
+		// If no chip covers the deletion point, dKey is still "" and these removals do
 		// nothing.
 		mIndexMap.remove(dKey);
 		uHashMap.remove(dKey);
