@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
 import android.widget.EditText;
@@ -86,7 +87,7 @@ public class UserInfoRegSubmitActivity extends SSBaseActivity implements View.On
     private String mNickName;
 
     /**
-     * Holds the camera capture or the gallery file. A non-null value at submit makes the submit
+     * Holds the camera capture or the gallery file. A file that exists at submit makes the submit
      * upload images before it sends the nickname.
      */
     private File cameraFile;
@@ -95,6 +96,7 @@ public class UserInfoRegSubmitActivity extends SSBaseActivity implements View.On
     public static final  int RESULT_ACTIVITY_SELECT_PIC_PHOTO = 1;
     public static final  int RESULT_ACTIVITY_SELECT_TAKE_PHOTO = 3;
     public static final String TAG = UserInfoRegSubmitActivity.class.getName() ;
+    private static final String STATE_CAMERA_FILE = TAG + "camera_file";
 
     public static void start(Activity activity) {
         ExActivity.getInstance(activity).start(UserInfoRegSubmitActivity.class);
@@ -170,7 +172,9 @@ public class UserInfoRegSubmitActivity extends SSBaseActivity implements View.On
                         if(ExIs.getInstance().isEmpty(SSApplication.getInstance().getAdminUser().userInfo.images)){
                             SSApplication.getInstance().getAdminUser().userInfo.images = new ArrayList<NetImage>();
                         }
-                        SSApplication.getInstance().getAdminUser().userInfo.images.add(mUserImage);
+                        if(null != mUserImage){
+                            SSApplication.getInstance().getAdminUser().userInfo.images.add(mUserImage);
+                        }
                         SSApplication.getInstance().saveUserInfoToDB();
 
                         // Leaves registration for the commit screen with 2, and finishes this
@@ -241,10 +245,10 @@ public class UserInfoRegSubmitActivity extends SSBaseActivity implements View.On
                 // The nickname is read after the keyboard is hidden. If it is empty after
                 // trimming, no request is sent.
                 hideSoftInput();
-                showCustomDialog();
                 mNickName = mEtNickName.getText().toString().trim();
                 if (!ExIs.getInstance().isEmpty(mNickName)) {
-                    if(null == cameraFile){
+                    showCustomDialog();
+                    if(null == cameraFile || !cameraFile.exists()){
                         String body = SSUserNet.getInstance().getBodyUserDoSetNickName(mNickName);
                         String action = SSUserNet.getInstance().getActionUserDoSetNickName(
                                 "users/updateUser/<userId>/<token>/",
@@ -280,6 +284,23 @@ public class UserInfoRegSubmitActivity extends SSBaseActivity implements View.On
         }
     }
 
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (cameraFile != null) {
+            outState.putString(STATE_CAMERA_FILE, cameraFile.getAbsolutePath());
+        }
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        String path = savedInstanceState.getString(STATE_CAMERA_FILE);
+        if (path != null) {
+            cameraFile = new File(path);
+        }
+    }
 
     //返回图片
     @Override
@@ -341,9 +362,11 @@ public class UserInfoRegSubmitActivity extends SSBaseActivity implements View.On
         Cursor cursor = getContentResolver().query(selectedImage, null, null, null, null);
         if (cursor != null) {
             // Only the first row is read. The path comes from the "_data" column.
-            cursor.moveToFirst();
+            String picturePath = null;
             int columnIndex = cursor.getColumnIndex("_data");
-            String picturePath = cursor.getString(columnIndex);
+            if (cursor.moveToFirst() && columnIndex >= 0) {
+                picturePath = cursor.getString(columnIndex);
+            }
             cursor.close();
             // The literal string "null" is treated the same as a missing path.
             if (picturePath != null && !picturePath.equals("null")) {
@@ -406,10 +429,10 @@ public class UserInfoRegSubmitActivity extends SSBaseActivity implements View.On
             }
             String photoPath = FileUtils.saveBitmap2(bm, cameraFile.getName());
             File file = new File(photoPath);
-            // Upload order: the cropped thumbnail first when it exists, then the resized copy. If
-            // the copy was not written, the original capture is sent instead.
+            // Upload order: the cropped thumbnail first when it exists and is not empty, then the
+            // resized copy. If the copy was not written, the original capture is sent instead.
             List<File> listFile = new ArrayList<>();
-            if(thumbFile.exists()){
+            if(thumbFile.exists() && thumbFile.length() > 0){
                 listFile.add(thumbFile);
             }
             if(file.exists()){
