@@ -1258,6 +1258,14 @@ public class DetailActivityQuestionActivity extends SSBaseActivity
 						+ mCachePageNum);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	// ------------------------private method------------------------
 
 	private void init() {
