@@ -195,7 +195,7 @@ public class FragmentQuestionMain extends SSBaseTabFragment implements View.OnCl
             if (SSApplication.getInstance().getAdminUser().userInfo.taskFlag) {
                 // A list of uids, each followed by ";", appended when the close button is pressed.
                 String noviceTaskWindow = ExPerference.getInstance(mActivity).getString("novice_task_window", "");
-                if (!noviceTaskWindow.contains(SSApplication.getInstance().getAdminUser().uid)) {
+                if (!(";" + noviceTaskWindow).contains(";" + SSApplication.getInstance().getAdminUser().uid + ";")) {
                     mNoviceContainer.setVisibility(View.VISIBLE);
                 }
             }
@@ -481,7 +481,7 @@ public class FragmentQuestionMain extends SSBaseTabFragment implements View.OnCl
             case R.id.fmq_novice_close: // 关闭
                 mNoviceContainer.setVisibility(View.GONE);
                 String noviceTaskWindow = ExPerference.getInstance(mActivity).getString("novice_task_window", "");
-                if (!noviceTaskWindow.contains(SSApplication.getInstance().getAdminUser().uid)) {
+                if (!(";" + noviceTaskWindow).contains(";" + SSApplication.getInstance().getAdminUser().uid + ";")) {
                     ExPerference.getInstance(mActivity).putString("novice_task_window",
                             noviceTaskWindow + SSApplication.getInstance().getAdminUser().uid + ";");
                 }
@@ -546,7 +546,7 @@ public class FragmentQuestionMain extends SSBaseTabFragment implements View.OnCl
         mCurFragment = mFragments.get(index);
         mCurrentIndex = index;
 
-        if (prev > 0) {
+        if (prev >= 0) {
             Fragment prevFragment = mFragments.get(prev);
             if (prevFragment != null) {
                 prevFragment.setUserVisibleHint(true);
