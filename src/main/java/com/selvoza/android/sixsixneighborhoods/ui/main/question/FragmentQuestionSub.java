@@ -519,8 +519,8 @@ public class FragmentQuestionSub extends SSBaseFragment implements ExNetIble, Ex
 
                 String updateQuestionId = updateQuestionBundle.getString(EXTRA_QUESTION_ID);
                 NetQuestion question = SSListCacheUtil.getInstance().updateMap.get(updateQuestionId);
-                updateMap.put(updateQuestionId, question);
                 if (question != null) {
+                    updateMap.put(updateQuestionId, question);
                     // The fresh copy supersedes pending praise, reply and adoption changes for
                     // this id, so those are dropped.
                     mZanMap.remove(updateQuestionId);
@@ -1129,6 +1129,8 @@ public class FragmentQuestionSub extends SSBaseFragment implements ExNetIble, Ex
                     return;
                 }
                 requestGet(SSQuestionNet.getInstance().getActionQuestionAllList("mutualAid/pageData/<ts>/", SSApplication.getInstance().getAdminUser().token, mNextTs), WHAT_QUESTION_GET_ALL_LIST_DOWN, true, false, k);
+            } else {
+                mUpLoadingView.setStatus(SSLoadingFootView.Status.STATUS_NORMAL);
             }
         }
 
@@ -1787,20 +1789,15 @@ public class FragmentQuestionSub extends SSBaseFragment implements ExNetIble, Ex
     }
 
     private void updateCache(String keyGroup) {
-        // With no pending change, no thread is started.
+        // With no pending change, nothing is done.
         if (updateMap.isEmpty() && mZanMap.isEmpty() && mDeleteMap.isEmpty() && mCommentNumMap.isEmpty() && mGoodCommentMap.isEmpty()) {
             return;
         }
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    updateCacheFile(keyGroup);
-                } catch (Exception e) {
+        try {
+            updateCacheFile(keyGroup);
+        } catch (Exception e) {
 
-                }
-            }
-        }).start();
+        }
     }
 
     /**
@@ -1863,11 +1860,6 @@ public class FragmentQuestionSub extends SSBaseFragment implements ExNetIble, Ex
                     }
 
                 }
-                mZanMap.clear();
-                mCommentNumMap.clear();
-                mGoodCommentMap.clear();
-                mDeleteMap.clear();
-                updateMap.clear();
 
                 list.list.removeAll(removeList);
                 removeList.clear();
@@ -1880,6 +1872,11 @@ public class FragmentQuestionSub extends SSBaseFragment implements ExNetIble, Ex
                 }
             }
         }
+        mZanMap.clear();
+        mCommentNumMap.clear();
+        mGoodCommentMap.clear();
+        mDeleteMap.clear();
+        updateMap.clear();
 
     }
 
@@ -1897,6 +1894,8 @@ public class FragmentQuestionSub extends SSBaseFragment implements ExNetIble, Ex
         private Map<String, NetQuestionList> mQuestionMap;
         private NetQuestionList mQuestionList;
         private String mKey;
+        private String mMergedKey;
+        private NetQuestionList mMergedList;
 
         public CacheSaveTask(Map<String, NetQuestionList> questionMap) {
             mQuestionMap = questionMap;
@@ -1972,8 +1971,8 @@ public class FragmentQuestionSub extends SSBaseFragment implements ExNetIble, Ex
                                 // is then dropped from memory and disk.
                                 nextCache.latestTs = mQuestionList.latestTs;
                                 nextCache.topList = mQuestionList.topList;
-                                cacheList(newKey, nextCache);
-                                removeCache(mKey);
+                                mMergedKey = newKey;
+                                mMergedList = nextCache;
                             }
                         }
                     }
@@ -1987,6 +1986,11 @@ public class FragmentQuestionSub extends SSBaseFragment implements ExNetIble, Ex
         @Override
         protected void onPostExecute(Boolean s) {
             super.onPostExecute(s);
+            if (mMergedList != null) {
+                cacheList(mMergedKey, mMergedList);
+                removeCache(mKey);
+                mMergedList = null;
+            }
             if (s && isAdded()) {
                 initData(false);
             }
