@@ -190,9 +190,10 @@ public class PraiseListQuestionActivity extends SSBaseActivity implements ExNetI
 
                         NetQuestionPraiseList questionList = ExConvert.getInstance().getString2Cls(new Gson().toJson(net.data), NetQuestionPraiseList.class);
                         if (questionList != null) {
-                            // An empty first page during a pull-down is forced to the empty state,
-                            // even when the old adapter still has rows.
-                            if (ExIs.getInstance().isEmpty(questionList.praiseList) && mIsRefresh) {
+                            // An empty first page during a pull-down, or before any rows were
+                            // loaded, is forced to the empty state, even when the old adapter still
+                            // has rows.
+                            if (ExIs.getInstance().isEmpty(questionList.praiseList) && (mIsRefresh || mQuestionAdapter == null)) {
                                 setRefresh(false, false, true, true);
                             }
                             loadQuestionList(questionList.praiseList, questionList.ts, isCache, userDef);
