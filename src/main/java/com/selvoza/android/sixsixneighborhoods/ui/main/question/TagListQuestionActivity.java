@@ -263,7 +263,7 @@ public class TagListQuestionActivity extends SSBaseActivity implements ExNetIble
         mLvContent.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (mQuestionAdapter != null) {
+                if (mQuestionAdapter != null && position - 1 < mQuestionAdapter.getCount()) {
                     // The click position runs one ahead of the adapter index, so it is shifted
                     // back by one before the lookup.
                     NetQuestion question = (NetQuestion) mQuestionAdapter.getItem(position - 1);
@@ -447,6 +447,7 @@ public class TagListQuestionActivity extends SSBaseActivity implements ExNetIble
             switch (what) {
                 case WHAT_QUESTION_GET_LIST_BY_TAG:
                     setRefresh(false, true, false, false);
+                    stopRefreshing();
                     break;
             }
             isResonResult = false;
@@ -465,6 +466,7 @@ public class TagListQuestionActivity extends SSBaseActivity implements ExNetIble
                 switch (what) {
                     case WHAT_QUESTION_GET_LIST_BY_TAG:
                         setRefresh(false, true, false, false);
+                        stopRefreshing();
                         break;
                 }
             }
