@@ -152,6 +152,10 @@ public class QaSearchActivity extends SSBaseActivity implements ExNetIble, PullT
                         break;
                 }
             } else {
+                if (pageNo > 0) {
+                    pageNo--;
+                }
+                mContentView.onRefreshComplete();
                 if (net == null) {
                     ExLog.getInstance().e(TAG + " ====> 操作失败：net == null");
                 } else {
@@ -160,6 +164,11 @@ public class QaSearchActivity extends SSBaseActivity implements ExNetIble, PullT
                     SSToastUtil.getInstance().showBlackOnTop(this , net.result.message);
                 }
             }
+        } else {
+            if (pageNo > 0) {
+                pageNo--;
+            }
+            mContentView.onRefreshComplete();
         }
     }
 
@@ -172,6 +181,8 @@ public class QaSearchActivity extends SSBaseActivity implements ExNetIble, PullT
                 if(pageNo == 0) {
                     setRefresh(false, true, false);
                     setListMode(PullToRefreshBase.Mode.PULL_FROM_START);
+                } else {
+                    pageNo--;
                 }
                 mContentView.onRefreshComplete();
                 break;
@@ -200,6 +211,9 @@ public class QaSearchActivity extends SSBaseActivity implements ExNetIble, PullT
                 // The item is read from the row's tag under child_position, so the adapter must
                 // set that tag on every row.
                 NetQaSearchItem searchItem = (NetQaSearchItem) view.getTag(R.id.child_position);
+                if (searchItem == null) {
+                    return;
+                }
                 String title = SSQuestionUtil.getInstance().getNameByCategory(searchItem.category);
                 if (SSQuestionUtil.getInstance().getTypeByCategory(searchItem.category) == 5) {
                     DetailActivityQuestionActivity.start(QaSearchActivity.this, title, searchItem.objId, "903");
@@ -341,6 +355,8 @@ public class QaSearchActivity extends SSBaseActivity implements ExNetIble, PullT
 
         if(!StringUtils.isBlank(mKeywords)) {
             search();
+        } else {
+            mContentView.onRefreshComplete();
         }
 
         removeNoMore((ListView) mContentView.getRefreshableView());
@@ -354,6 +370,8 @@ public class QaSearchActivity extends SSBaseActivity implements ExNetIble, PullT
             if(!StringUtils.isBlank(mKeywords)) {
                 pageNo++;
                 search();
+            } else {
+                mContentView.onRefreshComplete();
             }
         }
     }
