@@ -116,7 +116,7 @@ public class AroundCommActivity extends SSBaseActivity implements ExNetIble, Vie
         HashMap<String, String> map = null;
         switch (what) {
             case WHAT_GET_AROUND_COMMUNITY_LIST:
-                setRefresh(false, true, false);
+                setRefresh(true, false, false);
                 map = SSGenerateNet.getInstance().generateParamExt();
                 break;
             default:
