@@ -121,6 +121,7 @@ public class ChangePasswordActivity extends SSBaseActivity implements View.OnCli
     @Override
     public void onSuccess(int what, String result, boolean isCache, String userDef) {
         ExLog.getInstance().e(TAG + " ====> result:{" + result + "}/what:{" + what + "}");
+        dissmisCustomDialog();
         if (!ExIs.getInstance().isEmpty(result)) {
             RequestResult<?> net = ExConvert.getInstance().getString2Cls(result, RequestResult
                     .class);
