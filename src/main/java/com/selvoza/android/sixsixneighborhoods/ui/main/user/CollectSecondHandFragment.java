@@ -142,6 +142,8 @@ public class CollectSecondHandFragment extends SSBaseFragment implements ExNetIb
                             loadSecondHandList(secondList.list, userDef);
                             // The next page cursor. Pull-up only fires while it is above 0.
                             mNextTs = secondList.ts;
+                        } else {
+                            endListLoadWithError(what);
                         }
                         break;
                     case WHAT_GET_MY_COLLECTION_CANCEL:
@@ -150,10 +152,21 @@ public class CollectSecondHandFragment extends SSBaseFragment implements ExNetIb
                 }
             } else if (net == null) {
                 ExLog.getInstance().e(TAG + " ====> 操作失败：net == null");
+                endListLoadWithError(what);
             } else {
                 ExLog.getInstance().e(TAG + " ====> 操作失败：status:{" + net.result.status + "}/message:{" + net.result.message + "}");
                 SSToastUtil.getInstance().showBlackOnTop(mActivity, net.result.message);
+                endListLoadWithError(what);
             }
+        } else {
+            endListLoadWithError(what);
+        }
+    }
+
+    private void endListLoadWithError(int what) {
+        if (what == WHAT_MSG_GET_SECOND_HAND_LIST) {
+            mListView.onRefreshComplete();
+            setRefresh(false, true, false);
         }
     }
 
