@@ -307,6 +307,7 @@ public class CommunityFriendsActivity extends SSBaseActivity implements View.OnC
             addGroupTitle(0, mRecentStr);
             addGroupTitle(mGroupTitles.size(), mAllStr);
             getRecentContactPerson(false);
+            ts = "0";
             getCommunityUser(ts, false);
             mExpandListView.setMode(Mode.BOTH);
         } else {
@@ -394,11 +395,12 @@ public class CommunityFriendsActivity extends SSBaseActivity implements View.OnC
                         // first page does this. An empty later page goes through updateView, which
                         // keeps the rows already loaded.
                         mExpandListView.getRefreshableView().setAdapter(mEmptyAdapter);
+                        mExpandListView.onRefreshComplete();
                         setRefresh(false, false, true);// 搜索无数据显示
                     } else {
                         // Puts the real adapter back if an earlier empty search left mEmptyAdapter
                         // in place. When it is already set, setAdapter is skipped.
-                        if(!mAdapter.equals(mExpandListView.getRefreshableView().getAdapter())){
+                        if(!mAdapter.equals(mExpandListView.getRefreshableView().getExpandableListAdapter())){
                             mExpandListView.getRefreshableView().setAdapter(mAdapter);
                         }
                         updateView(false, isCache);
@@ -409,6 +411,7 @@ public class CommunityFriendsActivity extends SSBaseActivity implements View.OnC
                     break;
             }
         } else {// 获取服务器网络异常
+            mExpandListView.onRefreshComplete();
             if (net == null) {
                 ExLog.getInstance().e(TAG + " ====> 操作失败：net == null");
             } else {
@@ -427,6 +430,9 @@ public class CommunityFriendsActivity extends SSBaseActivity implements View.OnC
                 ExLog.getInstance().e("Exception " + TAG + "=e{" + e + "}/message{" + message + "}/what{" + what + "}");
                 SSToastUtil.getInstance().showBlackOnTop(CommunityFriendsActivity.this, R.string.tip_net_error);
                 mExpandListView.onRefreshComplete();
+                if (what == WHAT_GET_SEARCH_USER && page > 0 && String.valueOf(page).equals(userDef)) {
+                    page--;
+                }
                 // A failure of any of the three requests shows the error state of the empty view.
                 setRefresh(false, true, false);
                 break;
