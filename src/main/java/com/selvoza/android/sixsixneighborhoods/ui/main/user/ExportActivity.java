@@ -124,7 +124,7 @@ public class ExportActivity extends SSBaseActivity implements View.OnClickListen
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The pull-to-refresh header takes list position 0, so data rows start at 1.
-                if (exportAllList.get(position - 1).objId != null) {
+                if (position >= 1 && position <= exportAllList.size() && exportAllList.get(position - 1).objId != null) {
                     PersonInformationActivity.start(ExportActivity.this,exportAllList.get(position - 1).objId,"","");
                     // Remembered so a later attention broadcast updates the icons of the row that
                     // was opened.
@@ -162,6 +162,7 @@ public class ExportActivity extends SSBaseActivity implements View.OnClickListen
         ExLog.getInstance().e(TAG + " ====> result:{" + result + "}/what:{" + what + "}");
         // An empty body is shown as an error state, the same as a failed status.
         if (ExIs.getInstance().isEmpty(result)) {
+            mExportListView.onRefreshComplete();
             setRefresh(false, true, false);
         } else {
             RequestResult<?> net = ExConvert.getInstance().getString2Cls(result, RequestResult.class);
@@ -204,9 +205,9 @@ public class ExportActivity extends SSBaseActivity implements View.OnClickListen
                             imageView_attention_yet.setEnabled(true);
                             // The row data is updated as well as the icons, so the state survives
                             // when the adapter redraws views.
-                            lists.get(Integer.parseInt(position_tag.substring(9))).isFollowup = "Yes";
+                            exportAllList.get(Integer.parseInt(position_tag.substring(9))).isFollowup = "Yes";
                             
-                            exportAdapter.setLists(this,lists);
+                            exportAdapter.setLists(this,exportAllList);
                         }
                         break;
                     case WHAT_USER_GET_CANCEL_FOLLOW_UP:
@@ -221,9 +222,9 @@ public class ExportActivity extends SSBaseActivity implements View.OnClickListen
                             imageView_attention_yet.setVisibility(View.GONE);
                             imageView_attention.setEnabled(true);
                             imageView_attention_yet.setEnabled(true);
-                            lists.get(Integer.parseInt(position_tag.substring(13))).isFollowup = "No";
+                            exportAllList.get(Integer.parseInt(position_tag.substring(13))).isFollowup = "No";
                             
-                            exportAdapter.setLists(this,lists);
+                            exportAdapter.setLists(this,exportAllList);
                         }
                         break;
                 }
@@ -234,7 +235,11 @@ public class ExportActivity extends SSBaseActivity implements View.OnClickListen
                     ExLog.getInstance().e(TAG + " ====> 操作失败：status:{" + net.result.status + "}/message:{" + net.result.message + "}");
                     SSToastUtil.getInstance().showBlackOnTop(this, net.result.message);
                 }
+                mExportListView.onRefreshComplete();
                 setRefresh(false, true, false);
+                if (what != WHAT_GET_USER_COMMUNITY_TALENT) {
+                    onError(what, 0, null, userDef);
+                }
             }
         }
 
@@ -276,10 +281,13 @@ public class ExportActivity extends SSBaseActivity implements View.OnClickListen
             setRefresh(false, false, true);
         } else if (lists.size() == 0) {
             // An empty later page that came from the network shows the "no more" footer and turns
-            // off pull-up. An empty page 0 or a cached empty page changes nothing.
+            // off pull-up. An empty page 0 from the network shows the empty state. A cached empty
+            // page changes nothing.
             if (page > 0 && !isCache) {
                 setNoMore(mExportListView.getRefreshableView());
                 mExportListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+            } else if (page == 0 && !isCache) {
+                setRefresh(false, false, true);
             }
         } else {
             removeNoMore(mExportListView.getRefreshableView());
@@ -341,11 +349,21 @@ public class ExportActivity extends SSBaseActivity implements View.OnClickListen
                 // Only "yes" or "no" change the icons. Any other value, empty or missing, is
                 // ignored.
                 if (!ExIs.getInstance().isEmpty(isAttention)&&isAttention.equals("yes")) {
-                    imageView_attention.setVisibility(View.GONE);
-                    imageView_attention_yet.setVisibility(View.VISIBLE);
+                    if (imageView_attention != null) {
+                        imageView_attention.setVisibility(View.GONE);
+                    }
+                    if (imageView_attention_yet != null) {
+                        imageView_attention_yet.setVisibility(View.VISIBLE);
+                    }
+                    exportAllList.get(position_item).isFollowup = "Yes";
                 } else if (!ExIs.getInstance().isEmpty(isAttention)&&isAttention.equals("no"))  {
-                    imageView_attention.setVisibility(View.VISIBLE);
-                    imageView_attention_yet.setVisibility(View.GONE);
+                    if (imageView_attention != null) {
+                        imageView_attention.setVisibility(View.VISIBLE);
+                    }
+                    if (imageView_attention_yet != null) {
+                        imageView_attention_yet.setVisibility(View.GONE);
+                    }
+                    exportAllList.get(position_item).isFollowup = "No";
                 }
                 break;
         }
@@ -368,9 +386,9 @@ public class ExportActivity extends SSBaseActivity implements View.OnClickListen
                         SSAuthValidateUtil.getInstance().startActivityV(mActivity);
                         return;
                     }
-                    getFollowUp("user", lists.get(Integer.parseInt(position_tag.substring(9))).objId);
+                    getFollowUp("user", exportAllList.get(Integer.parseInt(position_tag.substring(9))).objId);
                 } else {
-                    getCancelFollowUp("user", lists.get(Integer.parseInt(position_tag.substring(13))).objId);
+                    getCancelFollowUp("user", exportAllList.get(Integer.parseInt(position_tag.substring(13))).objId);
                 }
                 // The tapped icon stays disabled until onSuccess or onError re-enables it, which
                 // blocks a second request for the same row.
