@@ -300,7 +300,8 @@ public class FamilyAddMemberActivity extends SSBaseActivity implements View.OnCl
     @Override
     public void onSuccess(int what, String result, boolean isCache, String userDef) {
         ExLog.getInstance().e(TAG + " ====> result:{" + result + "}/what:{" + what + "}");
-        // An empty result is ignored entirely: the state view and dialog are left as they are.
+        // An empty result leaves the dialog as it is; only the contact-status request shows its
+        // error state.
         if (!ExIs.getInstance().isEmpty(result)) {
             RequestResult<?> net = ExConvert.getInstance().getString2Cls(result, RequestResult.class);
             // A status of 1 is the only success value.
@@ -365,7 +366,12 @@ public class FamilyAddMemberActivity extends SSBaseActivity implements View.OnCl
                 // The dialog is dismissed only on a failed status. Successful paths leave it to
                 // other code.
                 dissmisCustomDialog();
+                if (what == WHAT_MSG_GET_CONTACT_STATUS) {
+                    setRefresh(false, true, false);
+                }
             }
+        } else if (what == WHAT_MSG_GET_CONTACT_STATUS) {
+            setRefresh(false, true, false);
         }
     }
 
