@@ -210,11 +210,11 @@ public class FamilyMemberActivity extends SSBaseActivity implements View.OnClick
 
                     if (familyMemberList != null) {
                         // 刷新
+                        mMemberList.clear();
                         if (!ExIs.getInstance().isEmpty(familyMemberList.members)) {
-                            mMemberList.clear();
                             mMemberList.addAll(familyMemberList.members);
-                            mAdapter.notifyDataSetChanged();
                         }
+                        mAdapter.notifyDataSetChanged();
 
                         refresh();
 
@@ -248,6 +248,8 @@ public class FamilyMemberActivity extends SSBaseActivity implements View.OnClick
                 // Runs on every non-success response, so a quit spinner does not stay up after a
                 // rejected request.
                 dissmisCustomDialog();
+                if (what == WHAT_MSG_GET_FAMILY_MEMBER)
+                    setRefresh(false, true, false);
             }
         }
     }
@@ -328,6 +330,7 @@ public class FamilyMemberActivity extends SSBaseActivity implements View.OnClick
 
             // 有成员时显示列表
             mContentView.setVisibility(View.VISIBLE);
+            mCreateContainer.setVisibility(View.GONE);
             // 增加添加组成员的图片按钮
             mAddBtn.setVisibility(View.VISIBLE);
             // The add button gets its listener only once members are present.
