@@ -147,8 +147,8 @@ public class FounderActivity extends SSBaseActivity implements ExNetIble, View.O
         ExLog.getInstance().e(TAG + " ====> result:{" + result + "}/what:{" + what + "}");
         if (!ExIs.getInstance().isEmpty(result)) {
             RequestResult<?> net = ExConvert.getInstance().getString2Cls(result, RequestResult.class);
-            // Only status 1 counts as success. Other statuses show the server message and leave
-            // the current layout unchanged.
+            // Only status 1 counts as success. Other statuses show the server message, and a
+            // failed info request switches to the error view.
             if (net != null && net.result.status == 1) {
                 switch (what) {
                 case WHAT_GET_FOUNDER_INFO:
@@ -286,6 +286,8 @@ public class FounderActivity extends SSBaseActivity implements ExNetIble, View.O
                     break;
                 }
             } else {
+                if (what == WHAT_GET_FOUNDER_INFO)
+                    setRefresh(false, true, false);
                 if (net == null)
                     ExLog.getInstance().e(TAG + " ====> 操作失败：net == null");
                 else {
@@ -294,6 +296,8 @@ public class FounderActivity extends SSBaseActivity implements ExNetIble, View.O
                 }
 
             }
+        } else if (what == WHAT_GET_FOUNDER_INFO) {
+            setRefresh(false, true, false);
         }
     }
 
