@@ -231,7 +231,9 @@ public class FragmentUserMain extends SSBaseFragment implements View.OnClickList
 								.getInstance().getAdminUser().token),
 						WHAT_GET_USER_PERMISSION_LIST, true);
 				
-				mVAuthView.setVisibility(userInfo.authenticationStatus ? View.VISIBLE : View.GONE);
+				if (userInfo != null) {
+					mVAuthView.setVisibility(userInfo.authenticationStatus ? View.VISIBLE : View.GONE);
+				}
 				
 			}
 			break;
