@@ -81,6 +81,8 @@ public class ImageAuthActivity extends SSBaseActivity implements ExNetIble, View
 
     private File cameraFile;
 
+    private static final String STATE_CAMERA_FILE = TAG + "camera_file";
+
     private int mStartType;
 
     @Override
@@ -120,8 +122,7 @@ public class ImageAuthActivity extends SSBaseActivity implements ExNetIble, View
     @Override
     public void onSuccess(int what, String result, boolean isCache, String userDef) {
         ExLog.getInstance().e(TAG + " ====> result:{" + result + "}/what:{" + what + "}");
-        // An empty result sends no handler message, so neither the success path nor the failure
-        // path runs.
+        // An empty result is reported through the failure path.
         if (!ExIs.getInstance().isEmpty(result)) {
             RequestResult<?> net = ExConvert.getInstance().getString2Cls(
                     result, RequestResult.class);
@@ -140,10 +141,11 @@ public class ImageAuthActivity extends SSBaseActivity implements ExNetIble, View
                     mHandler.obtainMessage(MSG_UPLOAD_FAIL, "").sendToTarget();
                 } else {
                     ExLog.getInstance().e(TAG + " ====> 操作失败：status:{" + net.result.status + "}/message:{" + net.result.message + "}");
-                    SSToastUtil.getInstance().showBlackOnTop(this, net.result.message);
                     mHandler.obtainMessage(MSG_UPLOAD_FAIL, net.result.message).sendToTarget();
                 }
             }
+        } else {
+            mHandler.obtainMessage(MSG_UPLOAD_FAIL, "").sendToTarget();
         }
     }
 
@@ -195,6 +197,23 @@ public class ImageAuthActivity extends SSBaseActivity implements ExNetIble, View
 
     private void dismissSelectDialog() {
         SSOperationDialog.getInstance().dismissSelectPhotoDialog();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (cameraFile != null) {
+            outState.putString(STATE_CAMERA_FILE, cameraFile.getAbsolutePath());
+        }
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        String path = savedInstanceState.getString(STATE_CAMERA_FILE);
+        if (path != null) {
+            cameraFile = new File(path);
+        }
     }
 
     /**
@@ -256,9 +275,9 @@ public class ImageAuthActivity extends SSBaseActivity implements ExNetIble, View
         Cursor cursor = getContentResolver().query(selectedImage, null, null, null, null);
         if (cursor != null) {
             try {
-                cursor.moveToFirst();
                 int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-                String picturePath = cursor.getString(columnIndex);
+                String picturePath = cursor.moveToFirst() && columnIndex >= 0
+                        ? cursor.getString(columnIndex) : null;
                 // The literal text "null" is treated the same as a missing path.
                 if (picturePath == null || picturePath.equals("null")) {
                     Toast toast = Toast.makeText(this, getString(R.string.v_commit_not_picture),
@@ -316,15 +335,17 @@ public class ImageAuthActivity extends SSBaseActivity implements ExNetIble, View
             @Override
             public void onSuccess(List<UploadImageItem> imageUrls) {
                 // Only one file is sent, so only the first returned item is read.
-                String imageUrl = imageUrls.get(0).imageURL;
-                // The auth request is sent only for a non-empty URL; otherwise nothing further
-                // happens.
+                String imageUrl = imageUrls.isEmpty() ? null : imageUrls.get(0).imageURL;
+                // The auth request is sent only for a non-empty URL; otherwise the failure path
+                // runs.
                 if (!ExIs.getInstance().isEmpty(imageUrl)) {
                     String body = SSUserNet.getInstance().getBodyUserAuthenticationImages(
                             imageUrl, "");
                     requestPostByBody(
                             SSUserNet.getInstance().getActionUserSetImages("users/authentication/<token>/",
                                     SSApplication.getInstance().getAdminUser().userInfo.token), body, WHAT_UPLOAD_AUTH_IMAGE, true);
+                } else {
+                    mHandler.obtainMessage(MSG_UPLOAD_FAIL, "").sendToTarget();
                 }
             }
 
