@@ -173,6 +173,7 @@ public class IntegralExchangeActivity extends SSBaseActivity implements ExNetIbl
                 // The confirm button is enabled again after a failed network call, so the user can
                 // retry.
                 mBtnExchangeOk.setEnabled(true);
+                showHttpErrorToast();
                 break;
         }
     }
