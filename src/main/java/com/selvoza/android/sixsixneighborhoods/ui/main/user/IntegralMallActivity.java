@@ -207,6 +207,7 @@ public class IntegralMallActivity extends SSBaseActivity implements View.OnClick
         ExLog.getInstance().e(TAG + " ====> result:{" + result + "}/what:{" + what + "}");
         // An empty response is treated as an error for the placeholder.
         if (ExIs.getInstance().isEmpty(result)) {
+            stopRefreshing();
             setRefresh(false, true, false);
         } else {
             RequestResult<?> net = ExConvert.getInstance().getString2Cls(result, RequestResult.class);
@@ -227,7 +228,8 @@ public class IntegralMallActivity extends SSBaseActivity implements View.OnClick
                         NetNoDataBean netNoDataBean = ExConvert.getInstance().getString2Cls(new Gson().toJson(net.data), NetNoDataBean.class);
                         if (netNoDataBean != null) {
                             setPrice(netNoDataBean.score);
-                            // The current pageNo is used here rather than resetting it to 1.
+                            // The list is reloaded from page 1 so pages already shown are not appended again.
+                            pageNo = 1;
                             getScoreShopList(pageNo, false);
 
                         } else {
@@ -242,6 +244,7 @@ public class IntegralMallActivity extends SSBaseActivity implements View.OnClick
                     ExLog.getInstance().e(TAG + " ====> 操作失败：status:{" + net.result.status + "}/message:{" + net.result.message + "}");
                     SSToastUtil.getInstance().showRedOnTop(this, net.result.message);
                 }
+                stopRefreshing();
                 setRefresh(false, true, false);
             }
         }
@@ -257,6 +260,9 @@ public class IntegralMallActivity extends SSBaseActivity implements View.OnClick
     public void onError(int what, int statusCode, String message, String userDef) {
         ExLog.getInstance().e("Exception " + TAG + "=e{" + statusCode + "}/mesaage{" + message + "}/what{" + what + "}");
         SSToastUtil.getInstance().showBlackOnTop(this, R.string.tip_net_error);
+        if (what == WHAT_GET_USER_SCORE_SHOP_LIST && pageNo > 1) {
+            pageNo--;
+        }
         // The pull indicator is stopped before the error placeholder is shown.
         stopRefreshing();
         setRefresh(false, true, false);
@@ -328,6 +334,12 @@ public class IntegralMallActivity extends SSBaseActivity implements View.OnClick
         if (integralMallsList == null) {
             setRefresh(false, false, true);
         } else if (integralMallsList.size() == 0) {
+            if (pageNo == 1) {
+                integralMallsAllList.clear();
+                productListAdapter = null;
+                setRefresh(false, false, true);
+                mIntegralListView.setAdapter(mEmptyAdapter);
+            }
             // A cached empty page does not end paging. Only a fresh empty response adds the
             // no-more footer and limits pulling to refresh.
             if (pageNo > 0 && !isCache) {// 设置没有更多数据的状态
