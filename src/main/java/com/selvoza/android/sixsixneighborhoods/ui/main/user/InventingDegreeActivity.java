@@ -48,6 +48,7 @@ public class InventingDegreeActivity extends SSBaseActivity
     private TextView mInventingDegreeGoStore, mInventingDegreeCode;
 
     private InventingRecordAdapter inventingRecordAdapter;
+    private NetInventingRecordList mInventingRecordList;
     private EmptyAdapter mEmptyAdapter;
     /**
      * Zero-based page index. It is reset to 0 on pull-down and incremented on pull-up.
@@ -141,7 +142,7 @@ public class InventingDegreeActivity extends SSBaseActivity
     private void configUI(NetInventingRecordList netInventingRecordList, boolean isCache) {
         // A null list shows the empty placeholder. An empty first page shows it too and turns off
         // pull-up. An empty later page adds the "no more" footer. Otherwise a new adapter is built
-        // from just this page's records.
+        // from the records loaded so far.
         if (netInventingRecordList == null) {
             setRefresh(false, false, true);
         } else if (ExIs.getInstance().isEmpty(netInventingRecordList.records)) {
@@ -155,7 +156,12 @@ public class InventingDegreeActivity extends SSBaseActivity
                 mInventingDegreeListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
             }
         } else {
-            inventingRecordAdapter = new InventingRecordAdapter(this, netInventingRecordList.records);
+            if (page > 0 && mInventingRecordList != null) {
+                mInventingRecordList.records.addAll(netInventingRecordList.records);
+            } else {
+                mInventingRecordList = netInventingRecordList;
+            }
+            inventingRecordAdapter = new InventingRecordAdapter(this, mInventingRecordList.records);
             mInventingDegreeListView.setAdapter(inventingRecordAdapter);
         }
     }
@@ -182,7 +188,11 @@ public class InventingDegreeActivity extends SSBaseActivity
     public void onError(int what, int statusCode, String message, String userDef) {
         switch (what) {
             case WHAT_GET_USER_INVENTING_RECORD:
+                if (page > 0) {
+                    page --;
+                }
             case WHAT_GET_USER_INVENTING_COUNT:
+                mInventingDegreeListView.onRefreshComplete();
                 setRefresh(false, true, false);
                 break;
         }
@@ -225,14 +235,16 @@ public class InventingDegreeActivity extends SSBaseActivity
     @Override
     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         page = 0;
+        removeNoMore(mInventingDegreeListView.getRefreshableView());
+        mInventingDegreeListView.setMode(PullToRefreshBase.Mode.BOTH);
         getMyInvitationRank(true);
         getMyInvitationCount(true);
     }
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-        // The page is incremented before the request is sent and is not rolled back if the request
-        // fails.
+        // The page is incremented before the request is sent and is rolled back in onError if the
+        // request fails.
         page ++;
         getMyInvitationRank(true);
     }
