@@ -101,8 +101,8 @@ public class InventingNeighborhoodActivity extends SSBaseActivity implements
 		qr_invent_icon.setOnClickListener(this);
 		//获取邀请信息
 		this.showCustomDialog();
-		// The progress dialog opened above is closed in configUI after a successful response, or
-		// in onError.
+		// The progress dialog opened above is closed in configUI after a successful response, in
+		// onSuccess when the response is empty or failed, or in onError.
 		getActionVoucherDetailList(true);
 	}
 
@@ -124,6 +124,7 @@ public class InventingNeighborhoodActivity extends SSBaseActivity implements
 	public void onSuccess(int what, String result, boolean isCache, String userDef) {
 		ExLog.getInstance().e(TAG + " ====> result:{" + result + "}/what:{" + what + "}");
 		if (ExIs.getInstance().isEmpty(result)) {
+			this.dissmisCustomDialog();
 			return;
 		} else {
 			// The response envelope is parsed first, and a status of 1 means success. The data is
@@ -143,6 +144,7 @@ public class InventingNeighborhoodActivity extends SSBaseActivity implements
 					break;
 				}
 			} else {
+				this.dissmisCustomDialog();
 				if (net == null) {
 					ExLog.getInstance().e(TAG + " ====> 操作失败：net == null");
 				}else{
