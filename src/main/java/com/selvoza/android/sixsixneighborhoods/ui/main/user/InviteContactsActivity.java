@@ -323,6 +323,9 @@ public class InviteContactsActivity extends SSBaseActivity implements View.OnCli
                 }
                 // The custom dialog is dismissed only on the failure path.
                 dissmisCustomDialog();
+                if (what == WHAT_MSG_GET_CONTACT_STATUS) {
+                    setRefresh(false, true, false);
+                }
             }
         }
     }
