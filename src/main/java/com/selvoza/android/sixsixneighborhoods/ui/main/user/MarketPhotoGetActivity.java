@@ -71,6 +71,12 @@ public class MarketPhotoGetActivity extends SSBaseActivity implements View.OnCli
         super.exInitAfter();
         SSOperationDialog.getInstance().showOperationSelectPhotoGet(this, this);
         SSOperationDialog.getInstance().setCancelListener(this);
+        SSOperationDialog.getInstance().getSelPhotoDialog().setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
+                finish();
+            }
+        });
         // Dismissing the dialog by any means runs the same dismiss path as the buttons.
         SSOperationDialog.getInstance().getSelPhotoDialog().setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
@@ -103,6 +109,7 @@ public class MarketPhotoGetActivity extends SSBaseActivity implements View.OnCli
         switch (view.getId()) {
             case R.id.wod_rl_content:
                 dismissSelectDialog();
+                finish();
                 break;
             case R.id.wod_tv_take_photo:
                 startTakePhoto();
@@ -114,6 +121,7 @@ public class MarketPhotoGetActivity extends SSBaseActivity implements View.OnCli
                 break;
             case R.id.wod_tv_cannel:
                 dismissSelectDialog();
+                finish();
                 break;
         }
     }
@@ -125,7 +133,7 @@ public class MarketPhotoGetActivity extends SSBaseActivity implements View.OnCli
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Cancelled or failed results are ignored.
+        // Cancelled or failed results just finish the activity.
         if (resultCode == RESULT_OK) {
             if (requestCode == RESULT_ACTIVITY_SELECT_TAKE_PHOTO) {
                 if (mTempCameraFile != null) {
@@ -143,6 +151,8 @@ public class MarketPhotoGetActivity extends SSBaseActivity implements View.OnCli
                 getImageItems();
                 postSelectedImage();
             }
+        } else {
+            finish();
         }
     }
 
