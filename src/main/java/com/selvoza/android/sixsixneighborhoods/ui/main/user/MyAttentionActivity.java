@@ -2,6 +2,7 @@ package com.selvoza.android.sixsixneighborhoods.ui.main.user;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -82,6 +83,10 @@ public class MyAttentionActivity extends SSBaseActivity implements RadioGroup.On
             showFragment = mFragments.get(type);
         }
         if(showFragment == null){
+            // After recreation the fragment manager has restored the fragments; find them by tag.
+            showFragment = (SSBaseFragment) getSupportFragmentManager().findFragmentByTag(String.valueOf(type));
+        }
+        if(showFragment == null){
             switch(type){
                 case R.id.rb_tab_my_attention_other:
                     showFragment = new MyAttentionFragment();
@@ -94,16 +99,22 @@ public class MyAttentionActivity extends SSBaseActivity implements RadioGroup.On
         // Re-selecting the current tab is a no-op.
         if(showFragment != null && mCurFragment != showFragment){
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            if(mCurFragment == null){
+                hideOtherFragments(ft, type);
+            }
             if(showFragment.isAdded()){
                 // commitAllowingStateLoss avoids an exception if this runs after the state is
                 // saved.
-                ft.hide(mCurFragment).show(showFragment).commitAllowingStateLoss();
+                if(mCurFragment != null){
+                    ft.hide(mCurFragment);
+                }
+                ft.show(showFragment).commitAllowingStateLoss();
             }else {
                 if(!mFragments.containsKey(type)){
                     if(mCurFragment == null){
-                        ft.add(R.id.fmu_attention_container,showFragment).commitAllowingStateLoss();
+                        ft.add(R.id.fmu_attention_container,showFragment,String.valueOf(type)).commitAllowingStateLoss();
                     }else{
-                        ft.hide(mCurFragment).add(R.id.fmu_attention_container,showFragment).commitAllowingStateLoss();
+                        ft.hide(mCurFragment).add(R.id.fmu_attention_container,showFragment,String.valueOf(type)).commitAllowingStateLoss();
                     }
                 }else{
                     // A cached fragment that is not yet added is skipped, and mCurFragment stays
@@ -116,6 +127,16 @@ public class MyAttentionActivity extends SSBaseActivity implements RadioGroup.On
         }
     }
 
+
+    private void hideOtherFragments(FragmentTransaction ft, int type){
+        int[] ids = {R.id.rb_tab_my_attention_other, R.id.rb_tab_my_attention_self};
+        for(int id : ids){
+            Fragment f = getSupportFragmentManager().findFragmentByTag(String.valueOf(id));
+            if(id != type && f != null){
+                ft.hide(f);
+            }
+        }
+    }
 
     @Override
     public void onCheckedChanged(RadioGroup radioGroup, int i) {
