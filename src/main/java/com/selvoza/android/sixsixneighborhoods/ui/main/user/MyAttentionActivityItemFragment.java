@@ -369,8 +369,14 @@ public class MyAttentionActivityItemFragment extends SSBaseFragment implements E
     void setTs() {
         if (isAdded()) {
             if (mTempList == null || mTempList.size() == 0) {
+                if (mTs == 0) {
+                    removeNoMore(mLvContent.getRefreshableView());
+                    mAll.users = null;
+                    myAttentionAdapter = null;
+                }
                 if (mAll.users == null || mAll.users.size() == 0) {
                     setRefresh(false, false, true);
+                    mLvContent.setAdapter(mEmptyAdapter);
                     mLvContent.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                 } else {
                     setNoMore(mLvContent.getRefreshableView());
