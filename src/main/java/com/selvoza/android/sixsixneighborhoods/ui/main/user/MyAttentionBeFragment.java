@@ -213,9 +213,10 @@ public class MyAttentionBeFragment extends SSBaseFragment implements
         }
 
         // An empty body is treated as an error.
-        if(ExIs.getInstance().isEmpty(result))
+        if(ExIs.getInstance().isEmpty(result)) {
+            revertFollowUp(what, userDef);
             setRefresh(false, true, false);
-        else {
+        } else {
             RequestResult<?> net = ExConvert.getInstance().getString2Cls(result, RequestResult.class);
             // A status of 1 is success; anything else shows the server message below.
             if (net != null && net.result.status == 1) {
@@ -276,6 +277,7 @@ public class MyAttentionBeFragment extends SSBaseFragment implements
                     ExLog.getInstance().e(TAG + " ====> 操作失败：status:{" + net.result.status + "}/message:{" + net.result.message + "}");
                     SSToastUtil.getInstance().showBlackOnTop(mActivity, net.result.message);
                 }
+                revertFollowUp(what, userDef);
                 setRefresh(false, true, false);
             }
         }
@@ -291,8 +293,20 @@ public class MyAttentionBeFragment extends SSBaseFragment implements
         // Any failed request, list or follow, ends the spinner and shows the error state when the
         // list has no rows.
         SSToastUtil.getInstance().showBlackOnTop(mActivity, R.string.tip_net_error);
+        revertFollowUp(what, userDef);
         stopRefreshing();
         setRefresh(false, true, false);
+    }
+
+    // Restores the row's follow state that onClick changed before the request answered.
+    private void revertFollowUp(int what, String userDef) {
+        if ((what == WHAT_GET_ATTENTION || what == WHAT_GET_CANCEL_ATTENTION) && myAttentionAdapter != null) {
+            NetUsers userInfo = myAttentionAdapter.getItemByUserId(userDef);
+            if (userInfo != null) {
+                userInfo.isFollowup = what == WHAT_GET_CANCEL_ATTENTION;
+            }
+            myAttentionAdapter.notifyDataSetChanged();
+        }
     }
 
 
