@@ -100,6 +100,11 @@ public class MyCollectActivity extends SSBaseActivity implements View.OnClickLis
             showFragment = mFragments.get(type);
         }
 
+        // 重建后由FragmentManager恢复的实例
+        if (showFragment == null) {
+            showFragment = (SSBaseFragment) getSupportFragmentManager().findFragmentByTag(String.valueOf(type));
+        }
+
         // 第一次加载
         if (showFragment == null) {
             switch (type) {
@@ -119,7 +124,10 @@ public class MyCollectActivity extends SSBaseActivity implements View.OnClickLis
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             // 已经添加过的情况
             if (showFragment.isAdded()) {
-                ft.hide(mCurFragment).show(showFragment).commitAllowingStateLoss();
+                if (mCurFragment != null) {
+                    ft.hide(mCurFragment);
+                }
+                ft.show(showFragment).commitAllowingStateLoss();
             } else {
                 // 已经在map中
                 if (mFragments.containsKey(type)) {
@@ -128,11 +136,11 @@ public class MyCollectActivity extends SSBaseActivity implements View.OnClickLis
                 // 第一次添加
                 if (mCurFragment == null) {
                     // The first fragment has nothing to hide.
-                    ft.add(R.id.fmu_message_container, showFragment).commitAllowingStateLoss();
+                    ft.add(R.id.fmu_message_container, showFragment, String.valueOf(type)).commitAllowingStateLoss();
                 } else {
                     // commitAllowingStateLoss commits even after state is saved, at the cost of
                     // losing this change on restore.
-                    ft.hide(mCurFragment).add(R.id.fmu_message_container, showFragment).commitAllowingStateLoss();
+                    ft.hide(mCurFragment).add(R.id.fmu_message_container, showFragment, String.valueOf(type)).commitAllowingStateLoss();
                 }
             }
             mFragments.put(type, showFragment);
