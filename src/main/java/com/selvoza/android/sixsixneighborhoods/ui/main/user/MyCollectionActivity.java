@@ -340,6 +340,7 @@ public class MyCollectionActivity extends SSBaseActivity implements View.OnClick
         // An empty body is treated as an error. The error state shows only if the list has no
         // rows.
         if (ExIs.getInstance().isEmpty(result)) {
+            stopRefreshing();
             setRefresh(false, true, false);
         } else {
             RequestResult<?> net = ExConvert.getInstance().getString2Cls(result, RequestResult.class);
@@ -418,6 +419,7 @@ public class MyCollectionActivity extends SSBaseActivity implements View.OnClick
                 }
                 // Any failed status also shows the error state, and again only while the list is
                 // empty.
+                stopRefreshing();
                 setRefresh(false, true, false);
             }
         }
