@@ -304,7 +304,9 @@ public class MyCommunityActivity extends SSBaseActivity implements View.OnClickL
                         SSApplication.getInstance().getAdminUser().userName = userInfo.nickName;
                         SSApplication.getInstance().getAdminUser().mobileNo = userInfo.mobilePhone;
                         SSApplication.getInstance().saveUserInfoToDB();
-                        configUI();
+                        if (myCommunity != null) {
+                            configUI();
+                        }
                         FragmentUserMain.sendBroadcastRefreshUI(mContext);
                         FragmentQuestionSub.sendBroadcastRefreshUI(mContext, null);
                         MsgPrivateFragment.sendBroadcastRefreshUI(mContext);
