@@ -162,6 +162,7 @@ public class MyCouponActivity extends SSBaseActivity implements
 
 		// An empty response body is treated like a failed request.
 		if (ExIs.getInstance().isEmpty(result)) {
+			myCouponListView.onRefreshComplete();
 			setRefresh(false, true, false);
 		} else {
 			RequestResult<?> net = ExConvert.getInstance().getString2Cls(result,
@@ -194,6 +195,7 @@ public class MyCouponActivity extends SSBaseActivity implements
 									+ "}/message:{" + net.result.message + "}");
 					SSToastUtil.getInstance().showBlackOnTop(this, net.result.message);
 				}
+				myCouponListView.onRefreshComplete();
 				
 				setRefresh(false, true, false);
 			}
@@ -245,6 +247,7 @@ public class MyCouponActivity extends SSBaseActivity implements
 		couponListAdapter = new CouponListAdapter();
 		couponListAdapter.setList(this, netMyCouponList.voucherList);
 		myCouponListView.setAdapter(couponListAdapter);
+		myCouponListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 
 		// 为抵用券列表添加监听,跳转到 我的福利券(抵用券详情界面)
 		myCouponListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -301,8 +304,8 @@ public class MyCouponActivity extends SSBaseActivity implements
 			empty.isError = isError;
 			empty.isEmpty = isEmpty;
 			if (mEmptyAdapter == null) {
-				// The placeholder adapter is created once. Later states reuse it and only refresh
-				// its data.
+				// The placeholder adapter is created once. Later states reuse it, refresh its data
+				// and attach it again.
 				mEmptyAdapter = new EmptyAdapter(mActivity, empty,
 						2);
 				mEmptyAdapter.setListener(new View.OnClickListener() {
@@ -317,6 +320,7 @@ public class MyCouponActivity extends SSBaseActivity implements
 			} else {
 				mEmptyAdapter.setEmpty(empty);
 				mEmptyAdapter.notifyDataSetChanged();
+				myCouponListView.setAdapter(mEmptyAdapter);
 			}
 		}
 	}
