@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -124,6 +125,7 @@ public class MyDataActivity extends SSBaseActivity implements View.OnClickListen
     private TextView textView;
 
     private File cameraFile;
+    private static final String STATE_CAMERA_FILE = TAG + "camera_file";
     private NetUserPortrait userPortraitMyCategory;
 
     private NetUserHomeTown homeTownMyData;
@@ -241,13 +243,17 @@ public class MyDataActivity extends SSBaseActivity implements View.OnClickListen
             isBackPress = true;
         }
         //判断是否修改了开关，如果是就要重新生成
-        if (SSApplication.getInstance().getAdminUser().userInfo.community.unitSwitch.equals("true") &&
+        if (SSApplication.getInstance().getAdminUser().userInfo.community != null
+                && SSApplication.getInstance().getAdminUser().userInfo.community.unitSwitch != null
+                && SSApplication.getInstance().getAdminUser().userInfo.community.unitSwitch.equals("true") &&
                 SSApplication.getInstance().getAdminUser().userInfo.showUnit != this.switchUnit) {
             isBackPress = true;
         }
         //判断当前性别是否发生了变化
         if (!ExIs.getInstance().isEmpty(gender)) {
-            if (!SSApplication.getInstance().getAdminUser().userInfo.gender.equals(gender)) {
+            String savedGender = getString(R.string.person_female).equals(SSApplication.getInstance().getAdminUser().userInfo.gender)
+                    ? getString(R.string.person_female) : getString(R.string.person_male);
+            if (!savedGender.equals(gender)) {
                 isBackPress = true;
             }
         }
@@ -357,6 +363,7 @@ public class MyDataActivity extends SSBaseActivity implements View.OnClickListen
                         break;
                 }
             } else {
+                dissmisCustomDialog();
                 if (net == null) {
                     ExLog.getInstance().e(TAG + " ====> 操作失败：net == null");
                 } else {
@@ -364,6 +371,8 @@ public class MyDataActivity extends SSBaseActivity implements View.OnClickListen
                     SSToastUtil.getInstance().showBlackOnTop(this, net.result.message);
                 }
             }
+        } else {
+            dissmisCustomDialog();
         }
     }
 
@@ -654,6 +663,10 @@ public class MyDataActivity extends SSBaseActivity implements View.OnClickListen
                 selectProvinceCityDialog();
                 break;
 
+            case R.id.fmu_my_data_no_view:
+                this.switchUnit = !this.switchUnit;
+                break;
+
             case R.id.wod_tv_take_photo:
 
                 dismissSelectDialog();
@@ -721,6 +734,23 @@ public class MyDataActivity extends SSBaseActivity implements View.OnClickListen
         datePickerDialog.getDatePicker().setMaxDate(cal.getTimeInMillis());
         datePickerDialog.getDatePicker().setMinDate(SSExtUtil.getMinTimeInMillis());
         datePickerDialog.show();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (cameraFile != null) {
+            outState.putString(STATE_CAMERA_FILE, cameraFile.getAbsolutePath());
+        }
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        String path = savedInstanceState.getString(STATE_CAMERA_FILE);
+        if (path != null) {
+            cameraFile = new File(path);
+        }
     }
 
     /**
@@ -1022,9 +1052,11 @@ public class MyDataActivity extends SSBaseActivity implements View.OnClickListen
         File file = null;
         Cursor cursor = getContentResolver().query(selectedImage, null, null, null, null);
         if (cursor != null) {
-            cursor.moveToFirst();
             int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-            String picturePath = cursor.getString(columnIndex);         // 获取索引
+            String picturePath = null;
+            if (cursor.moveToFirst() && columnIndex >= 0) {
+                picturePath = cursor.getString(columnIndex);         // 获取索引
+            }
             cursor.close();
             // Both a real null and the text "null" from the DATA column are reported as "no
             // picture", and the method returns null.
