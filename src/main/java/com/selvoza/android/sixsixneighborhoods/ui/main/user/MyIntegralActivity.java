@@ -150,6 +150,7 @@ public class MyIntegralActivity extends SSBaseActivity implements
                 TAG + " ====> result:{" + result + "}/what:{" + what + "}");
 
         if (ExIs.getInstance().isEmpty(result)) {
+            stopRefreshing();
             setRefresh(false, true, false);
 
         } else {
@@ -192,6 +193,10 @@ public class MyIntegralActivity extends SSBaseActivity implements
                             TAG + " ====> 操作失败：status:{" + net.result.status + "}/message:{" + net.result.message + "}");
                     SSToastUtil.getInstance(mActivity).showBlackOnTop(net.result.message);
                 }
+                if (what == WHAT_USER_SCORE_ADD_RECORD && pageNo > 1) {
+                    pageNo--;
+                }
+                stopRefreshing();
                 // Only visible when no records are shown yet; setRefresh leaves a filled list
                 // alone.
                 setRefresh(false, true, false);
@@ -220,6 +225,9 @@ public class MyIntegralActivity extends SSBaseActivity implements
                                 + message + "}/what{" + what + "}");
                 SSToastUtil.getInstance(mActivity).showBlackOnTop(
                         R.string.tip_net_error);
+                if (pageNo > 1) {
+                    pageNo--;
+                }
                 stopRefreshing();
                 setRefresh(false, true, false);
             }
