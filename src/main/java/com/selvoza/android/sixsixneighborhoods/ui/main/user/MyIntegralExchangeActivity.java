@@ -136,6 +136,8 @@ public class MyIntegralExchangeActivity extends SSBaseActivity implements
 		ExLog.getInstance().e(TAG+" ====> result:{"+result+"}/what:{"+what+"}");
 
 		if (ExIs.getInstance().isEmpty(result)) {
+			stopRefreshing();
+			if (!isCache && pageNo > 1) pageNo--;
 			setRefresh(false, true, false);
 
 		} else {
@@ -160,6 +162,8 @@ public class MyIntegralExchangeActivity extends SSBaseActivity implements
 					SSToastUtil.getInstance(this).showRedOnTop(net.result.message);
 
 				}
+				stopRefreshing();
+				if (!isCache && pageNo > 1) pageNo--;
 				// Only visible while no records are shown; setRefresh skips a filled list.
 				setRefresh(false, true, false);
 			}
@@ -174,6 +178,7 @@ public class MyIntegralExchangeActivity extends SSBaseActivity implements
 				ExLog.getInstance().e("Exception " + TAG + "=e{" + statusCode + "}/mesaage{" + message + "}/what{" + what + "}");
 				SSToastUtil.getInstance(mActivity).showBlackOnTop(R.string.tip_net_error);
 				stopRefreshing();
+				if (pageNo > 1) pageNo--;
 				setRefresh(false, true, false);
 			}
 			break;
@@ -206,7 +211,10 @@ public class MyIntegralExchangeActivity extends SSBaseActivity implements
 
 			if (consumptionRecordList.size() == 0) {
 				if (pageNo == 1) {
+					consumptionRecordAllList.clear();
+					consumptionRecordsAdapter = null;
 					setRefresh(false, false, true);
+					mMyIssueListView.setAdapter(mEmptyAdapter);
 					mMyIssueListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 
 				}
