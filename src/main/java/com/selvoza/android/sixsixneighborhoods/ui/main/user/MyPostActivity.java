@@ -326,6 +326,8 @@ public class MyPostActivity extends SSBaseActivity implements ExNetIble, ExRecei
         ExLog.getInstance().e(TAG + " ====> result:{" + response + "}/what:{" + what + "}");
         // An empty body is treated as a failure for every request type and shows the retry layout.
         if (ExIs.getInstance().isEmpty(response)) {
+            // 停止刷新
+            stopRefreshing();
             // 显示错误
             setRefresh(false, true, false);
         } else {
@@ -412,6 +414,8 @@ public class MyPostActivity extends SSBaseActivity implements ExNetIble, ExRecei
                     ExLog.getInstance().e(TAG + " ====> 操作失败：status:{" + netResult.result.status + "}/message:{" + netResult.result.message + "}");
                     SSToastUtil.getInstance().showBlackOnTop(this, netResult.result.message);
                 }
+                // 停止刷新
+                stopRefreshing();
                 // 显示错误
                 setRefresh(false, true, false);
             }
