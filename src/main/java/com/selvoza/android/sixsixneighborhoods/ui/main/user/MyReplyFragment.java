@@ -192,6 +192,7 @@ public class MyReplyFragment extends SSBaseFragment implements View.OnClickListe
     public void onSuccess(int what, String netResult, boolean isCache, String isCommonData) {
         ExLog.getInstance().e(TAG + " ====> result:{" + netResult + "}/what:{" + what + "}");
         if (ExIs.getInstance().isEmpty(netResult)) {
+            stopRefreshing();
             setRefresh(false, true, false);
 
         } else {
@@ -205,6 +206,7 @@ public class MyReplyFragment extends SSBaseFragment implements View.OnClickListe
                     ExLog.getInstance().e(TAG + " ====> 操作失败：status:{" + net.result.status + "}/message:{" + net.result.message + "}");
                     SSToastUtil.getInstance().showBlackOnTop(mActivity, net.result.message);
                 }
+                stopRefreshing();
                 setRefresh(false, true, false);
             } else {
                 switch (what) {
