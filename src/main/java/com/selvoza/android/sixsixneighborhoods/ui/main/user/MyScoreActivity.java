@@ -106,9 +106,14 @@ public class MyScoreActivity extends SSBaseActivity implements View.OnClickListe
                         .show(showFragment)
                         .commitAllowingStateLoss();
             } else {
-                // Commits run later, so a fragment already recorded may not be added yet. Skipping
-                // it prevents adding it twice.
+                // Commits run later, so a fragment already recorded may not be added yet. Showing
+                // it instead prevents adding it twice.
                 if (mFragments.containsKey(type)) {
+                    ft
+                            .hide(mCurFragment)
+                            .show(showFragment)
+                            .commitAllowingStateLoss();
+                    mCurFragment = showFragment;
                     return;
                 }
 
