@@ -184,6 +184,7 @@ public class MySecondHandActivity extends SSBaseActivity implements ExNetIble, E
                             // 0 or less stops further paging in onPullUpToRefresh.
                             mNextTs = secondList.ts;
                         } else {
+                            mListView.onRefreshComplete();
                             // A refresh that returns no list while nothing is shown counts as an
                             // error. Otherwise the empty state is shown.
                             if ("0".equals(userDef) && ExIs.getInstance().isEmpty(mAllList)) {
@@ -244,6 +245,12 @@ public class MySecondHandActivity extends SSBaseActivity implements ExNetIble, E
                         break;
                 }
             } else {
+                if (what == WHAT_MSG_GET_SECOND_HAND_LIST) {
+                    mListView.onRefreshComplete();
+                    setRefresh(false, true, false);
+                } else {
+                    dissmisCustomDialog();
+                }
                 if (net == null) {
                     ExLog.getInstance().e(TAG + " ====> 操作失败：net == null");
                 } else {
@@ -259,6 +266,7 @@ public class MySecondHandActivity extends SSBaseActivity implements ExNetIble, E
         switch (what) {
             case WHAT_MSG_GET_SECOND_HAND_LIST:
                 isLoading = false;
+                mListView.onRefreshComplete();
                 // A failed list request always shows the error state, even when rows are already
                 // loaded.
                 setRefresh(false, true, false);
@@ -477,6 +485,8 @@ public class MySecondHandActivity extends SSBaseActivity implements ExNetIble, E
             isLoading = true;
             final String url = SSUserNet.getInstance().getMySecondHand("market/myGoods/<ts>/<token>/", mNextTs, SSApplication.getInstance().getAdminUser().token);
             requestGet(url, WHAT_MSG_GET_SECOND_HAND_LIST, true, false, String.valueOf(mNextTs));
+        } else {
+            mListView.onRefreshComplete();
         }
     }
 
