@@ -223,6 +223,8 @@ public class MyWelfareActivity extends SSBaseActivity implements
 				mIvMyWelfareBarCode.setImageBitmap(qrCodeBitmap);
 				mTvMyWelfareCode.setText(myWelfare.voucher.cardNo);
 			} else {
+				setRefresh(false, true, false);
+				dissmisCustomDialog();
 				return;
 			}
 		} catch (WriterException e) {
@@ -244,15 +246,17 @@ public class MyWelfareActivity extends SSBaseActivity implements
 			myWelfareAllList.clear();
 			myWelfareAllList = myWelfareList;
 			
-			// An empty retailer list shows the empty placeholder, but the retailer adapter is
-			// still set below.
+			// An empty retailer list shows the empty placeholder, and the retailer adapter is
+			// not attached to the list view.
 			if (myWelfareAllList.size() == 0) {
 				setRefresh(false, false, true);
 			}
 			
 			myWelfareAdapter = new MyWelfareAdapter();
 			myWelfareAdapter.setList(this,myWelfareAllList);
-			mMyWelfareListView.setAdapter(myWelfareAdapter);
+			if (myWelfareAllList.size() > 0) {
+				mMyWelfareListView.setAdapter(myWelfareAdapter);
+			}
 			mMyWelfareListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
