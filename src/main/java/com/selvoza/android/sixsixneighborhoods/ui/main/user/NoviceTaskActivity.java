@@ -152,7 +152,7 @@ public class NoviceTaskActivity extends SSBaseActivity implements ExNetIble,View
         String novice_task_window = ExPerference.getInstance(this).getString("novice_task_window","");
         // The preference holds uids joined by ";", e.g. "" then "u1;" then "u1;u2;", so the hide
         // broadcast is sent once per uid.
-        if (! novice_task_window.contains(SSApplication.getInstance().getAdminUser().uid)) {
+        if (! (";" + novice_task_window).contains(";" + SSApplication.getInstance().getAdminUser().uid + ";")) {
             FragmentQuestionMain.sendBroadcastHideNovice(this);
             ExPerference.getInstance(this).putString("novice_task_window", novice_task_window + SSApplication.getInstance().getAdminUser().uid + ";");
         }
@@ -189,8 +189,9 @@ public class NoviceTaskActivity extends SSBaseActivity implements ExNetIble,View
                 case WHAT_GET_NOVICE_DETAIL: // 获取详情
                     if(lotteryFlg == 1){
                         // For the lottery response, data is taken as the URL and handed to a VIEW
-                        // intent before the detail parse below.
+                        // intent, and the detail parse below is skipped.
                         link(net.data.toString());
+                        break;
                     }
                     // data is re-serialised with Gson and parsed again, because RequestResult is
                     // converted without a type for data.
