@@ -243,7 +243,7 @@ public class OtherPostFragment extends SSBaseFragment implements View.OnClickLis
         mLvMyIssueContent.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (otherPostAdapter != null) {
+                if (otherPostAdapter != null && position - 1 < otherPostAdapter.getCount()) {
                     NetQuestion question = (NetQuestion) otherPostAdapter.getItem(position - 1);
                     if (question != null) {
                         goToDetail(question, "");
@@ -294,6 +294,7 @@ public class OtherPostFragment extends SSBaseFragment implements View.OnClickLis
         // An empty body is treated as an error, so with no rows the error state is shown and
         // pulling is disabled.
         if (ExIs.getInstance().isEmpty(result)) {
+            stopRefreshing();
             setRefresh(false, true, false);
         } else {
             RequestResult<?> net = (RequestResult<?>) ExConvert.getInstance().getString2Cls(result, RequestResult.class);
@@ -356,6 +357,7 @@ public class OtherPostFragment extends SSBaseFragment implements View.OnClickLis
                     SSToastUtil.getInstance().showBlackOnTop(mActivity, net.result.message);
                 }
 
+                stopRefreshing();
                 setRefresh(false, true, false);
             }
         }
@@ -366,6 +368,7 @@ public class OtherPostFragment extends SSBaseFragment implements View.OnClickLis
         switch (what) {
             case WHAT_GET_OTHER_POST_LIST:
             case WHAT_GET_OTHER_POST_DO_PRAISE: {
+                stopRefreshing();
                 setRefresh(false, true, false);
                 break;
             }
@@ -424,6 +427,7 @@ public class OtherPostFragment extends SSBaseFragment implements View.OnClickLis
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
         mIsPage = true;
+        mCachePageNum++;
 
         getOtherReleaseQuestions(false);
     }
@@ -489,7 +493,6 @@ public class OtherPostFragment extends SSBaseFragment implements View.OnClickLis
                     otherPostAdapter.setData(removeList, list);
                     mCachePageMap.remove(userDef);
                 }
-                otherPostAdapter.setData(list);
                 otherPostAdapter.notifyDataSetChanged();
             } else {
                 otherPostAdapter = new OtherPostAdapter(mActivity, list);
@@ -548,7 +551,7 @@ public class OtherPostFragment extends SSBaseFragment implements View.OnClickLis
             empty.isError = isError;
             empty.isEmpty = isEmpty;
 
-            // The EmptyAdapter is created and attached once; later calls only swap its state.
+            // The EmptyAdapter is created once; later calls swap its state and reattach it.
             if (mEmptyAdapter == null) {
                 mEmptyAdapter = new EmptyAdapter(mActivity, empty, 2);
                 mEmptyAdapter.setListener(new View.OnClickListener() {
@@ -562,6 +565,7 @@ public class OtherPostFragment extends SSBaseFragment implements View.OnClickLis
                 mLvMyIssueContent.setAdapter(mEmptyAdapter);
             } else {
                 mEmptyAdapter.setEmpty(empty);
+                mLvMyIssueContent.setAdapter(mEmptyAdapter);
                 mEmptyAdapter.notifyDataSetChanged();
             }
         }
