@@ -207,6 +207,7 @@ public class OtherReplyFragment extends SSBaseFragment implements View.OnClickLi
         // An empty body, an unparseable body or a status other than 1 all show the error state.
         // setRefresh only shows it while no rows are present.
         if (ExIs.getInstance().isEmpty(result)) {
+            stopRefreshing();
             setRefresh(false, true, false);
         } else {
             RequestResult net = ExConvert.getInstance().getString2Cls(result, RequestResult.class);
@@ -217,6 +218,7 @@ public class OtherReplyFragment extends SSBaseFragment implements View.OnClickLi
                     ExLog.getInstance().e(TAG + " ====> 操作失败：status:{" + net.result.status + "}/message:{" + net.result.message + "}");
                     SSToastUtil.getInstance().showBlackOnTop(mActivity, net.result.message);
                 }
+                stopRefreshing();
                 setRefresh(false, true, false);
             } else {
                 switch (what) {
@@ -240,6 +242,7 @@ public class OtherReplyFragment extends SSBaseFragment implements View.OnClickLi
     public void onError(int what, int statusCode, String error, String userDef) {
         switch (what) {
             case WHAT_GET_OTHER_REPLY_LIST:
+                stopRefreshing();
                 setRefresh(false, true, false);
                 break;
             default:
@@ -341,7 +344,6 @@ public class OtherReplyFragment extends SSBaseFragment implements View.OnClickLi
                         otherReplyAdapter.setData(removeList, dataList);
                         mCachePageMap.remove(reqType);
                     }
-                    otherReplyAdapter.setData(dataList);
                     otherReplyAdapter.notifyDataSetChanged();
                 } else {
                     // On first load or after pull-down, the new adapter replaces the empty
@@ -398,7 +400,7 @@ public class OtherReplyFragment extends SSBaseFragment implements View.OnClickLi
             mModel.isLoading = isLoading;
             mModel.isError = isError;
             mModel.isEmpty = isEmpty;
-            // The empty adapter is created and installed once. Later calls only swap its model.
+            // The empty adapter is created once. Later calls swap its model and reinstall it.
             if (mEmptyAdapter == null) {
                 mEmptyAdapter = new EmptyAdapter(mActivity, mModel, 2);
                 mEmptyAdapter.setListener(new View.OnClickListener() {
@@ -411,6 +413,7 @@ public class OtherReplyFragment extends SSBaseFragment implements View.OnClickLi
                 mLvOtherReplyContent.setAdapter(mEmptyAdapter);
             } else {
                 mEmptyAdapter.setEmpty(mModel);
+                mLvOtherReplyContent.setAdapter(mEmptyAdapter);
                 mEmptyAdapter.notifyDataSetChanged();
             }
         }
