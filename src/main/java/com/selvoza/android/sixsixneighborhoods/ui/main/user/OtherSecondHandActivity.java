@@ -149,6 +149,10 @@ public class OtherSecondHandActivity extends SSBaseActivity implements ExNetIble
         if (!ExIs.getInstance().isEmpty(result)) {
             RequestResult net = ExConvert.getInstance().getString2Cls(result, RequestResult.class);
             if (null == net || net.result.status != 1) {
+                if (what == WHAT_MSG_GET_SECOND_HAND_LIST) {
+                    mListView.onRefreshComplete();
+                    setRefresh(false, true, false);
+                }
                 if (null == net) {
                     ExLog.getInstance().e(TAG + " ====> 操作失败：net == null");
                 } else {
@@ -164,6 +168,8 @@ public class OtherSecondHandActivity extends SSBaseActivity implements ExNetIble
                             // The cursor is stored after the page is shown. Pull-up only runs
                             // while it is above 0, so a ts of 0 from the server ends paging.
                             mNextTs = secondList.ts;
+                        } else {
+                            mListView.onRefreshComplete();
                         }
                         break;
                 }
@@ -176,6 +182,7 @@ public class OtherSecondHandActivity extends SSBaseActivity implements ExNetIble
         switch (what) {
             case WHAT_MSG_GET_SECOND_HAND_LIST:
                 isLoading = false;
+                mListView.onRefreshComplete();
                 setRefresh(false, true, false);
                 break;
         }
@@ -260,6 +267,8 @@ public class OtherSecondHandActivity extends SSBaseActivity implements ExNetIble
             requestGet(SSUserNet.getInstance().getOtherSecondHand("market/getOtherGoods/<user>/<ts>/<token>/",
                             mUserId, mNextTs, SSApplication.getInstance().getAdminUser().token),
                     WHAT_MSG_GET_SECOND_HAND_LIST, false, true, String.valueOf(mNextTs));
+        } else {
+            mListView.onRefreshComplete();
         }
     }
 
