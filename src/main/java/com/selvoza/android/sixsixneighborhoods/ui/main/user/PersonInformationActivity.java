@@ -183,8 +183,8 @@ public class PersonInformationActivity extends SSBaseActivity implements View.On
             mPersonAttentionCancel.setVisibility(View.GONE);
             mPersonChat.setVisibility(View.GONE);
         }
-        // The dialog stays up until configUI runs, a request fails, or a parsed response carries a
-        // failing status.
+        // The dialog stays up until configUI runs, a request fails, or a response is empty, does
+        // not parse or carries a failing status.
         showCustomDialog();
         getOtherUserPage(true);
         //点击监听
@@ -287,23 +287,27 @@ public class PersonInformationActivity extends SSBaseActivity implements View.On
                         break;
                 }
             } else {
-                // A body that doesn't parse is only logged. A failing status shows the server
-                // message and closes the dialog.
+                // A body that doesn't parse is only logged. A failing status also shows the server
+                // message. Either way the dialog closes.
                 if(net == null){
                     ExLog.getInstance().e(TAG + " ====> 操作失败：net == null");
                 }else{
                     ExLog.getInstance().e(TAG + " ====> 操作失败：status:{" + net.result.status + "}/message:{" + net.result.message + "}");
                     SSToastUtil.getInstance().showBlackOnTop(this, net.result.message);
-                    dissmisCustomDialog();
                 }
-
+                dissmisCustomDialog();
+                restoreFollowButton(what);
             }
+        } else {
+            dissmisCustomDialog();
+            restoreFollowButton(what);
         }
     }
 
     @Override
     public void onError(int what, int statusCode, String message, String userDef) {
-        // All three requests fail the same way: close the dialog and show the network error toast.
+        // All three requests close the dialog and show the network error toast; follow and
+        // unfollow also re-enable their button.
         switch (what) {
             case WHAT_GET_USER_PROFILE:
                 dissmisCustomDialog();
@@ -312,10 +316,12 @@ public class PersonInformationActivity extends SSBaseActivity implements View.On
             case WHAT_USER_GET_FOLLOW_UP:
                 dissmisCustomDialog();
                 showHttpErrorToast();
+                mPersonAttention.setEnabled(true);
                 break;
             case WHAT_USER_GET_CANCEL_FOLLOW_UP:
                 dissmisCustomDialog();
                 showHttpErrorToast();
+                mPersonAttentionCancel.setEnabled(true);
                 break;
         }
     }
@@ -364,8 +370,8 @@ public class PersonInformationActivity extends SSBaseActivity implements View.On
                         if (!HttpUtil.isNetworkAvailable(this)) {
                             SSToastUtil.getInstance().showBlackOnTop(this, getString(R.string.common_default_net_error));
                         } else {
-                            // Disabled to stop repeat taps while the request runs. The success
-                            // branch in onSuccess re-enables it when it is shown again.
+                            // Disabled to stop repeat taps while the request runs. It is
+                            // re-enabled when the request succeeds or fails.
                             mPersonAttention.setEnabled(false);
                             getFollowUp("user", userInfo.objId);
                         }
@@ -381,7 +387,7 @@ public class PersonInformationActivity extends SSBaseActivity implements View.On
                         if (!HttpUtil.isNetworkAvailable(this)) {
                             SSToastUtil.getInstance().showBlackOnTop(this, getString(R.string.common_default_net_error));
                         } else {
-                            // Same guard as Follow: disabled until the unfollow succeeds.
+                            // Same guard as Follow: disabled until the unfollow completes.
                             mPersonAttentionCancel.setEnabled(false);
                             getCancelFollowUp("user", userInfo.objId);
                         }
@@ -623,6 +629,14 @@ public class PersonInformationActivity extends SSBaseActivity implements View.On
 
     private void showHttpErrorToast() {
         SSToastUtil.getInstance().showBlackOnTop(this,R.string.common_default_net_error);
+    }
+
+    private void restoreFollowButton(int what) {
+        if (what == WHAT_USER_GET_FOLLOW_UP) {
+            mPersonAttention.setEnabled(true);
+        } else if (what == WHAT_USER_GET_CANCEL_FOLLOW_UP) {
+            mPersonAttentionCancel.setEnabled(true);
+        }
     }
 
 }
