@@ -115,7 +115,8 @@ public class PersonInformationDetailActivity extends
 	protected void exInitAfter() {
 		super.exInitAfter();
 
-		// The loading dialog is dismissed only at the end of configUI or in onError.
+		// The loading dialog is dismissed at the end of configUI, in onError, or when onSuccess
+		// cannot show the profile.
 		showCustomDialog();
 		getOtherUserProfile(true);
 	}
@@ -244,6 +245,8 @@ public class PersonInformationDetailActivity extends
 						userInfo = ExConvert.getInstance().getString2Cls(strUserinfo, NetUserInfo.class);
 						if(null != userInfo)
 							configUI();
+						else
+							dissmisCustomDialog();
 						break;
 				}
 			} else {
@@ -253,7 +256,10 @@ public class PersonInformationDetailActivity extends
 					ExLog.getInstance().e(TAG + " ====> 操作失败：status:{" + net.result.status + "}/message:{" + net.result.message + "}");
 					SSToastUtil.getInstance().showRedOnTop(this, net.result.message);
 				}
+				dissmisCustomDialog();
 			}
+		} else {
+			dissmisCustomDialog();
 		}
 	}
 
