@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 
@@ -114,6 +115,23 @@ public class PhotoGetActivity extends SSBaseActivity implements
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (cameraFile != null) {
+			outState.putString(STATE_CAMERA_FILE, cameraFile.getAbsolutePath());
+		}
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		String path = savedInstanceState.getString(STATE_CAMERA_FILE);
+		if (path != null) {
+			cameraFile = new File(path);
+		}
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Results other than RESULT_OK are ignored, and the activity stays open.
@@ -161,9 +179,8 @@ public class PhotoGetActivity extends SSBaseActivity implements
 		File file = null;
 		Cursor cursor = getContentResolver().query(selectedImage, null, null, null, null);
 		if (cursor != null) {
-			cursor.moveToFirst();
-			int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-			String picturePath = cursor.getString(columnIndex);
+			int columnIndex = cursor.moveToFirst() ? cursor.getColumnIndex(MediaStore.Images.Media.DATA) : -1;
+			String picturePath = columnIndex >= 0 ? cursor.getString(columnIndex) : null;
 			cursor.close();
 			
 			// A path equal to the literal string "null" counts as missing.
@@ -208,6 +225,7 @@ public class PhotoGetActivity extends SSBaseActivity implements
 	}
 	
 	private File cameraFile;
+	private static final String STATE_CAMERA_FILE = TAG + "camera_file";
 
 
 	/**
@@ -221,6 +239,10 @@ public class PhotoGetActivity extends SSBaseActivity implements
 				bm = Bimp.revitionImageSize(cameraFile.getAbsolutePath());
 			} catch (IOException e) {
 				e.printStackTrace();
+				dissmisCustomDialog();
+				dismissSelectDialog();
+				SSToastUtil.getInstance().showBlackOnTop(this, R.string.layout_upload_failure);
+				return;
 			}
 			File uploadFile = new File(cameraFile.getAbsolutePath());
 			String photoPath = FileUtils.saveBitmap2(bm, uploadFile.getName());
@@ -246,6 +268,7 @@ public class PhotoGetActivity extends SSBaseActivity implements
 			});
 
 		}else {
+			dissmisCustomDialog();
 			dismissSelectDialog();
 		}
 	}
@@ -295,6 +318,7 @@ public class PhotoGetActivity extends SSBaseActivity implements
 						break;
 				}
 			} else {
+				dissmisCustomDialog();
 				if (null == net) {
 					ExLog.getInstance().e(TAG + " ====> 操作失败：net == null");
 				} else {
