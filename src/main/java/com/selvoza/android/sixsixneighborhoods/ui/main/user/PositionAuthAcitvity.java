@@ -239,8 +239,8 @@ public class PositionAuthAcitvity extends SSBaseActivity implements ExNetIble, V
 
             @Override
             public void onLocation(SSLocation location) {
-                // A null location sends no request and leaves the locating animation showing with
-                // retry hidden.
+                // A null location sends no request and shows the failure state with retry and the
+                // other way.
                 if (location != null) {
                     // location.y is passed before location.x to match the parameter order of
                     // getBodyPositionVerified.
@@ -248,6 +248,13 @@ public class PositionAuthAcitvity extends SSBaseActivity implements ExNetIble, V
                             SSApplication.getInstance().getAdminUser().userInfo.community.objId, location.y, location.x);
                     requestPostByBody(SSUserNet.getInstance().getActionCommon("app/verified/way/location/<token>/",
                             SSApplication.getInstance().getAdminUser().token), body, WHAT_POSITION_VERIFY, true);
+                } else {
+                    mLocateStatus.setText(R.string.position_auth_failed);
+                    mLocateRetry.setTextColor(getResources().getColor(R.color.ss_f7744a));
+                    mLocateRetry.setOnClickListener(PositionAuthAcitvity.this);
+                    mOtherWayBtn.setVisibility(View.VISIBLE);
+                    mLocatingAnimContainer.setVisibility(View.GONE);
+                    mLocateRetry.setVisibility(View.VISIBLE);
                 }
                 // The callback is cleared after the first result so later location updates send no
                 // further requests.
@@ -267,6 +274,8 @@ public class PositionAuthAcitvity extends SSBaseActivity implements ExNetIble, V
                 mLocateRetry.setTextColor(getResources().getColor(R.color.ss_f7744a));
                 mLocateRetry.setOnClickListener(this);
                 mOtherWayBtn.setVisibility(View.VISIBLE);
+                mLocatingAnimContainer.setVisibility(View.GONE);
+                mLocateRetry.setVisibility(View.VISIBLE);
                 break;
 
             default:
