@@ -135,6 +135,10 @@ public class ScoreConsumeFragment extends SSBaseFragment implements
 		// An empty body, a failed parse or a status other than 1 all end in the error state. A
 		// server message is toasted only when parsing succeeded.
 		if (ExIs.getInstance().isEmpty(result)) {
+			if (pageNo > 1) {
+				pageNo = pageNo - 1;
+			}
+			stopRefreshing();
 			setRefresh(false, true, false);
 			return;
 		}
@@ -148,6 +152,10 @@ public class ScoreConsumeFragment extends SSBaseFragment implements
 				ExLog.getInstance().e(TAG + " ====> 操作失败：status:{" + requestResult.result.status + "}/message:{" + requestResult.result.message + "}");
 				SSToastUtil.getInstance().showRedOnTop(mActivity, requestResult.result.message);
 			}
+			if (pageNo > 1) {
+				pageNo = pageNo - 1;
+			}
+			stopRefreshing();
 			
 			setRefresh(false, true, false);
 			return;
@@ -174,6 +182,9 @@ public class ScoreConsumeFragment extends SSBaseFragment implements
 		case WHAT_USER_SCORE_CONSUME_RECORD:
 			ExLog.getInstance().e("Exception " + TAG + "=e{" + statusCode + "}/mesaage{" + message + "}/what{" + what + "}");
 			SSToastUtil.getInstance().showBlackOnTop(mActivity, R.string.tip_net_error);
+			if (pageNo > 1) {
+				pageNo = pageNo - 1;
+			}
 			stopRefreshing();
 			setRefresh(false, true, false);
 			break;
@@ -203,6 +214,9 @@ public class ScoreConsumeFragment extends SSBaseFragment implements
 			if (consumptionRecordList.size() == 0) {
 				// An empty first page shows the empty view and allows only pull-down.
 				if (pageNo == 1) {
+					consumptionRecordAllList.clear();
+					consumptionRecordsAdapter = null;
+					mEmptyAdapter = null;
 					setRefresh(false, false, true);
 					mMyIssueListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 				}
@@ -275,7 +289,7 @@ public class ScoreConsumeFragment extends SSBaseFragment implements
 			empty.isLoading = isLoading;
 			empty.isError = isError;
 			empty.isEmpty = isEmpty;
-			// The empty adapter is created and attached once. Later calls only update its state.
+			// The empty adapter is created and attached when none exists. Later calls only update its state.
 			if (mEmptyAdapter == null) {
 				mEmptyAdapter = new EmptyAdapter(mActivity, empty, 2);
 				mMyIssueListView.getRefreshableView().setFooterDividersEnabled(false);
