@@ -127,6 +127,8 @@ public class ScoreGetFragment extends SSBaseFragment implements PullToRefreshBas
         // An empty body counts as an error. setRefresh only changes the placeholder while no
         // records are shown.
         if (ExIs.getInstance().isEmpty(result)) {
+            if (what == WHAT_USER_SCORE_ADD_RECORD && pageNo > 1) pageNo--;
+            stopRefreshing();
             setRefresh(false, true, false);
             return;
         }
@@ -141,6 +143,8 @@ public class ScoreGetFragment extends SSBaseFragment implements PullToRefreshBas
                         "}/message:{" + net.result.message + "}");
                 SSToastUtil.getInstance().showBlackOnTop(mActivity, net.result.message);
             }
+            if (what == WHAT_USER_SCORE_ADD_RECORD && pageNo > 1) pageNo--;
+            stopRefreshing();
             setRefresh(false, true, false);
             return;
         }
@@ -175,6 +179,7 @@ public class ScoreGetFragment extends SSBaseFragment implements PullToRefreshBas
             case WHAT_USER_SCORE_ADD_RECORD:
                 ExLog.getInstance().e("Exception " + TAG + "=e{" + statusCode + "}/mesaage{" + message + "}/what{" + what + "}");
                 SSToastUtil.getInstance().showBlackOnTop(mActivity, R.string.tip_net_error);
+                if (pageNo > 1) pageNo--;
                 stopRefreshing();
                 setRefresh(false, true, false);
                 break;
@@ -219,6 +224,8 @@ public class ScoreGetFragment extends SSBaseFragment implements PullToRefreshBas
             }
             if (AddRecordList.size() == 0) {
                 if (pageNo == 1) {
+                    myIntegralAdapter = null;
+                    mEmptyAdapter = null;
                     setRefresh(false, false, true);
                     mMyIntegralListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                 }
