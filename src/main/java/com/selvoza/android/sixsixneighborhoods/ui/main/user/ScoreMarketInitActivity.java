@@ -87,9 +87,10 @@ public class ScoreMarketInitActivity extends SSBaseActivity implements ExNetIble
     @Override
     public void onSuccess(int what, String result, boolean isCache, String userDef) {
         ExLog.getInstance().e(TAG + " ====> result:{" + result + "}/what:{" + what + "}");
-        // An empty body or a non-1 status returns without changing the loading view. A non-1
-        // status shows the server message first.
+        // An empty body or a non-1 status switches to the error view, which offers the retry. A
+        // non-1 status shows the server message first.
         if (ExIs.getInstance().isEmpty(result)) {
+            mLoadingView.setVisibility(false, true, false);
             return;
         }
         RequestResult<?> net = ExConvert.getInstance().getString2Cls(result, RequestResult.class);
@@ -101,6 +102,7 @@ public class ScoreMarketInitActivity extends SSBaseActivity implements ExNetIble
                         "}/message:{" + net.result.message + "}");
                 SSToastUtil.getInstance().showBlackOnTop(mActivity, net.result.message);
             }
+            mLoadingView.setVisibility(false, true, false);
             return;
         }
         switch (what) {
@@ -123,7 +125,7 @@ public class ScoreMarketInitActivity extends SSBaseActivity implements ExNetIble
         ExLog.getInstance().e("Exception " + TAG + "=e{" + statusCode + "}/message{" + message + "}/what{" + what + "}");
         switch (what) {
             case WHAT_GET_USER_DUI_URL:
-                // Only a network error switches to the error view, which offers the retry.
+                // A network error also switches to the error view, which offers the retry.
                 SSToastUtil.getInstance().showBlackOnTop(this, R.string.common_default_net_error);
                 mLoadingView.setVisibility(false, true, false);
                 break;
