@@ -94,7 +94,7 @@ public class SpecialVAuthActivity extends SSBaseActivity implements ExNetIble, V
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (s.length() >= 0) {
+                if (s.length() > 0) {
                     mCommitBtn.setEnabled(true);
                 } else {
                     mCommitBtn.setEnabled(false);
@@ -125,6 +125,7 @@ public class SpecialVAuthActivity extends SSBaseActivity implements ExNetIble, V
     public void onSuccess(int what, String result, boolean isCache, String userDef) {
         ExLog.getInstance().e(TAG + " ====> result:{" + result + "}/what:{" + what + "}");
         if (ExIs.getInstance().isEmpty(result)) {
+            dissmisCustomDialog();
             return;
         }
         RequestResult<?> net = ExConvert.getInstance().getString2Cls(result, RequestResult.class);
@@ -190,8 +191,8 @@ public class SpecialVAuthActivity extends SSBaseActivity implements ExNetIble, V
     }
 
     private void specialAuth(String authCode) {
-        // The dialog is closed on success, on a non-1 status and on a network error. An empty
-        // response body returns without closing it.
+        // The dialog is closed on success, on a non-1 status, on an empty response body and on
+        // a network error.
         showCustomDialog();
         // The JSON body carries the entered code with an empty second field. It is sent by POST to
         // the token-bearing path.
