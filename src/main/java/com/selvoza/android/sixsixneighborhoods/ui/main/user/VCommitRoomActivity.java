@@ -191,8 +191,10 @@ public class VCommitRoomActivity extends SSBaseActivity implements ExNetIble, Vi
         ExLog.getInstance().e(TAG + " ====> result:{" + result
                 + "}/what:{" + what + "}");
 
-        if (ExIs.getInstance().isEmpty(result))
+        if (ExIs.getInstance().isEmpty(result)) {
+            dissmisCustomDialog();
             return;
+        }
 
         // Status 1 means success. Anything else, or an unparsable body, takes the failure branch.
         RequestResult<?> net = ExConvert.getInstance().getString2Cls(result, RequestResult.class);
@@ -275,8 +277,12 @@ public class VCommitRoomActivity extends SSBaseActivity implements ExNetIble, Vi
                 break;
 
             case WHAT_POSITION_VERIFY:
-            case WHAT_POST_VERIFY_UNIT_INFO:
                 positionLocateFail();
+                break;
+
+            case WHAT_POST_VERIFY_UNIT_INFO:
+                dissmisCustomDialog();
+                SSToastUtil.getInstance().showBlackOnTop(this, R.string.tip_net_error);
                 break;
 
         }
