@@ -434,10 +434,12 @@ public class IWantResultActivity extends SSBaseActivity implements ExNetIble,
             case WHAT_WANT_GET_LIST_BY_FROM_NOTICE:
                 NetWantList wantList = (NetWantList) ExConvert.getInstance().getString2Cls(new Gson().toJson(net.data), NetWantList.class);
                 if (wantList != null) {
-                    // True only for the first page response, since loadQuestionList moves mTs off
-                    // 0 and clears mIsPage. Header, key, tags and criteria are therefore filled
-                    // once per load or pull-down.
+                    // True for the first page responses, cached and network, since only a network
+                    // response makes loadQuestionList move mTs off 0 and clear mIsPage. Header,
+                    // key, tags and criteria are therefore filled per first page response.
                     if (mTs == 0 && mIsPage) {
+                        // A first page always rebuilds the list adapter.
+                        mIsRefresh = true;
                         mKey = wantList.key;
                         mTags = wantList.tag;
                         mFAge = wantList.birthday;
@@ -736,9 +738,9 @@ public class IWantResultActivity extends SSBaseActivity implements ExNetIble,
             mQuestionAdapter.setData(list);
             mQuestionAdapter.notifyDataSetChanged();
         }
-        // mTs only moves for a response that a page request armed. A second response for the same
-        // request, such as cached then network, leaves the cursor where the first one set it.
-        if (mIsPage) {
+        // mTs only moves for a network response that a page request armed. A cached response
+        // leaves the cursor for the network response that follows it.
+        if (mIsPage && !isCache) {
             mTs = ts;
             mIsPage = false;
         }
