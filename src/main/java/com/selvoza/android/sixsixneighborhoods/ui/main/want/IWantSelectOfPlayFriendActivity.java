@@ -134,7 +134,7 @@ public class IWantSelectOfPlayFriendActivity extends SSBaseActivity implements
             //改变确定按键的颜色
             mCommitBtn.setBackgroundColor(getResources().getColor(R.color.ss_fb714c));
 
-            mAgeInput.setText(age);
+            mAgeInput.setText(Utility.getDateStr(date));
             mAgeInput.setTextColor(getResources().getColor(R.color.ss_want_content_color));
         }
 
