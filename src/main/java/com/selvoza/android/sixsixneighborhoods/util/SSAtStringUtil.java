@@ -74,8 +74,10 @@ public class SSAtStringUtil {
                 String key = getAtKeyStr(i);
                 int at = comment.indexOf(key);
 
-                countList.add(
-                        new AtIndex(i, at));
+                if (at >= 0) {
+                    countList.add(
+                            new AtIndex(i, at));
+                }
             }
 
             // Sorting by offset makes the text between placeholders get copied in reading order.
@@ -86,7 +88,7 @@ public class SSAtStringUtil {
                     return lhs.index > rhs.index ? 1 : (lhs.index < rhs.index ? -1 : 0);
                 }
             });
-            textView.setText(null);
+            textView.setText(countList.isEmpty() ? comment : null);
             for (int i = 0;i<countList.size() && countList.get(i).index>=0;i++) {
                 textView.append(comment.substring(start, countList.get(i).index));
                 SpannableString sp = new SpannableString("@" + uList.get(countList.get(i).pos).nickName + " ");
@@ -114,8 +116,7 @@ public class SSAtStringUtil {
     }
 
     /**
-     * pos is the user-list index. index is that user's character offset in the comment, or -1 when
-     * its placeholder is absent.
+     * pos is the user-list index. index is that user's character offset in the comment.
      */
     private class AtIndex {
         public AtIndex(int pos, int index) {
@@ -169,8 +170,13 @@ public class SSAtStringUtil {
                 String key = getAtKeyStr(i);
                 int at = comment.indexOf(key);
 
-                countList.add(
-                        new AtIndex(i, at));
+                if (at >= 0) {
+                    countList.add(
+                            new AtIndex(i, at));
+                }
+            }
+            if (countList.isEmpty()) {
+                rc = comment;
             }
 
             Collections.sort(countList, new Comparator<AtIndex>() {
@@ -209,8 +215,13 @@ public class SSAtStringUtil {
                 String key = getAtKeyStr(i);
                 int at = comment.indexOf(key);
 
-                countList.add(
-                        new AtIndex(i, at));
+                if (at >= 0) {
+                    countList.add(
+                            new AtIndex(i, at));
+                }
+            }
+            if (countList.isEmpty()) {
+                rc = comment;
             }
 
             Collections.sort(countList, new Comparator<AtIndex>() {
