@@ -358,9 +358,10 @@ public class SSExtUtil {
     public long getDayToNewMillis(String beginTime) {
         String localStr = getLocalTimeFromUTC(beginTime, "yyyy-MM-dd HH:mm:ss");
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Date begin = null;
+        Date begin = new Date(0L);
         try {
-            begin = df.parse(localStr);
+            if (localStr != null)
+                begin = df.parse(localStr);
         } catch (ParseException e) {
             e.printStackTrace();
         }
