@@ -156,7 +156,7 @@ public class SSGeTuiUtil {
         if (!ExIs.getInstance().isEmpty(uri)) {
             int f = uri.indexOf("#start#") + 7;
             int e = uri.indexOf("#end#");
-            if (f > 0 && e > f) {
+            if (f > 6 && e > f) {
                 data = uri.substring(f, e);
             }
         }
