@@ -694,7 +694,7 @@ public class SSImageUtil {
         // DST_OVER paints white only behind transparent pixels, so transparent areas blur toward
         // white.
         canvas.drawColor(Color.WHITE, PorterDuff.Mode.DST_OVER);
-		blurBitmap(scaleBitmap, newRadius);
+		ImageBlur.blurBitmap(scaleBitmap, newRadius);
 		// Returns a new half-size bitmap (800x600 becomes 400x300). srcBitmap is not recycled and
 		// stays the caller's.
 		return scaleBitmap;
