@@ -54,11 +54,10 @@ public class SSMarketUtil {
     public void init(Context context, boolean confirmTime) {
         if (!confirmTime || (System.currentTimeMillis() - marketUpdateTime > SSApplication.getInstance().getAppConfig().marketZipInterval * 1000)) {
 
+            marketUpdateTime = System.currentTimeMillis();
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-
-                    marketUpdateTime = System.currentTimeMillis();
 
                     // 同步解压压缩包
                     unZipFile2Path(context);
@@ -84,8 +83,10 @@ public class SSMarketUtil {
                         }
 
                         // 解压新的市场
+                        boolean unzipped = false;
                         try {
                             ExZip.unZipFile(path, marketDir.getAbsolutePath());
+                            unzipped = true;
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -96,9 +97,11 @@ public class SSMarketUtil {
                             file.delete();
                         }
 
-                        // 删除解压的市场目录
+                        // 解压失败时删除解压的市场目录
                         File marketZipDir = new File(context.getFilesDir().getAbsolutePath() + File.separator + MARKET_PATH);
-                        FileUtils.delete(marketZipDir);
+                        if (!unzipped) {
+                            FileUtils.delete(marketZipDir);
+                        }
                     }
                     ExLog.getInstance().e(TAG, "market update path:" + path);
                 }
@@ -141,19 +144,29 @@ public class SSMarketUtil {
             int contentLength = con.getContentLength();
             InputStream is = con.getInputStream();
             byte[] bs = new byte[1024];
-            OutputStream os = new FileOutputStream(newFilename);
-            int len;
-            while ((len = is.read(bs)) != -1) {
-                os.write(bs, 0, len);
+            OutputStream os = null;
+            try {
+                os = new FileOutputStream(newFilename);
+                int len;
+                while ((len = is.read(bs)) != -1) {
+                    os.write(bs, 0, len);
+                }
+            } finally {
+                try {
+                    if (os != null) {
+                        os.close();
+                    }
+                } finally {
+                    is.close();
+                }
             }
-            os.close();
-            is.close();
 
             long length = file.length();
             ExLog.getInstance().e(TAG, "downloadMarket contentLength :" + contentLength + ";length :" + length);
-            if (contentLength == length) {
+            if (contentLength < 0 || contentLength == length) {
                 return newFilename;
             } else {
+                FileUtils.delete(file);
                 return null;
             }
         } catch (Exception e) {
@@ -311,12 +324,27 @@ public class SSMarketUtil {
             InputStream is = con.getInputStream();
             byte[] bs = new byte[1024];
             int len;
-            OutputStream os = new FileOutputStream(tmpFileName);
-            while ((len = is.read(bs)) != -1) {
-                os.write(bs, 0, len);
+            OutputStream os = null;
+            boolean done = false;
+            try {
+                os = new FileOutputStream(tmpFileName);
+                while ((len = is.read(bs)) != -1) {
+                    os.write(bs, 0, len);
+                }
+                os.close();
+                done = true;
+            } finally {
+                try {
+                    if (os != null) {
+                        os.close();
+                    }
+                } finally {
+                    if (!done) {
+                        new File(tmpFileName).delete();
+                    }
+                    is.close();
+                }
             }
-            os.close();
-            is.close();
             File file = new File(path);
             File tmpFile = new File(tmpFileName);
             FileUtils.delete(file);
