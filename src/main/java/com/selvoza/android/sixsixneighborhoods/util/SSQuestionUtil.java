@@ -114,7 +114,7 @@ public class SSQuestionUtil {
         if (isTabsEmpty()) {
             List<NetQuestionTab> categories = null;
             try {
-                InputStream is = SSApplication.getContext().getAssets().open(QUESTION_TABS_FILE_NAME);
+                InputStream is = SSApplication.getContext().openFileInput(QUESTION_TABS_FILE_NAME);
                 int lenght = is.available();
                 byte[] buffer = new byte[lenght];
                 is.read(buffer);
