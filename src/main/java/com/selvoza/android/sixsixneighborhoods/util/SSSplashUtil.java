@@ -134,6 +134,11 @@ public class SSSplashUtil {
                 // the list wins.
                 if (isInTime(splashScreen.startDate, splashScreen.endDate)) {
                     mSplashScreen = splashScreen;
+                    Bitmap previous = mSplashBitmap;
+                    mSplashBitmap = null;
+                    if (previous != null && !previous.isRecycled()) {
+                        previous.recycle();
+                    }
                     // The cache key is the getUrl result, the same URL loadImage downloads, so a
                     // previously fetched image is found here.
                     File file = SSImageUtil.getInstance().getImageLoader().getDiskCache().get(SSImageUtil.getInstance().getUrl(mSplashScreen.image));
@@ -230,7 +235,11 @@ public class SSSplashUtil {
                 // Until the splash is marked loaded, a fresh download replaces whatever came from
                 // the disk cache.
                 if (!isLoaded) {
-                    release();
+                    Bitmap previous = mSplashBitmap;
+                    mSplashBitmap = null;
+                    if (previous != null && !previous.isRecycled()) {
+                        previous.recycle();
+                    }
                     mSplashScreen = splashScreen;
                     mSplashBitmap = loadedImage;
                 } else {
