@@ -72,7 +72,7 @@ public class SSUserUtil {
     public void setRoleTagBg(Context context, TextView tagView, int roleType) {
         try {
             int color = context.getResources().getColor(getUserRoleColorRes(roleType));
-            GradientDrawable bg = (GradientDrawable) tagView.getBackground();
+            GradientDrawable bg = (GradientDrawable) tagView.getBackground().mutate();
             bg.setColor(Color.WHITE);
             bg.setStroke(ExConvert.getInstance().getDip2Px(context, 1.0F), color);
 
