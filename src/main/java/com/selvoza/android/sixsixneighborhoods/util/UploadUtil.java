@@ -72,7 +72,7 @@ public class UploadUtil {
 			SSApplication.getInstance().getQiniuToken(
 					new SSOnQiniuRequestCallback() {
 						public void onSuccess(NetQiniuToken token) {
-							Log.e(TAG, "onSuccess:" + token.token);
+							Log.e(TAG, "onSuccess:" + (token != null ? token.token : null));
 
 							if (token != null) {
 								SSApplication.getInstance().qiniuToken = token;
@@ -81,6 +81,8 @@ public class UploadUtil {
 								SSApplication.getInstance().mQiniuTokenAcquireTime = new Date();
 
 								postFilesByQiniu(token, files, callback);
+							} else if (callback != null) {
+								callback.onUploadFail("acquire token error!");
 							}
 						};
 
