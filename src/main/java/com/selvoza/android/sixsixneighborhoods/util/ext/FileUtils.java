@@ -81,7 +81,7 @@ public class FileUtils {
 		ExLog.getInstance().e("compressBitmap:" + file.length());
 		File outFile = compressBitmap(bm, file, true);
 
-		if (isBigCompress(context) && outFile.length() > G2_SIZE) {
+		if (outFile != null && isBigCompress(context) && outFile.length() > G2_SIZE) {
 			try {
 				Bitmap bm1 = Bimp.revitionImageSize(outFile);
 				outFile = compressBitmap(bm1, outFile, true);
