@@ -65,11 +65,18 @@ public class SSActivityJoinDialog {
             Window win = mDialog.getWindow();
             win.setGravity(Gravity.CENTER);
             win.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-            // Clearing the reference on any dismissal makes the next showJoin build a fresh
-            // dialog.
+            // Clearing the references on any dismissal makes the next showJoin build a fresh
+            // dialog and keeps the singleton from holding the activity.
             mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
+                    if (mDialog == null || mDialog == dialog) {
+                        mActivity = null;
+                        tvDel = tvAdd = null;
+                        tvNum = tvRemarkTip = tvPhoneTip = tvAddressTip = tvGo = tvCannel = null;
+                        rlRemarkBorder = rlAddress = null;
+                        etRemark = etPhone = etAddress = null;
+                    }
                     mDialog = null;
                 }
             });
