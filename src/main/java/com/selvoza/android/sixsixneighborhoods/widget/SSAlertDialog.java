@@ -60,11 +60,15 @@ public class SSAlertDialog {
         // Every call builds a new dialog and overwrites mDialog, so dismiss() reaches only the
         // newest one.
         mDialog = create(activity);
-        // Clears the reference and forwards the dismissal, however the dialog was closed.
+        final Dialog alertDialog = mDialog;
+        // Clears the reference if it still points to this dialog and forwards the dismissal,
+        // however the dialog was closed.
         mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                mDialog = null;
+                if (mDialog == dialog) {
+                    mDialog = null;
+                }
                 if (callback != null) {
                     callback.onDismiss(dialog);
                 }
@@ -85,7 +89,7 @@ public class SSAlertDialog {
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dismiss();
+                alertDialog.dismiss();
                 if (callback != null) {
                     if (v.getId() == R.id.wod_tv_right) {
                         callback.onClick(0, null);
