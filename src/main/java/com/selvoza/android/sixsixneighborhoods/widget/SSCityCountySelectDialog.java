@@ -51,7 +51,7 @@ public class SSCityCountySelectDialog {
     public static SSCityCountySelectDialog getInstance(Activity activity){
         // Both the dismiss listener and dismiss() null mDialog, so a new Dialog is built on the
         // next call after a close.
-        if (mDialog == null) {
+        if (mDialog == null || mActivity != activity) {
 
             mDialog = new Dialog(activity, R.style.ss_select_dialog);
             mDialog.setCanceledOnTouchOutside(true);
@@ -67,7 +67,9 @@ public class SSCityCountySelectDialog {
             mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog){
-                    mDialog = null;
+                    if (mDialog == dialog) {
+                        mDialog = null;
+                    }
                 }
             });
         }
@@ -147,8 +149,8 @@ public class SSCityCountySelectDialog {
         // the wheel listener refills it in place.
         mCountyList = new ArrayList<>();
         mCountyList.addAll(mSelectCity.countyList);
-        // If no county matches, mSelectCounty keeps its previous value and indexOf in initView
-        // yields -1.
+        // If no county matches, the first county of the selected city is used.
+        mSelectCounty = mCountyList.isEmpty() ? null : mCountyList.get(0);
         for (NetCountyItem item : mCountyList) {
             if (countyName.equals(item.name)) {
                 mSelectCounty = item;
