@@ -62,6 +62,9 @@ public class SSCitySelectDialog {
             mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog){
+                    if (dialog == mDialog) {
+                        releaseViews();
+                    }
                     mDialog = null;
                 }
             });
@@ -81,7 +84,14 @@ public class SSCitySelectDialog {
         if (mDialog != null && mDialog.isShowing()) {
             mDialog.dismiss();
             mDialog = null;
+            releaseViews();
         }
+    }
+
+    private static void releaseViews(){
+        mActivity = null;
+        OperationDialogHolder.mgr.mCityWheel = null;
+        OperationDialogHolder.mgr.mCityAdapter = null;
     }
 
     /**
