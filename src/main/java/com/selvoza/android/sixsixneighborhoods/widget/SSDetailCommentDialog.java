@@ -59,8 +59,11 @@ public class SSDetailCommentDialog {
         this.mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface d) {
-                if (mDialog == dialog) {
+                if (mDialog == dialog || mDialog == null) {
                     mDialog = null;
+                    mTvCopy = null;
+                    mTvDelete = null;
+                    mTvCannel = null;
                 }
             }
         });
