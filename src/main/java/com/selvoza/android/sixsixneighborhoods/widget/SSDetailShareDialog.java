@@ -104,7 +104,9 @@ public class SSDetailShareDialog {
         this.mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                mDialog = null;
+                if (mDialog == dialog) {
+                    mDialog = null;
+                }
             }
         });
 
