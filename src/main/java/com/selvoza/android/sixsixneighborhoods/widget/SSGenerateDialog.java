@@ -88,10 +88,13 @@ public class SSGenerateDialog {
         // Each call builds a new dialog and overwrites mDialog, so dismiss() afterwards acts only
         // on the newest one.
         mDialog = create(activity);
+        final Dialog copyDialog = mDialog;
         mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                mDialog = null;
+                if (mDialog == dialog) {
+                    mDialog = null;
+                }
             }
         });
         // A dialog just returned by create() is never showing, so the layout is always set and
@@ -107,7 +110,7 @@ public class SSGenerateDialog {
             public void onClick(View v) {
                 // Closes the dialog first, then copies the trimmed text. Both content and callback
                 // must be non-null here.
-                dismiss();
+                copyDialog.dismiss();
                 // 得到剪贴板管理器
                 ClipboardManager cmb = (ClipboardManager) activity.getSystemService(activity.CLIPBOARD_SERVICE);
                 // 设置剪贴板内容
@@ -127,10 +130,13 @@ public class SSGenerateDialog {
      */
     public void showWarn(final Activity activity, String content, final SSDialogCallback callback) {
         mDialog = create(activity);
+        final Dialog warnDialog = mDialog;
         mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                mDialog = null;
+                if (mDialog == dialog) {
+                    mDialog = null;
+                }
             }
         });
         if (!mDialog.isShowing()) {
@@ -144,7 +150,7 @@ public class SSGenerateDialog {
         tvOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dismiss();
+                warnDialog.dismiss();
                 // Unlike the copy and operation dialogs, the callback may be null here.
                 if (callback != null) {
                     callback.onClick(SSDialogCallback.DIALOG_OK, null);
@@ -173,10 +179,13 @@ public class SSGenerateDialog {
      */
     public void showOperation(final Activity activity, String content, String left, String right, final SSDialogCallback callback) {
         mDialog = create(activity);
+        final Dialog operationDialog = mDialog;
         mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                mDialog = null;
+                if (mDialog == dialog) {
+                    mDialog = null;
+                }
             }
         });
         if (!mDialog.isShowing()) {
@@ -218,7 +227,7 @@ public class SSGenerateDialog {
         tvLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dismiss();
+                operationDialog.dismiss();
                 // The left button reports DIALOG_LEFT and the right reports DIALOG_RIGHT. The
                 // callback must be non-null.
                 callback.onClick(SSDialogCallback.DIALOG_LEFT, null);
@@ -228,7 +237,7 @@ public class SSGenerateDialog {
         tvRight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dismiss();
+                operationDialog.dismiss();
                 callback.onClick(SSDialogCallback.DIALOG_RIGHT, null);
             }
         });
@@ -242,10 +251,13 @@ public class SSGenerateDialog {
      */
     public void showOperationAdopt(final Activity activity, final SSDialogCallback callback) {
         mDialog = create(activity);
+        final Dialog adoptDialog = mDialog;
         mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                mDialog = null;
+                if (mDialog == dialog) {
+                    mDialog = null;
+                }
             }
         });
         if (!mDialog.isShowing()) {
@@ -260,14 +272,14 @@ public class SSGenerateDialog {
         tvLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dismiss();
+                adoptDialog.dismiss();
                 callback.onClick(SSDialogCallback.DIALOG_LEFT, null);
             }
         });
         tvRight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dismiss();
+                adoptDialog.dismiss();
                 callback.onClick(SSDialogCallback.DIALOG_RIGHT, null);
             }
         });
@@ -341,6 +353,7 @@ public class SSGenerateDialog {
     public void showOperationByAdopt(final Activity activity, int content, final SSDialogCallback callback) {
         // Shows the adopt layout, whose button texts come from the layout itself.
         showOperationAdopt(activity, callback);
+        ((TextView) mDialog.findViewById(R.id.wod_tv_content)).setText(content);
     }
 
     /**
