@@ -64,12 +64,12 @@ public class SSLocationAuthDialog {
         // keep a single dialog.
         if (mDialog == null) {
             mDialog = create(activity);
-            // The listener is set once per created dialog and clears the reference however the
-            // dialog closes.
+            // The listener is set once per created dialog and clears the reference when that
+            // dialog closes, unless a newer dialog has taken its place.
             mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    mDialog = null;
+                    if (mDialog == dialog) mDialog = null;
                 }
             });
         }
