@@ -56,10 +56,10 @@ public class SSMyCategorySelectDialog {
 	 * @return SSMyCategorySelectDialog
 	 */
 	public static SSMyCategorySelectDialog getInstance(Activity activity) {
-		// A dialog is built only when none exists; onDismiss clears it, so the next call builds a
-		// fresh one for the given activity. Expected order: getInstance(), then
+		// A dialog is built only when none exists for the given activity; onDismiss clears it, so
+		// the next call builds a fresh one. Expected order: getInstance(), then
 		// showSelectDialog(), then setItemSelect().
-		if (mDialog == null) {
+		if (mDialog == null || mActivity != activity) {
 			mDialog = new Dialog(activity, R.style.select_my_data_hobby);
 			mDialog.setCanceledOnTouchOutside(true);
 			mDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -67,6 +67,12 @@ public class SSMyCategorySelectDialog {
 			mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
 				public void onDismiss(DialogInterface dialog) {
+					if (mDialog == null || mDialog == dialog) {
+						mActivity = null;
+						OperationDialogHolder.mgr.sure = null;
+						OperationDialogHolder.mgr.myCategoryLv = null;
+						OperationDialogHolder.mgr.mMyCategoryAdapter = null;
+					}
 					mDialog = null;
 				}
 			});
