@@ -83,7 +83,7 @@ public class SSMyHobbySelectDialog {
 	 * @return SSMyHobbySelectDialog
 	 */
 	public static SSMyHobbySelectDialog getInstance(Activity activity) {
-		if (mDialog == null) {
+		if (mDialog == null || mActivity != activity) {
 			mDialog = new Dialog(activity, R.style.select_my_data_hobby);
 			mDialog.setCanceledOnTouchOutside(true);
 			mDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -91,7 +91,9 @@ public class SSMyHobbySelectDialog {
 			mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
 				public void onDismiss(DialogInterface dialog) {
-					mDialog = null;
+					if (mDialog == dialog) {
+						mDialog = null;
+					}
 				}
 			});
 		}
