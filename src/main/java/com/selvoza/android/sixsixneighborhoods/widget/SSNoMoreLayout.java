@@ -65,7 +65,7 @@ public class SSNoMoreLayout extends RelativeLayout {
 	 * 显示
 	 */
 	public void show() {
-		mRlMain.setVisibility(View.GONE);
+		mRlMain.setVisibility(View.VISIBLE);
 	}
 
 	/**
