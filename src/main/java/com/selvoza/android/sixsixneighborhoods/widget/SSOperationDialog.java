@@ -69,17 +69,22 @@ public static final String TAG = SSOperationDialog.class.getSimpleName();
 	
 	public SSOperationDialog showOperationSelectPhoto(final Activity activity, View.OnClickListener listener)
 	{
+		dismiss(mSelPhotoDialog);
 		mSelPhotoDialog = createDialog(activity);
 		mSelPhotoDialog.setContentView(R.layout.widget_operation_select_photo_dialog);
 		
-		// Clears the field on any dismissal, including back key and outside touch. The nested call
-		// only nulls the field, because the dialog no longer counts as showing at that point.
+		// Clears the field on any dismissal of the dialog it still holds, including back key and
+		// outside touch. The nested call only nulls the field, because the dialog no longer counts
+		// as showing at that point.
 		mSelPhotoDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			
 			@Override
 			public void onDismiss(DialogInterface dialog)
 			{
-				dismissSelectPhotoDialog();
+				if (mSelPhotoDialog == dialog)
+				{
+					dismissSelectPhotoDialog();
+				}
 			}
 		});
 		
