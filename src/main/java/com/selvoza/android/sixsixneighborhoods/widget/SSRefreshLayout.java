@@ -188,6 +188,10 @@ public class SSRefreshLayout extends RelativeLayout
         mTvEmpty.setVisibility(View.GONE);
         mLlLoading.setVisibility(View.GONE);
         mLlLoadingMain.setVisibility(View.GONE);
+        if (mEmpty != null)
+        {
+            mEmpty.setVisibility(View.GONE);
+        }
         mHandle.removeCallbacks(mImageRun);
 
         if (loading)
@@ -224,7 +228,8 @@ public class SSRefreshLayout extends RelativeLayout
     /**
      * One tick every 300 ms. With mIndex at 0, 1 and 2 it reveals dots one to three. The fourth
      * tick moves it to 4, which hides all dots and resets it to 0, leaving 300 ms blank. A full
-     * cycle is 4 × 300 = 1200 ms. It reposts itself until setVisibility removes it.
+     * cycle is 4 × 300 = 1200 ms. It reposts itself until setVisibility removes it or the view is
+     * detached.
      */
     private Runnable mImageRun = new Runnable()
     {
@@ -258,5 +263,23 @@ public class SSRefreshLayout extends RelativeLayout
             mHandle.postDelayed(this, CONSTANT_TIME);
         }
     };
+
+    @Override
+    protected void onAttachedToWindow()
+    {
+        super.onAttachedToWindow();
+        if (mLlLoading.getVisibility() == View.VISIBLE)
+        {
+            mHandle.removeCallbacks(mImageRun);
+            mHandle.postDelayed(mImageRun, CONSTANT_TIME);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow()
+    {
+        mHandle.removeCallbacks(mImageRun);
+        super.onDetachedFromWindow();
+    }
 
 }
