@@ -38,6 +38,7 @@ public class SSSendShareDialog {
      */
     public Dialog create(final Activity activity) {
         Dialog dialog = new Dialog(activity, R.style.ss_operation_dialog);
+        dialog.setOwnerActivity(activity);
         dialog.setCanceledOnTouchOutside(true);
         Window win = dialog.getWindow();
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
@@ -72,14 +73,19 @@ public class SSSendShareDialog {
     public void show(final Activity activity, final NetShareDataBean shareData,
                      View.OnClickListener listener) {
 
-        // A new dialog is built only after the previous one was dismissed, and it is bound to the
-        // activity passed on that call.
+        // A new dialog is built after the previous one was dismissed or belongs to another
+        // activity, and it is bound to the activity passed on that call.
+        if (mDialog != null && mDialog.getOwnerActivity() != activity) {
+            mDialog = null;
+        }
         if (mDialog == null) {
             mDialog = create(activity);
             mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    mDialog = null;
+                    if (dialog == mDialog) {
+                        mDialog = null;
+                    }
                 }
             });
         }
