@@ -103,9 +103,9 @@ public class SSTagSelectDialog {
             mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    if (mSelectTags != null) {
+                    if (callback != null && mSelectTags != null) {
                         callback.onSelect(true, mSelectTags);
-                    } else {
+                    } else if (callback != null) {
                         callback.onSelect(false, getSelectList());
                     }
                     mDialog = null;
