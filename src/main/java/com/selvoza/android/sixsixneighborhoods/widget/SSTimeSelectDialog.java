@@ -162,7 +162,9 @@ public class SSTimeSelectDialog {
                 int year = calendar.get(Calendar.YEAR);
 
                 mSelMonth = wvMonth.getCurrentItem();
-                // This calendar is still at today, so the day is capped by today's month length.
+                // The day is capped by the picked month's length in the current year.
+                calendar.set(Calendar.DAY_OF_MONTH, 1);
+                calendar.set(Calendar.MONTH, mSelMonth);
                 int maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
                 mSelDay = Math.min(maxDays, wvDay.getCurrentItem() + 1);
 
@@ -238,6 +240,7 @@ public class SSTimeSelectDialog {
         Calendar calendar = Calendar.getInstance();
         // The month is set within the current year, so February's length follows the current year:
         // 29 days in a leap year.
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.set(Calendar.MONTH, month.getCurrentItem());
         int maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 
