@@ -109,21 +109,23 @@ public class AlbumActivity extends
 	private Button mPreviewBtn;
 
 	/**
-	 * Size of the list passed in at start. Cancel trims the selection back to this length, which
-	 * assumes new picks are appended after the original items.
+	 * Size of the list passed in at start.
 	 */
 	private int mCurrSelectedNum = 0;
+
+	/**
+	 * Copy of the list passed in at start. Cancel restores the selection to it.
+	 */
+	private ArrayList<ImageItem> mInitialItems;
 
 	private View.OnClickListener mCancleClickListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
 
-			// Removes from the end so the remaining indices stay valid. With 2 passed in and 5 now
-			// selected, this removes indices 4, 3 and 2.
-			for (int i = mSelectedItems.size() - 1; i >= mCurrSelectedNum; i--) {
-				mSelectedItems.remove(i);
-			}
+			// Restores the selection that was passed in at start.
+			mSelectedItems.clear();
+			mSelectedItems.addAll(mInitialItems);
 
 			finishAlbum();
 		}
@@ -171,6 +173,7 @@ public class AlbumActivity extends
 		}
 
 		mCurrSelectedNum = mSelectedItems.size();
+		mInitialItems = new ArrayList<ImageItem>(mSelectedItems);
 		mAlbumFragment = new AlbumFragment();
 		mAlbumFolderFragment = new AlbumFolderFragment();
 		mAlbumHelper = AlbumHelper.getInstance();
@@ -248,6 +251,7 @@ public class AlbumActivity extends
 	
 	@Override
 	protected void onDestroy() {
+		stopTask();
 		super.onDestroy();
 		clearList(mBuckets);
 		clearList(mImageItems);
@@ -342,6 +346,9 @@ public class AlbumActivity extends
 
 	class GetImageTask extends AsyncTask<Void, Void, Void> {
 
+		private List<ImageBucket> mLoadedBuckets;
+		private List<ImageItem> mLoadedItems;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -350,15 +357,17 @@ public class AlbumActivity extends
 		@Override
 		protected Void doInBackground(Void... params) {
 
-			// Runs off the main thread and assigns fields that the main thread reads in
-			// onPostExecute. Images from all buckets are merged and then re-sorted newest first.
-			mBuckets = mAlbumHelper.getImagesBucketList(true);
-			Collections.sort(mBuckets, IMAGE_BUCKET_COMPARATOR);
-			mImageItems = new ArrayList<ImageItem>();
-			for (int i = 0; i < mBuckets.size(); i++) {
-				mImageItems.addAll(mBuckets.get(i).imageList);
+			// Runs off the main thread and fills the task's own lists, which onPostExecute hands
+			// to the activity. Images from all buckets are merged and then re-sorted newest first.
+			List<ImageBucket> buckets = mAlbumHelper.getImagesBucketList(true);
+			Collections.sort(buckets, IMAGE_BUCKET_COMPARATOR);
+			List<ImageItem> items = new ArrayList<ImageItem>();
+			for (int i = 0; i < buckets.size(); i++) {
+				items.addAll(buckets.get(i).imageList);
 			}
-			Collections.sort(mImageItems, IMAGE_ITEM_COMPARATOR);
+			Collections.sort(items, IMAGE_ITEM_COMPARATOR);
+			mLoadedBuckets = buckets;
+			mLoadedItems = items;
 
 			return null;
 		}
@@ -370,8 +379,13 @@ public class AlbumActivity extends
 			// A cancelled task delivers nothing to the fragment.
 			if (!isCancelled()) {
 
+				mBuckets = mLoadedBuckets;
+				mImageItems = mLoadedItems;
 				mAlbumFragment.setDataAndListener(mMaxNum, mImageItems,
 						mSelectedItems, AlbumActivity.this);
+				if (STATUS_FOLDER == mCurrStatus) {
+					mAlbumFolderFragment.setData(mBuckets);
+				}
 			}
 		}
 
