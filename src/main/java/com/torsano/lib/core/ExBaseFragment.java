@@ -32,6 +32,8 @@ public abstract class ExBaseFragment extends Fragment implements ExRequestIble {
 
     private boolean mIsRegReceive;
 
+    private boolean mIsRegEventBus;
+
     protected Context mContext;
 
     protected FragmentActivity mActivity;
@@ -227,7 +229,8 @@ public abstract class ExBaseFragment extends Fragment implements ExRequestIble {
         }
         // onInitEventBus is asked again on unregister, so it must return the same answer both
         // times.
-        if (mEventBusIble.onInitEventBus()) {
+        if (mEventBusIble.onInitEventBus() && !mIsRegEventBus) {
+            mIsRegEventBus = true;
             EventBus.getDefault().registerSticky(this);
         }
     }
@@ -238,6 +241,7 @@ public abstract class ExBaseFragment extends Fragment implements ExRequestIble {
         }
         if (mEventBusIble.onInitEventBus()) {
             EventBus.getDefault().unregister(this);
+            mIsRegEventBus = false;
         }
     }
 
