@@ -101,6 +101,8 @@ public abstract class ExBaseTabFragment extends Fragment implements
 
     private boolean mIsRegReceive;
 
+    private boolean mIsRegEventBus;
+
     private View rootView;
 
     private ExNetIble mNetIble;
@@ -222,9 +224,10 @@ public abstract class ExBaseTabFragment extends Fragment implements
 
     private void registerEventBus() {
         // onInitEventBus must give the same answer at register and unregister time.
-        if ((mEventBusIble != null && mEventBusIble.onInitEventBus())) {
+        if ((mEventBusIble != null && mEventBusIble.onInitEventBus()) && !mIsRegEventBus) {
             // Sticky registration delivers the latest sticky events posted before registering
             // right away.
+            mIsRegEventBus = true;
             EventBus.getDefault().registerSticky(this);
         }
     }
@@ -232,6 +235,7 @@ public abstract class ExBaseTabFragment extends Fragment implements
     private void unregisterEventBus() {
         if ((mEventBusIble != null && mEventBusIble.onInitEventBus())) {
             EventBus.getDefault().unregister(this);
+            mIsRegEventBus = false;
         }
     }
 
