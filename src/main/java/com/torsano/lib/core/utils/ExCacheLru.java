@@ -10,6 +10,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.IOException;
@@ -45,7 +46,7 @@ public class ExCacheLru
      * @param context 上下文
      * @return 本地缓存类
      */
-    public static ExCacheLru getInstance(Context context)
+    public static synchronized ExCacheLru getInstance(Context context)
     {
         if (mContext == null || mDiskLruCache == null || mDiskLruCache.isClosed())
         {
@@ -252,13 +253,14 @@ public class ExCacheLru
         try
         {
             in = getAsInputStream(key);
-            int length = in.available();
-            while (length == 0)
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            byte[] chunk = new byte[8192];
+            int length;
+            while ((length = in.read(chunk)) != -1)
             {
-                length = in.available();
+                bos.write(chunk, 0, length);
             }
-            buffer = new byte[length];
-            in.read(buffer);
+            buffer = bos.toByteArray();
         }
         catch (Exception e)
         {
@@ -311,7 +313,7 @@ public class ExCacheLru
             if (keyGroupBean.key.equals(key))
             {
                 bloHashKey = true;
-                keyGroupBean.value = value;
+                keyGroupBean.value = ExMD5.getInstance().getMD5(value);
                 keyGroupBean.time = System.currentTimeMillis();
                 break;
             }
@@ -345,6 +347,7 @@ public class ExCacheLru
             editor = getDiskLruCache().edit(key);
             bw = new BufferedWriter(new OutputStreamWriter(editor.newOutputStream(0)));
             bw.write(DES.encrypt(mContext,value));
+            bw.flush();
             editor.commit();
             getDiskLruCache().flush();
         }
@@ -553,13 +556,11 @@ public class ExCacheLru
         if (found != -1)
         {
             List<KeyGroup> removeList = new ArrayList<KeyGroup>();
-            for (int i = found; i < size; i++)
-            {
-                keyGroupBean = data.get(i);
-                removeList.add(keyGroupBean);
-                remove(keyGroupBean.key);
-            }
+            keyGroupBean = data.get(found);
+            removeList.add(keyGroupBean);
+            remove(keyGroupBean.key);
             data.removeAll(removeList);
+            put(keyGroup, new Gson().toJson(data));
         }
     }
 
