@@ -55,11 +55,16 @@ public class ExZip {
         if (!outDir.exists()) {
             outDir.mkdirs();
         }
+        String outDirPath = outDir.getCanonicalPath();
         ZipInputStream zis = new ZipInputStream(new BufferedInputStream(in));
         byte[] buffer = new byte[8192];
         ZipEntry entry;
         while ((entry = zis.getNextEntry()) != null) {
             File out = new File(outDir, entry.getName());
+            String outPath = out.getCanonicalPath();
+            if (!outPath.equals(outDirPath) && !outPath.startsWith(outDirPath + File.separator)) {
+                throw new IOException("Zip entry is outside the target directory: " + entry.getName());
+            }
             if (entry.isDirectory()) {
                 out.mkdirs();
             } else {
