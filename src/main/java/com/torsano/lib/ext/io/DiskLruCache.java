@@ -61,6 +61,13 @@ public final class DiskLruCache {
     }
 
     /**
+     * 关闭缓存，保留磁盘上的数据
+     */
+    public void close() throws IOException {
+        cache.close();
+    }
+
+    /**
      * 关闭并删除全部缓存
      */
     public void delete() throws IOException {
