@@ -53,16 +53,19 @@ public class SSScrollView extends ScrollView {
         public void handleMessage(Message msg)
         {
             int scrollY = SSScrollView.this.getScrollY();
+            boolean stopped = lastScrollY == scrollY;
             // Re-polls every 20 ms while the position keeps changing; polling stops once two reads
             // match.
             if(lastScrollY != scrollY){
                 lastScrollY = scrollY;
                 handler.sendMessageDelayed(handler.obtainMessage(), 20);
             }
-            // The listener is notified on every poll, not only the final one.
+            // onScroll is reported on every poll; the idle state only once polling stops.
             if(onScrollListener != null){
                 onScrollListener.onScroll(scrollY);
-                onScrollListener.onScrollStateChanged(scrollY, OnScrollListener.SCROLL_STATE_IDLE);
+                if(stopped){
+                    onScrollListener.onScrollStateChanged(scrollY, OnScrollListener.SCROLL_STATE_IDLE);
+                }
             }
         };
     };
