@@ -263,6 +263,19 @@ public class WheelView extends View {
             }
         }
         itemHeight = h > 0 ? h : getEmptyHeight();
+        boolean resized = false;
+        for (int i = 0; i < itemsLayout.getChildCount(); i++) {
+            int index = firstItem + i;
+            View child = itemsLayout.getChildAt(i);
+            if ((index < 0 || index >= count) && child.getClass() == View.class
+                    && child.getMeasuredHeight() != itemHeight) {
+                child.setMinimumHeight(itemHeight);
+                resized = true;
+            }
+        }
+        if (resized) {
+            itemsLayout.measure(widthSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        }
     }
 
     @Override
