@@ -90,6 +90,8 @@ public class SpecialCommentAdapter extends BaseAdapter {
 
         if (!ExIs.getInstance().isEmpty(item.commentedBy.images)) {
             suiIcon.displayImageUserIcon(item.commentedBy.images.get(0).imageURL);
+        } else {
+            suiIcon.displayImageUserIcon(null);
         }
         suiIcon.setVisiblityByUserType(item.commentedBy.userType);
         suiIcon.setOnClickListener(new View.OnClickListener() {
