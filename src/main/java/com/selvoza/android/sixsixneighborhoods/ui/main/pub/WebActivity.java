@@ -306,7 +306,7 @@ public class WebActivity extends SSBaseActivity implements View.OnClickListener,
             mProgressBar.setProgress(progress);
 
             if (progress > 80) {
-                mProgressBar.setAlpha((100 - progress) / 80f);
+                mProgressBar.setAlpha((100 - progress) / 20f);
             } else {
                 mProgressBar.setAlpha(1f);
             }
@@ -711,11 +711,13 @@ public class WebActivity extends SSBaseActivity implements View.OnClickListener,
     private void init() {
         // region 内容
         if (!ExIs.getInstance().isEmpty(mURL)) {
-            mURL = ExString.getInstance().getGenerateUrl(mURL, SSGenerateNet.getInstance().getGenerateUrlParams(mClickSource));
+            if (mType != TYPE_CONTENT) {
+                mURL = ExString.getInstance().getGenerateUrl(mURL, SSGenerateNet.getInstance().getGenerateUrlParams(mClickSource));
+            }
             ExLog.getInstance().e(TAG + " ====> init mURL = " + mURL);
             if (mType == TYPE_CONTENT) {
                 mWvContent.loadDataWithBaseURL("", mURL, "text/html", "utf-8", null);
-            } else if (mURL.startsWith("http://")) {
+            } else if (mURL.startsWith("http://") || mURL.startsWith("https://")) {
                 mWvContent.loadUrl(mURL);
             } else if (mURL.startsWith("file://")) {
                 mWvContent.loadUrl(mURL);
@@ -939,7 +941,8 @@ public class WebActivity extends SSBaseActivity implements View.OnClickListener,
                 if (creator.objId.equals(SSApplication.getInstance().getAdminUser().uid)) {
                     PersonInformationActivity.start(WebActivity.this, creator.objId, "", "");
                 } else {
-                    ChatActivity.start(WebActivity.this, creator.huanxinUserName, creator.objId, creator.images.get(0).imageURL, creator.nickName);
+                    String imageURL = creator.images != null && !creator.images.isEmpty() ? creator.images.get(0).imageURL : "";
+                    ChatActivity.start(WebActivity.this, creator.huanxinUserName, creator.objId, imageURL, creator.nickName);
                     ExLog.getInstance().d(TAG, "contactCreatedUser" + object);
                 }
             }
