@@ -247,7 +247,7 @@ public class MarketWebActivity extends SSBaseActivity implements View.OnClickLis
                 mProgressBar.setProgress(currentProgress);
 
                 if (currentProgress > 80) {
-                    mProgressBar.setAlpha((100 - currentProgress) / 80f);
+                    mProgressBar.setAlpha((100 - currentProgress) / 20f);
                 } else {
                     mProgressBar.setAlpha(1f);
                 }
@@ -683,12 +683,14 @@ public class MarketWebActivity extends SSBaseActivity implements View.OnClickLis
      */
     private void init() {
         if (!ExIs.getInstance().isEmpty(mURL)) {
-            mURL = ExString.getInstance().getGenerateUrl(mURL, SSGenerateNet.getInstance().getGenerateUrlParams(mClickSource));
+            if (mType != TYPE_CONTENT) {
+                mURL = ExString.getInstance().getGenerateUrl(mURL, SSGenerateNet.getInstance().getGenerateUrlParams(mClickSource));
+            }
             ExLog.getInstance().e(TAG + " ====> init mURL = " + mURL);
 
             if (mType == TYPE_CONTENT) {
                 mWvContent.loadDataWithBaseURL("", mURL, "text/html", "utf-8", null);
-            } else if (mURL.startsWith("http://")) {
+            } else if (mURL.startsWith("http://") || mURL.startsWith("https://")) {
                 mWvContent.loadUrl(mURL);
             } else if (mURL.startsWith("file://")) {
                 mWvContent.loadUrl(mURL);
@@ -974,7 +976,8 @@ public class MarketWebActivity extends SSBaseActivity implements View.OnClickLis
                 if (creator.objId.equals(SSApplication.getInstance().getAdminUser().uid)) {
                     PersonInformationActivity.start(MarketWebActivity.this, creator.objId, "", "");
                 } else {
-                    ChatActivity.start(MarketWebActivity.this, creator.huanxinUserName, creator.objId, creator.images.get(0).imageURL, creator.nickName);
+                    String imageURL = creator.images != null && !creator.images.isEmpty() ? creator.images.get(0).imageURL : "";
+                    ChatActivity.start(MarketWebActivity.this, creator.huanxinUserName, creator.objId, imageURL, creator.nickName);
                     ExLog.getInstance().d(TAG, "contactCreatedUser" + object);
                 }
             }
