@@ -57,7 +57,7 @@ public class AlbumFolderFragment extends Fragment {
 		// Before the fragment is attached, the list is only stored. onCreateView hands it to the
 		// adapter later.
 		if (isAdded() && null != mAdapter) {
-			mAdapter.notifyDataSetChanged();
+			mAdapter.setDatas(buckets);
 		}
 	}
 }
