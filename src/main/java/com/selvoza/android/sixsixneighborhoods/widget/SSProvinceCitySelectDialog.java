@@ -50,9 +50,9 @@ public class SSProvinceCitySelectDialog {
 
 	public static SSProvinceCitySelectDialog getInstance(Activity activity)
 	{
-		// The dialog is built once and reused while it exists. onDismiss nulls it, so the next
-		// getInstance builds a new one for the given activity.
-		if (mDialog == null)
+		// The dialog is built once and reused while it exists for the same activity. onDismiss
+		// nulls it, so the next getInstance builds a new one for the given activity.
+		if (mDialog == null || mActivity != activity)
 		{
 			mDialog = new Dialog(activity, R.style.ss_select_dialog);
 			mDialog.setCanceledOnTouchOutside(true);
@@ -69,13 +69,16 @@ public class SSProvinceCitySelectDialog {
 				@Override
 				public void onDismiss(DialogInterface dialog)
 				{
-					mDialog = null;
+					if (mDialog == dialog)
+					{
+						mDialog = null;
+					}
 				}
 			});
 		}
 
-		// Always replaced, even when the existing dialog was built for an earlier activity. The
-		// adapters use it to create views and read colours.
+		// Always replaced; a dialog built for an earlier activity was rebuilt above. The adapters
+		// use it to create views and read colours.
 		mActivity = activity;
 		return OperationDialogHolder.mgr;
 	}
