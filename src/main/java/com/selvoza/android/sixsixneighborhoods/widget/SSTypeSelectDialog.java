@@ -39,11 +39,10 @@ public class SSTypeSelectDialog {
 
     /**
      * Must run before showSelectDialog or setItemSelect, which use mDialog without a null check.
-     * The Activity is updated on every call, but an existing dialog keeps the Activity it was
-     * built with.
+     * The Activity is updated on every call, and a dialog built for another Activity is rebuilt.
      */
     public static SSTypeSelectDialog getInstance(Activity activity) {
-        if (mDialog == null) {
+        if (mDialog == null || mActivity != activity) {
             mDialog = new Dialog(activity, R.style.select_my_data_hobby);
             mDialog.setCanceledOnTouchOutside(true);
             mDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -54,7 +53,9 @@ public class SSTypeSelectDialog {
             mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    mDialog = null;
+                    if (mDialog == dialog) {
+                        mDialog = null;
+                    }
                 }
             });
         }
