@@ -209,7 +209,7 @@ public class MyCollectionFragment extends SSBaseFragment implements View.OnClick
         mLvMyCollectionContent.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (myCollectionAdapter != null) {
+                if (myCollectionAdapter != null && position - 1 < myCollectionAdapter.getCount()) {
                     // Row positions count the list's header row, so one is subtracted to get the
                     // adapter index. Position 1 is adapter item 0.
                     NetQuestion question = (NetQuestion) myCollectionAdapter.getItem(position - 1);
