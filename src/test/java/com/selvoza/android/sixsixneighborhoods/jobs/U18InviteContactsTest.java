@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.SearchView;
 
 import com.selvoza.android.sixsixneighborhoods.AppTestBase;
 import com.selvoza.android.sixsixneighborhoods.R;
@@ -48,5 +50,26 @@ public class U18InviteContactsTest extends AppTestBase {
             assertEquals("13900000001", i.phone);
             assertEquals(3, i.type);
         }
+    }
+
+    @Test
+    public void searchFindsAContactByItsNameAsStored() {
+        signIn("13860000183", "小孙");
+        FakeContacts.install(new String[]{"Bob Smith", "13900000002"}, new String[]{"老同学", "13900000001"});
+        InviteContactsActivity a = start(InviteContactsActivity.class, new Intent());
+        ExpandableListView elv = a.findViewById(R.id.elv_city_list);
+        until(() -> contacts(elv) == 2);
+        ((SearchView) a.findViewById(R.id.pub_sv_search)).setQuery("Bob Smith", false);
+        until(() -> contacts(elv) < 2);
+        assertEquals(1, contacts(elv));
+    }
+
+    private static int contacts(ExpandableListView elv) {
+        ExpandableListAdapter ad = elv.getExpandableListAdapter();
+        int n = 0;
+        for (int g = 0; ad != null && g < ad.getGroupCount(); g++) {
+            n += ad.getChildrenCount(g);
+        }
+        return n;
     }
 }
