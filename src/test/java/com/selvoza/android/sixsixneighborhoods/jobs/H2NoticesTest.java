@@ -61,4 +61,21 @@ public class H2NoticesTest extends AppTestBase {
         idle(1000);
         assertEquals(null, shadowOf((WebView) detail.findViewById(R.id.ahdn_wv_content)).getLastLoadDataWithBaseURL());
     }
+
+    @Test
+    public void noticeAtSecureAddressOpensAsPage() {
+        signIn("13810000203", "小兰");
+        String id;
+        synchronized (store()) {
+            String community = store().communities.keySet().iterator().next();
+            id = store().addNotice(community, "停电通知", "https://example.com/notice.html").objId;
+        }
+        Intent i = new Intent();
+        i.putExtra(DetailNoticeActivity.EXTRA_NOTICE_ID, id);
+        DetailNoticeActivity detail = start(DetailNoticeActivity.class, i);
+        WebView web = detail.findViewById(R.id.ahdn_wv_content);
+        until(() -> shadowOf(web).getLastLoadedUrl() != null || shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        assertEquals(null, shadowOf(web).getLastLoadDataWithBaseURL());
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://example.com/notice.html"));
+    }
 }
