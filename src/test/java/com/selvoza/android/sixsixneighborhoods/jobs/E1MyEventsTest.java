@@ -163,6 +163,22 @@ public class E1MyEventsTest extends AppTestBase {
         assertEquals(mine.objId, findString(detail.getIntent(), mine.objId));
     }
 
+    @Test
+    public void tapOnNoMoreRowKeepsTheList() {
+        signIn("13830000002", "阿西");
+        publish(me("13830000002"), "周日换书", 2);
+
+        MyActivityActivity a = start(MyActivityActivity.class, new Intent());
+        ActivityItemFragment publishedTab = tab(a, 1);
+        ListView pv = list(publishedTab, R.id.question_list);
+        rows(pv, 1);
+        int count = pv.getAdapter().getCount();
+        publishedTab.onPullUpToRefresh(null);
+        until(() -> pv.getAdapter().getCount() > count); // the last page is empty: the 'no more' row is added
+        pv.performItemClick(null, pv.getAdapter().getCount() - 1, 0);
+        assertTrue(texts(pv).contains("周日换书"));
+    }
+
     /** value, when the intent carries it as an extra ("" otherwise). */
     private static String findString(Intent i, String value) {
         for (String k : i.getExtras().keySet()) {
