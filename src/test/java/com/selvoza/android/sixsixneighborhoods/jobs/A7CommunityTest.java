@@ -18,6 +18,10 @@ import com.selvoza.android.sixsixneighborhoods.wxapi.WXLoginActivity;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 import backend.Store;
 
 /** A7: a user without community logs in, picks a city and a community, or applies to open a new one. */
@@ -50,6 +54,15 @@ public class A7CommunityTest extends ATestBase {
             assertEquals("m302", store().userByPhone("13800000701").communityId);
         }
         assertEquals("西溪花园", SSApplication.getInstance().getAdminUser().userInfo.community.communityName);
+    }
+
+    @Test
+    public void openCommunityStartsOnlyTheOpenScreen() {
+        CommunitySelectActivity communities = hangzhouCommunities("13800000703");
+        press(communities, R.id.acs_tv_open_community);
+        List<String> started = new ArrayList<>();
+        for (Intent i; (i = nextStarted(2000)) != null; ) started.add(i.getComponent().getClassName());
+        assertEquals(Collections.singletonList(CommunityOpenActivity.class.getName()), started);
     }
 
     @Test
