@@ -92,4 +92,12 @@ public class U2EditProfileTest extends AppTestBase {
         assertTrue(!data.isFinishing());
         assertEquals("", store().profile(store().userByPhone("13850000202")).gender);
     }
+
+    @Test
+    public void backWithoutChangesCloses() {
+        signIn("13850000203", "小芳");
+        MyDataActivity data = start(MyDataActivity.class, new Intent());
+        data.onBackPressed();
+        assertTrue(data.isFinishing());
+    }
 }
