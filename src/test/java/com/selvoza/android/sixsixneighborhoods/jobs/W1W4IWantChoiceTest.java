@@ -11,10 +11,13 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.selvoza.android.sixsixneighborhoods.AppTestBase;
 import com.selvoza.android.sixsixneighborhoods.R;
+import com.selvoza.android.sixsixneighborhoods.core.SSApplication;
 import com.selvoza.android.sixsixneighborhoods.db.SSGenerateDB;
+import com.selvoza.android.sixsixneighborhoods.net.entry.NetChildren;
 import com.selvoza.android.sixsixneighborhoods.ui.loading.WelcomePageActivity;
 import com.selvoza.android.sixsixneighborhoods.ui.main.want.IWantResultActivity;
 import com.selvoza.android.sixsixneighborhoods.ui.main.want.IWantSelectOfLocationActivity;
@@ -112,6 +115,17 @@ public class W1W4IWantChoiceTest extends AppTestBase {
         rows(lv, 2);
         assertTrue(texts(lv).contains("小李"));
         assertFalse(texts(lv).contains("小王"));
+    }
+
+    @Test
+    public void aBirthdayBefore1995ShowsTheDateThatIsSent() {
+        signIn("13830000029", "阿东");
+        SSApplication.getInstance().getAdminUser().userInfo.children = new NetChildren();
+        SSApplication.getInstance().getAdminUser().userInfo.children.birthday = "1990-05-01";
+
+        choose(R.id.ais_tv_find_friend);
+        IWantSelectOfPlayFriendActivity friend = follow(IWantSelectOfPlayFriendActivity.class);
+        assertEquals("1995-01-01", ((TextView) friend.findViewById(R.id.ais_tv_age_select)).getText().toString());
     }
 
     @Test
