@@ -117,4 +117,37 @@ public class M9PhotoPickerTest extends AppTestBase {
         // newest first
         assertEquals(new File(dir, "IMG_3.jpg").getAbsolutePath(), picked.get(0).imagePath);
     }
+
+    @Test
+    public void cancelReturnsTheSelectionPassedIn() throws IOException {
+        MainActivity main = signIn("13840000081", "阿兰");
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "DCIM/Camera");
+        dir.mkdirs();
+        Media.ROWS.clear();
+        ArrayList<ImageItem> passed = new ArrayList<>();
+        for (int i = 1; i <= 3; i++) {
+            File f = new File(dir, "IMG_" + i + ".jpg");
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+            }
+            Media.ROWS.add(new Object[]{i, 7, "Camera", f.getAbsolutePath(), 1700000000L + i});
+            ImageItem item = new ImageItem();
+            item.imagePath = f.getAbsolutePath();
+            if (i < 3) passed.add(item);
+        }
+        Robolectric.setupContentProvider(Media.class, "media");
+
+        // IMG_1 and IMG_2 come in picked; IMG_1 is dropped and IMG_3 picked, then cancel
+        ArrayList<ImageItem> expected = new ArrayList<>(passed);
+        AlbumActivity.startForResult(main, 100, 3, passed);
+        AlbumActivity album = follow(AlbumActivity.class);
+        GridView all = (GridView) album.findViewById(R.id.myGrid);
+        until(() -> all.getAdapter() != null && all.getChildCount() == 3);
+        all.getChildAt(2).findViewById(R.id.toggle_button).performClick();
+        all.getChildAt(0).findViewById(R.id.toggle_button).performClick();
+        album.findViewById(R.id.cancel).performClick();
+
+        assertEquals(expected, shadowOf(album).getResultIntent()
+                .getParcelableArrayListExtra(AlbumActivity.EXTRA_HAS_SELECTED_ALBUM));
+    }
 }
