@@ -179,6 +179,19 @@ public class E1MyEventsTest extends AppTestBase {
         assertTrue(texts(pv).contains("周日换书"));
     }
 
+    @Test
+    public void publishedEventWithoutDeadlineIsListed() {
+        signIn("13830000002", "阿南");
+        Store.Post mine = publish(me("13830000002"), "周日跳蚤市场", 2);
+        synchronized (store()) {
+            mine.deadline = "";
+        }
+        MyActivityActivity a = start(MyActivityActivity.class, new Intent());
+        ListView pv = list(tab(a, 1), R.id.question_list);
+        rows(pv, 1);
+        assertTrue(texts(pv).contains("周日跳蚤市场"));
+    }
+
     /** value, when the intent carries it as an extra ("" otherwise). */
     private static String findString(Intent i, String value) {
         for (String k : i.getExtras().keySet()) {
