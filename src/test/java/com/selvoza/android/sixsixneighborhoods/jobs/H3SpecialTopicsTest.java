@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.selvoza.android.sixsixneighborhoods.AppTestBase;
 import com.selvoza.android.sixsixneighborhoods.R;
@@ -59,5 +61,42 @@ public class H3SpecialTopicsTest extends AppTestBase {
             }
             return false;
         });
+    }
+
+    @Test
+    public void commentWithoutItsMentionKeepsItsText() {
+        signIn("13810000303", "阿明");
+        synchronized (store()) {
+            Store.User other = store().newUser("13810000304", "123456", "邻居乙");
+            Store.TopicReply r = new Store.TopicReply();
+            r.objId = "tr2";
+            r.userId = other.objId;
+            r.commentDesc = "周末一起去看看";
+            r.dateCreated = "2024-01-01T00:00:00.000Z";
+            r.uList.add(other.objId);
+            store().topics.get(0).replies.add(r);
+        }
+        SpecialListActivity list = start(SpecialListActivity.class, new Intent());
+        ListView lv = ((PullToRefreshListView) list.findViewById(R.id.pub_lv_content)).getRefreshableView();
+        until(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > lv.getHeaderViewsCount()
+                && lv.getAdapter().getItem(lv.getHeaderViewsCount()) instanceof NetHomeSpecial);
+        lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv).performClick();
+        DetailSpecialActivity detail = follow(DetailSpecialActivity.class);
+        WebView head = detail.findViewById(R.id.hhs_wv_content);
+        shadowOf(head).getWebViewClient().onPageFinished(head, shadowOf(head).getLastLoadedUrl());
+        ListView comments = ((PullToRefreshListView) detail.findViewById(R.id.pub_lv_content)).getRefreshableView();
+        int[] at = {-1};
+        until(() -> {
+            for (int i = 0; i < comments.getAdapter().getCount(); i++) {
+                if (comments.getAdapter().getItem(i) instanceof NetHomeSpecialComment
+                        && "tr2".equals(((NetHomeSpecialComment) comments.getAdapter().getItem(i)).objId)) {
+                    at[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        View row = comments.getAdapter().getView(at[0], null, comments);
+        assertEquals("周末一起去看看", ((TextView) row.findViewById(R.id.iadqcl_etv_content)).getText().toString());
     }
 }
