@@ -74,7 +74,7 @@ public class BannerPagerAdapter extends PagerAdapter
         // A cached view is reused for its position, so its image and click action stay bound to
         // the banner it was first built for until clear() empties the cache.
         if ((this.mViewList != null) && (this.mViewList.size() > position))
-            item = (ImageView)this.mViewList.get(position);
+            item = this.mViewList.get(position);
         if (item == null) {
             final NetBanner netBanner = (NetBanner)this.mList.get(position);
             // -1 is MATCH_PARENT for both width and height.

@@ -135,9 +135,9 @@ public class CitySelectAdapter extends BaseExpandableListAdapter implements Filt
             convertView = View.inflate(mContext, R.layout.item_child_city_select, null);
         }
 
-        View llContainer01 = (View) ExAndroid.getInstance(mContext)
+        View llContainer01 = ExAndroid.getInstance(mContext)
                 .getViewHolder(convertView, R.id.ll_host_container);
-        View llContainer02 = (View) ExAndroid.getInstance(mContext).getViewHolder(convertView, R.id.ll_item_container);
+        View llContainer02 = ExAndroid.getInstance(mContext).getViewHolder(convertView, R.id.ll_item_container);
 
         NetCityCategory category = getGroup(groupPosition);
         if (groupPosition < mHostList.size()) {
@@ -160,7 +160,7 @@ public class CitySelectAdapter extends BaseExpandableListAdapter implements Filt
             llContainer01.setVisibility(View.GONE);
             llContainer02.setVisibility(View.VISIBLE);
             TextView name = (TextView) ExAndroid.getInstance(mContext).getViewHolder(convertView, R.id.tv_city_name);
-            View line = (View) ExAndroid.getInstance(mContext).getViewHolder(convertView, R.id.v_line);
+            View line = ExAndroid.getInstance(mContext).getViewHolder(convertView, R.id.v_line);
             name.setText(category.list.get(childPosition).name);
             // The divider is hidden under the last city of a category.
             line.setVisibility(childPosition == category.list.size() - 1 ? View.INVISIBLE : View.VISIBLE);

@@ -97,7 +97,7 @@ public class CommonTelAdapter extends BaseAdapter {
 
         TextView noInfo = (TextView) ExAndroid.getInstance(mActivity).getViewHolder(convertView,
                 R.id.fmu_tv_common_no_msg);
-        View serveByContainer = (View) ExAndroid.getInstance(mActivity).getViewHolder(convertView,
+        View serveByContainer = ExAndroid.getInstance(mActivity).getViewHolder(convertView,
                 R.id.fmu_provider_container);
         TextView serveBy = (TextView) ExAndroid.getInstance(mActivity).getViewHolder(convertView,
                 R.id.fmu_tv_common_provider);

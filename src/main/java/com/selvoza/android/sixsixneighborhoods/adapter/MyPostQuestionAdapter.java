@@ -90,7 +90,7 @@ public class MyPostQuestionAdapter extends BaseAdapter {
         final RelativeLayout rlGroupFlag = (RelativeLayout) ExAndroid.getInstance(mContext).getViewHolder(convertView, R.id.ifql_rl_group_flag);
         final EmojiconTextView tvGroupTitle = (EmojiconTextView) ExAndroid.getInstance(mContext).getViewHolder(convertView, R.id.ifql_tv_group_title);
         final SSUserIcon suiIcon = (SSUserIcon) ExAndroid.getInstance(mContext).getViewHolder(convertView, R.id.ifql_sui_user_icon);
-        final View tvUserName = (View) ExAndroid.getInstance(mContext).getViewHolder(convertView, R.id.ifql_ll_user_container);
+        final View tvUserName = ExAndroid.getInstance(mContext).getViewHolder(convertView, R.id.ifql_ll_user_container);
         final ImageView tvUserLevel = (ImageView) ExAndroid.getInstance(mContext).getViewHolder(convertView, R.id.ifql_tv_user_level);
         final TextView tvUserRole = (TextView) ExAndroid.getInstance(mContext).getViewHolder(convertView, R.id.ifql_tv_user_role);
         final TextView tvUserDan = (TextView) ExAndroid.getInstance(mContext).getViewHolder(convertView, R.id.ifql_tv_user_dan);
@@ -120,8 +120,8 @@ public class MyPostQuestionAdapter extends BaseAdapter {
         //展示参与用户
         final RelativeLayout rlJoin = (RelativeLayout) ExAndroid.getInstance(mContext).getViewHolder(convertView, R.id.ifql_rl_users);
         final RelativeLayout mFailLayout = (RelativeLayout) ExAndroid.getInstance(mContext).getViewHolder(convertView, R.id.rl_send_failed_view);
-        final View clickView = (View) ExAndroid.getInstance(mContext).getViewHolder(convertView, R.id.v_click_view);
-        final View loadingView = (View) ExAndroid.getInstance(mContext).getViewHolder(convertView, R.id.rl_failed_loading);
+        final View clickView = ExAndroid.getInstance(mContext).getViewHolder(convertView, R.id.v_click_view);
+        final View loadingView = ExAndroid.getInstance(mContext).getViewHolder(convertView, R.id.rl_failed_loading);
 
         // Rows are recycled through convertView, so every optional part is hidden here first and
         // shown again only when this item needs it. Otherwise a reused row would keep the previous

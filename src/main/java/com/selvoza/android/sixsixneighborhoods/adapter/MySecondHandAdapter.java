@@ -119,7 +119,7 @@ public class MySecondHandAdapter extends BaseAdapter {
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) ivImageOne.getLayoutParams();
                 // One image is shown as a square half the width of the screen less 20dp. Example:
                 // 1080px screen, 20dp = 60px at density 3, so the side is (1080-60)/2 = 510px.
-                int padding = (int) ((resolutionWidth - ExConvert.getInstance().getDip2Px(mContext, 20)) / 2);
+                int padding = (resolutionWidth - ExConvert.getInstance().getDip2Px(mContext, 20)) / 2;
                 params.width = padding;
                 params.height = padding;
                 // A plain background is set before loading, so a recycled view does not show

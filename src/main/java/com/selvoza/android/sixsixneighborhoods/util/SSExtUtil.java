@@ -524,7 +524,7 @@ public class SSExtUtil {
                                             EmojiconTextView tv, int contentColor, String title,
                                             String contentDesc) {
         // Pixel size of the dimen, used as the text size for the label bitmap.
-        int mTextSize = (int) (context.getResources().getDimensionPixelSize(R.dimen.ss_sp_17));
+        int mTextSize = context.getResources().getDimensionPixelSize(R.dimen.ss_sp_17);
 
         SpannableStringBuilder builder = new SpannableStringBuilder(title);
         builder.setSpan(new SSVerticalImageSpan(context, drawText(context, title, mTextSize,

@@ -239,7 +239,7 @@ public class SSMyCategorySelectDialog {
 
 			TextView etvContent = ExAndroid.getInstance(mActivity).getViewHolder(convertView,
 					R.id.fmu_my_hobby_data);
-			T item = (T) getItem(position);
+			T item = getItem(position);
 			if (item.isSelect == true) {
 				etvContent.setTextColor(SSMyCategorySelectDialog.mActivity.getResources()
 						.getColor(R.color.ss_f7744a));

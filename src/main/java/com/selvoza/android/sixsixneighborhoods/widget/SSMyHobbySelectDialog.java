@@ -245,7 +245,7 @@ public class SSMyHobbySelectDialog {
 
 			TextView etvContent = ExAndroid.getInstance(mActivity).getViewHolder(convertView,
 					R.id.fmu_my_hobby_data);
-			T item = (T) getItem(position);
+			T item = getItem(position);
 			if (item.isSelect == true) {
 				etvContent.setTextColor(SSMyHobbySelectDialog.mActivity.getResources().getColor(
 						R.color.ss_f7744a));

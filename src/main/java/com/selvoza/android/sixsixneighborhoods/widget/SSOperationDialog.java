@@ -93,7 +93,7 @@ public static final String TAG = SSOperationDialog.class.getSimpleName();
 			mSelPhotoDialog.show();
 		}
 		
-		View vContent = (View) mSelPhotoDialog.findViewById(R.id.wod_rl_content);
+		View vContent = mSelPhotoDialog.findViewById(R.id.wod_rl_content);
 		TextView tvTakePhoto = (TextView) mSelPhotoDialog.findViewById(R.id.wod_tv_take_photo);
 		TextView tvGetPhoto	 = (TextView) mSelPhotoDialog.findViewById(R.id.wod_tv_get_photo);
 		tvCannel 	= (TextView) mSelPhotoDialog.findViewById(R.id.wod_tv_cannel);
@@ -153,7 +153,7 @@ public static final String TAG = SSOperationDialog.class.getSimpleName();
 			}
 		});
 		
-		View vContent = (View) mSelPhotoDialog.findViewById(R.id.wod_rl_content);
+		View vContent = mSelPhotoDialog.findViewById(R.id.wod_rl_content);
 		TextView tvTakePhoto = (TextView) mSelPhotoDialog.findViewById(R.id.wod_tv_take_photo);
 		TextView tvGetPhoto	 = (TextView) mSelPhotoDialog.findViewById(R.id.wod_tv_get_photo);
 		tvCannel 	= (TextView) mSelPhotoDialog.findViewById(R.id.wod_tv_cannel);

@@ -455,7 +455,7 @@ public class WelcomePageActivity extends SSBaseActivity implements ExNetIble, Ex
                         // is empty. dataLocalMainData is set only when the stored version was 0,
                         // so otherwise nothing is seeded.
                         if (data == null || data.data == null || ExIs.getInstance().isEmpty(data.data.hobbies)) {
-                            int count = (int) TBMainData.count(TBMainData.class);
+                            int count = TBMainData.count(TBMainData.class);
                             if (count == 0 && dataLocalMainData != null && dataLocalMainData.data != null) {
                                 ExPerference.getInstance(mContext).putLong(
                                         "system_main_data",
@@ -480,7 +480,7 @@ public class WelcomePageActivity extends SSBaseActivity implements ExNetIble, Ex
 
                         // On a network error, the same fallback applies: seed from the bundled
                         // asset only if the table is still empty.
-                        int count = (int) TBMainData.count(TBMainData.class);
+                        int count = TBMainData.count(TBMainData.class);
                         if (count == 0 && dataLocalMainData != null && dataLocalMainData.data != null) {
                             ExPerference.getInstance(mContext).putLong(
                                     "system_main_data",
@@ -630,7 +630,7 @@ public class WelcomePageActivity extends SSBaseActivity implements ExNetIble, Ex
                         // seeds from the bundled asset, which is loaded only when the stored
                         // version was 0.
                         if (data == null || data.data == null || ExIs.getInstance().isEmpty(data.data.regions)) {
-                            int count = (int) TBMainDataOfRegion.count(TBMainDataOfRegion.class);
+                            int count = TBMainDataOfRegion.count(TBMainDataOfRegion.class);
                             if (count == 0 && dataLocalMainDataOfRegion != null && dataLocalMainDataOfRegion.data != null) {
                                 ExPerference.getInstance(mContext).putLong(
                                         "system_main_data_of_regions",
@@ -651,7 +651,7 @@ public class WelcomePageActivity extends SSBaseActivity implements ExNetIble, Ex
                     @Override
                     public void onErrorResponse(VolleyError error) {
 
-                        int count = (int) TBMainDataOfRegion.count(TBMainDataOfRegion.class);
+                        int count = TBMainDataOfRegion.count(TBMainDataOfRegion.class);
                         if (count == 0 && dataLocalMainDataOfRegion != null && dataLocalMainDataOfRegion.data != null) {
                             ExPerference.getInstance(mContext).putLong(
                                     "system_main_data_of_regions",
@@ -704,7 +704,7 @@ public class WelcomePageActivity extends SSBaseActivity implements ExNetIble, Ex
                         // Keeps existing style rows unless the table is empty, in which case it
                         // seeds from the bundled asset.
                         if (data == null || data.data == null || ExIs.getInstance().isEmpty(data.data.portraits)) {
-                            int count = (int) TBMainDataOfStyle.count(TBMainDataOfStyle.class);
+                            int count = TBMainDataOfStyle.count(TBMainDataOfStyle.class);
                             if (count == 0 && dataLocalMainDataOfStyle != null && dataLocalMainDataOfStyle.data != null) {
                                 ExPerference.getInstance(mContext).putLong(
                                         "system_main_data_of_style",
@@ -725,7 +725,7 @@ public class WelcomePageActivity extends SSBaseActivity implements ExNetIble, Ex
                     @Override
                     public void onErrorResponse(VolleyError error) {
 
-                        int count = (int) TBMainDataOfStyle.count(TBMainDataOfStyle.class);
+                        int count = TBMainDataOfStyle.count(TBMainDataOfStyle.class);
                         if (count == 0 && dataLocalMainDataOfStyle != null && dataLocalMainDataOfStyle.data != null) {
                             ExPerference.getInstance(mContext).putLong(
                                     "system_main_data_of_style",
@@ -780,7 +780,7 @@ public class WelcomePageActivity extends SSBaseActivity implements ExNetIble, Ex
                         // Keeps existing tag rows unless the table is empty, in which case it
                         // seeds from the bundled asset.
                         if (data == null || data.data == null || ExIs.getInstance().isEmpty(data.data.tags)) {
-                            int count = (int) TBMainDataOfTag.count(TBMainDataOfTag.class);
+                            int count = TBMainDataOfTag.count(TBMainDataOfTag.class);
                             if (count == 0 && dataLocalMainDataOfTag != null && dataLocalMainDataOfTag.data != null) {
                                 ExPerference.getInstance(mContext).putLong(
                                         "system_main_data_of_tag",
@@ -801,7 +801,7 @@ public class WelcomePageActivity extends SSBaseActivity implements ExNetIble, Ex
                     @Override
                     public void onErrorResponse(VolleyError error) {
 
-                        int count = (int) TBMainDataOfTag.count(TBMainDataOfTag.class);
+                        int count = TBMainDataOfTag.count(TBMainDataOfTag.class);
                         if (count == 0 && dataLocalMainDataOfTag != null && dataLocalMainDataOfTag.data != null) {
                             ExPerference.getInstance(mContext).putLong(
                                     "system_main_data_of_tag",

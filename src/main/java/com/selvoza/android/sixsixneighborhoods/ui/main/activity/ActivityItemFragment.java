@@ -677,7 +677,7 @@ public class ActivityItemFragment extends SSBaseFragment implements ExNetIble, E
             // Drops the cached released-list group so the next load does not return the pre-edit
             // list. This relies on onInitNet returning a map with "cacheGroupKey" for
             // WHAT_GET_MY_RELEASED_ACTIVITY.
-            ExCacheLru.getInstance(mContext).removeByGroupKey((String)onInitNet(WHAT_GET_MY_RELEASED_ACTIVITY).get("cacheGroupKey"));
+            ExCacheLru.getInstance(mContext).removeByGroupKey(onInitNet(WHAT_GET_MY_RELEASED_ACTIVITY).get("cacheGroupKey"));
             final String activityID = intent.getStringExtra(EXTRA_ACTIVITY_ID);
             final NetQuestion question = intent.getParcelableExtra(EXTRA_DATA_EDIT_ACTIVITY);
             mAdapter.updateActivity(activityID, question);

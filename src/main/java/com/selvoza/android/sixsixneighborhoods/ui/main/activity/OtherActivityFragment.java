@@ -634,7 +634,7 @@ public class OtherActivityFragment extends SSBaseFragment implements ExNetIble, 
             // Drops the cached group for the list request, built from the same params as
             // WHAT_GET_OTHER_ACTIVITY, so the next load does not bring back the deleted item from
             // cache. A missing "cacheGroupKey" passes null.
-            ExCacheLru.getInstance(mContext).removeByGroupKey((String) onInitNet(WHAT_GET_OTHER_ACTIVITY).get("cacheGroupKey"));
+            ExCacheLru.getInstance(mContext).removeByGroupKey(onInitNet(WHAT_GET_OTHER_ACTIVITY).get("cacheGroupKey"));
             String activityID = intent.getStringExtra(EXTRA_ACTIVITY_ID);
             if (mQuestionAdapter != null) {
                 mQuestionAdapter.deleteActivity(activityID);

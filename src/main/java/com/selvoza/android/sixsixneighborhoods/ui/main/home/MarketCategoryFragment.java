@@ -86,7 +86,7 @@ public class MarketCategoryFragment extends SSBaseFragment implements ExNetIble 
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 // 列表带有下拉刷新的头部，位置需减一
-                NetCategory category = mCategoryList.get((int) (position - 1));
+                NetCategory category = mCategoryList.get(position - 1);
                 // The returned category is stamped with the type this fragment was created for,
                 // overriding any type that came from the server.
                 category.type = mItemType;

@@ -244,14 +244,14 @@ public class MsgDynamicFragment extends SSBaseFragment implements
 			}
 			return;
 		}
-		RequestResult net = (RequestResult) ExConvert.getInstance().getString2Cls(string, RequestResult.class);
+		RequestResult net = ExConvert.getInstance().getString2Cls(string, RequestResult.class);
 
 		// Only status 1 is handled as success. Anything else logs the error and shows the server
 		// message.
 		if (net != null && net.result.status == 1) {
 			switch (what) {
 			case WHAT_MSG_GET_NOTICE_LIST:
-				NetNeighborNoticeList noticeList = (NetNeighborNoticeList) ExConvert.getInstance().getString2Cls(
+				NetNeighborNoticeList noticeList = ExConvert.getInstance().getString2Cls(
 						new Gson().toJson(net.data), NetNeighborNoticeList.class);
 				if (noticeList != null) {
 					SSNoticeUtil.getInstance().setNeighborUnreadNum(noticeList.unReadNum);
@@ -306,7 +306,7 @@ public class MsgDynamicFragment extends SSBaseFragment implements
 				
 				dissmisCustomDialog();
 				MainActivity.sendBroadcastUpdateUnreadNum(mActivity);
-				ExCacheLru.getInstance(mContext).removeByGroupKey((String) onInitNet(WHAT_MSG_GET_NOTICE_LIST).get("cacheGroupKey"));
+				ExCacheLru.getInstance(mContext).removeByGroupKey(onInitNet(WHAT_MSG_GET_NOTICE_LIST).get("cacheGroupKey"));
 				break;
 			case WHAT_MSG_DELETE_NOTICE:
 				// The entry is located again by its objId, since the list may have been reloaded.
@@ -332,7 +332,7 @@ public class MsgDynamicFragment extends SSBaseFragment implements
 				SSToastUtil.getInstance().showGreenOnTop(mActivity, R.string.delete_success);
 				
 				dissmisCustomDialog();
-				ExCacheLru.getInstance(mContext).removeByGroupKey((String) onInitNet(WHAT_MSG_GET_NOTICE_LIST).get("cacheGroupKey"));
+				ExCacheLru.getInstance(mContext).removeByGroupKey(onInitNet(WHAT_MSG_GET_NOTICE_LIST).get("cacheGroupKey"));
 				break;
 			default:
 				break;

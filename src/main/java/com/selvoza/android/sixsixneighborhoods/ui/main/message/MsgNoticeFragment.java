@@ -175,7 +175,7 @@ public class MsgNoticeFragment extends SSBaseFragment implements ExNetIble, ExRe
             ExCacheLru cacheLru = ExCacheLru.getInstance(mContext);
             // The "system_notice_changed" flag drops the cached list group before the first load,
             // so stale cached pages are not shown.
-            cacheLru.removeByGroupKey((String) onInitNet(WHAT_MSG_GET_NOTICE_LIST).get("cacheGroupKey"));
+            cacheLru.removeByGroupKey(onInitNet(WHAT_MSG_GET_NOTICE_LIST).get("cacheGroupKey"));
         }
         getNoticeList(true);
     }
@@ -289,7 +289,7 @@ public class MsgNoticeFragment extends SSBaseFragment implements ExNetIble, ExRe
                         // has been reset.
                         MainActivity.sendBroadcastUpdateUnreadNum(mActivity);
                         // 系统通知列表
-                        ExCacheLru.getInstance(mContext).removeByGroupKey((String) onInitNet(WHAT_MSG_GET_NOTICE_LIST).get("cacheGroupKey"));
+                        ExCacheLru.getInstance(mContext).removeByGroupKey(onInitNet(WHAT_MSG_GET_NOTICE_LIST).get("cacheGroupKey"));
                         break;
                     case WHAT_MSG_READ_NOTICE:
                         if (readIndex >= 0 && mMessageList.size() > readIndex) {
@@ -308,7 +308,7 @@ public class MsgNoticeFragment extends SSBaseFragment implements ExNetIble, ExRe
                                 }
                                 mAdapter.notifyDataSetChanged();
                                 // 系统通知列表
-                                ExCacheLru.getInstance(mContext).removeByGroupKey((String) onInitNet(WHAT_MSG_GET_NOTICE_LIST).get("cacheGroupKey"));
+                                ExCacheLru.getInstance(mContext).removeByGroupKey(onInitNet(WHAT_MSG_GET_NOTICE_LIST).get("cacheGroupKey"));
                             }
                         }
                         break;
@@ -325,7 +325,7 @@ public class MsgNoticeFragment extends SSBaseFragment implements ExNetIble, ExRe
                             SSToastUtil.getInstance().showGreenOnTop(mActivity, R.string.delete_success);
                             dissmisCustomDialog();
                             // 系统通知列表
-                            ExCacheLru.getInstance(mContext).removeByGroupKey((String) onInitNet(WHAT_MSG_GET_NOTICE_LIST).get("cacheGroupKey"));
+                            ExCacheLru.getInstance(mContext).removeByGroupKey(onInitNet(WHAT_MSG_GET_NOTICE_LIST).get("cacheGroupKey"));
                         } else {
                             dissmisCustomDialog();
                         }

@@ -134,7 +134,7 @@ public class NeighborNoticeActivity extends SSBaseActivity implements ExNetIble,
         // When this preference flag is set, the cached list group is cleared before the first
         // load, so the screen starts from network data.
         if (ExPerference.getInstance(this).getBoolean("neighbor_notice_changed")) {
-            ExCacheLru.getInstance(mContext).removeByGroupKey((String) onInitNet(WHAT_MSG_GET_NOTICE_LIST).get("cacheGroupKey"));
+            ExCacheLru.getInstance(mContext).removeByGroupKey(onInitNet(WHAT_MSG_GET_NOTICE_LIST).get("cacheGroupKey"));
         }
         getNoticeList(true);
     }
@@ -254,7 +254,7 @@ public class NeighborNoticeActivity extends SSBaseActivity implements ExNetIble,
                         }
                     }
                     mAdapter.notifyDataSetChanged();
-                    ExCacheLru.getInstance(mContext).removeByGroupKey((String) onInitNet(WHAT_MSG_GET_NOTICE_LIST).get("cacheGroupKey"));
+                    ExCacheLru.getInstance(mContext).removeByGroupKey(onInitNet(WHAT_MSG_GET_NOTICE_LIST).get("cacheGroupKey"));
                 }
                 break;
             case WHAT_MSG_READ_ALL_NOTICE:
@@ -269,7 +269,7 @@ public class NeighborNoticeActivity extends SSBaseActivity implements ExNetIble,
                 mAdapter.notifyDataSetChanged();
                 SSToastUtil.getInstance().showGreenOnTop(this, R.string.read_all_success);
                 dissmisCustomDialog();
-                ExCacheLru.getInstance(mContext).removeByGroupKey((String) onInitNet(WHAT_MSG_GET_NOTICE_LIST).get("cacheGroupKey"));
+                ExCacheLru.getInstance(mContext).removeByGroupKey(onInitNet(WHAT_MSG_GET_NOTICE_LIST).get("cacheGroupKey"));
                 break;
             case WHAT_MSG_DELETE_NOTICE:
                 // deleteIndex may no longer be valid after a refresh. The progress dialog is still
@@ -286,7 +286,7 @@ public class NeighborNoticeActivity extends SSBaseActivity implements ExNetIble,
                 mAdapter.notifyDataSetChanged();
                 SSToastUtil.getInstance().showGreenOnTop(this, R.string.delete_success);
                 dissmisCustomDialog();
-                ExCacheLru.getInstance(mContext).removeByGroupKey((String) onInitNet(WHAT_MSG_GET_NOTICE_LIST).get("cacheGroupKey"));
+                ExCacheLru.getInstance(mContext).removeByGroupKey(onInitNet(WHAT_MSG_GET_NOTICE_LIST).get("cacheGroupKey"));
                 break;
         }
 

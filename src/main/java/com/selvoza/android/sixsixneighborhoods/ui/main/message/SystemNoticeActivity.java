@@ -139,7 +139,7 @@ public class SystemNoticeActivity extends SSBaseActivity implements ExNetIble, E
     @Override
     protected void exInitAfter() {
         if (ExPerference.getInstance(this).getBoolean("system_notice_changed")) {
-            ExCacheLru.getInstance(mContext).removeByGroupKey((String) onInitNet(WHAT_MSG_GET_NOTICE_LIST).get("cacheGroupKey"));
+            ExCacheLru.getInstance(mContext).removeByGroupKey(onInitNet(WHAT_MSG_GET_NOTICE_LIST).get("cacheGroupKey"));
         }
         getNoticeList(true);
     }
@@ -235,7 +235,7 @@ public class SystemNoticeActivity extends SSBaseActivity implements ExNetIble, E
                         mAdapter.notifyDataSetChanged();
 
                         ExCacheLru.getInstance(mContext).
-                                removeByGroupKey((String) onInitNet(WHAT_MSG_GET_NOTICE_LIST).get("cacheGroupKey"));
+                                removeByGroupKey(onInitNet(WHAT_MSG_GET_NOTICE_LIST).get("cacheGroupKey"));
                     }
                 }
                 break;
@@ -250,7 +250,7 @@ public class SystemNoticeActivity extends SSBaseActivity implements ExNetIble, E
                 dissmisCustomDialog();
 
                 ExCacheLru.getInstance(mContext).
-                        removeByGroupKey((String) onInitNet(WHAT_MSG_GET_NOTICE_LIST).get("cacheGroupKey"));
+                        removeByGroupKey(onInitNet(WHAT_MSG_GET_NOTICE_LIST).get("cacheGroupKey"));
                 break;
             case WHAT_MSG_DELETE_NOTICE:
                 if (deleteIndex >= 0 && mMessageList.size() > deleteIndex) {
@@ -264,7 +264,7 @@ public class SystemNoticeActivity extends SSBaseActivity implements ExNetIble, E
                     dissmisCustomDialog();
 
                     ExCacheLru.getInstance(mContext).
-                            removeByGroupKey((String) onInitNet(WHAT_MSG_GET_NOTICE_LIST).get("cacheGroupKey"));
+                            removeByGroupKey(onInitNet(WHAT_MSG_GET_NOTICE_LIST).get("cacheGroupKey"));
                 } else {
                     dissmisCustomDialog();
                 }

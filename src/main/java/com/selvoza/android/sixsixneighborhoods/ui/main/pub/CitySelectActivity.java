@@ -149,13 +149,13 @@ public class CitySelectActivity extends SSBaseActivity implements
         // 设置搜索背景
         int plateId = mSearchView.getContext().getResources()
                 .getIdentifier("android:id/search_plate", null, null);
-        View searchPlate = (View) mSearchView.findViewById(plateId);
+        View searchPlate = mSearchView.findViewById(plateId);
         // 0x00 is a fully transparent color, which clears the default search plate background.
         searchPlate.setBackgroundColor(0x00);
         // 设置搜索图标
         int searchBtnId = mSearchView.getContext().getResources()
                 .getIdentifier("android:id/search_button", null, null);
-        View mSearchBtn = (View) mSearchView.findViewById(searchBtnId);
+        View mSearchBtn = mSearchView.findViewById(searchBtnId);
         if (null != mSearchBtn && mSearchBtn instanceof ImageView) {
             ((ImageView) mSearchBtn)
             .setImageResource(R.color.transparent);
@@ -245,7 +245,7 @@ public class CitySelectActivity extends SSBaseActivity implements
             }
         };
 
-        mEmptyView = (View) findViewById(R.id.v_empty_view);
+        mEmptyView = findViewById(R.id.v_empty_view);
         mContentView.setEmptyView(mEmptyView);
         mContentView.setAdapter(mAdapter);
         mContentView
@@ -332,7 +332,7 @@ public class CitySelectActivity extends SSBaseActivity implements
             inStream.read(buffer);
             String string = EncodingUtils.getString(buffer, "UTF-8");
             inStream.close();
-            netCategoryList = (List<NetCityCategory>) ExConvert.getInstance()
+            netCategoryList = ExConvert.getInstance()
                     .getString2List(string, NetCityCategory.class);
         } catch (Exception e) {
             e.printStackTrace();
@@ -383,7 +383,7 @@ public class CitySelectActivity extends SSBaseActivity implements
             case WHAT_MSG_GET_HOST_LIST:
                 // net.data comes from parsing against the raw RequestResult class. It is turned
                 // back into JSON and parsed again to get the concrete type.
-                NetHostCity hostCity = (NetHostCity) ExConvert
+                NetHostCity hostCity = ExConvert
                 .getInstance()
                 .getString2Cls(new Gson().toJson(net.data),
                         NetHostCity.class);
@@ -410,7 +410,7 @@ public class CitySelectActivity extends SSBaseActivity implements
                 }
                 break;
             case WHAT_MSG_GET_CITY_LIST:
-                NetCityList cityList = (NetCityList) ExConvert
+                NetCityList cityList = ExConvert
                 .getInstance()
                 .getString2Cls(new Gson().toJson(net.data),
                         NetCityList.class);

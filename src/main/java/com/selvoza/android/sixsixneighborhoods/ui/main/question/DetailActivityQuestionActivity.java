@@ -590,7 +590,7 @@ public class DetailActivityQuestionActivity extends SSBaseActivity
 				stopRefreshing();
 				switch (what) {
 				case WHAT_QUESTION_ACTIVITY_GET_COMMENT_LIST:
-					NetCommentList comment = (NetCommentList) ExConvert
+					NetCommentList comment = ExConvert
 							.getInstance().getString2Cls(
 									new Gson().toJson(net.data),
 									NetCommentList.class);
@@ -630,7 +630,7 @@ public class DetailActivityQuestionActivity extends SSBaseActivity
 					}
 					break;
 				case WHAT_QUESTION_ACTIVITY_GET_DETAIL:
-					NetQuestion question = (NetQuestion) ExConvert.getInstance()
+					NetQuestion question = ExConvert.getInstance()
 							.getString2Cls(new Gson().toJson(net.data),
 									NetQuestion.class);
 					if (question != null) {
@@ -642,7 +642,7 @@ public class DetailActivityQuestionActivity extends SSBaseActivity
 					}
 					break;
 				case WHAT_QUESTION_ACTIVITY_GET_DETAIL_18:
-					NetQuestion questionActivity = (NetQuestion) ExConvert
+					NetQuestion questionActivity = ExConvert
 							.getInstance().getString2Cls(
 									new Gson().toJson(net.data),
 									NetQuestion.class);
@@ -773,7 +773,7 @@ public class DetailActivityQuestionActivity extends SSBaseActivity
 								mContext, userDef);
 						// 删除所有cache
 						ExCacheLru.getInstance(mContext).removeByGroupKey(
-								(String) onInitNet(
+								onInitNet(
 										WHAT_QUESTION_ACTIVITY_GET_COMMENT_LIST)
 										.get("cacheGroupKey"));
 					}
@@ -1534,7 +1534,7 @@ public class DetailActivityQuestionActivity extends SSBaseActivity
 			public boolean onLongClick(View v) {
 				SSGenerateDialog.getInstance().showCopy(
 						mActivity,
-						(String) (((TextView) v).getText().toString()),
+						((TextView) v).getText().toString(),
 						new SSDialogCallback() {
 							@Override
 							public void onClick(int code, Object obj) {

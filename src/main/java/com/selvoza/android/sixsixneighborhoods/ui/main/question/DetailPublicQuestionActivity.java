@@ -456,7 +456,7 @@ public class DetailPublicQuestionActivity extends SSBaseActivity
             stopRefreshing();
             switch (what) {
                 case WHAT_QUESTION_GET_COMMENT_LIST:
-                    NetCommentList comment = (NetCommentList) ExConvert
+                    NetCommentList comment = ExConvert
                             .getInstance().getString2Cls(
                                     new Gson().toJson(net.data),
                                     NetCommentList.class);
@@ -483,7 +483,7 @@ public class DetailPublicQuestionActivity extends SSBaseActivity
                     }
                     break;
                 case WHAT_QUESTION_GET_DETAIL:
-                    NetQuestion question = (NetQuestion) ExConvert.getInstance()
+                    NetQuestion question = ExConvert.getInstance()
                             .getString2Cls(new Gson().toJson(net.data),
                                     NetQuestion.class);
                     if (question != null && !ExIs.getInstance().isEmpty(question.objId)) {
@@ -494,7 +494,7 @@ public class DetailPublicQuestionActivity extends SSBaseActivity
                     }
                     break;
                 case WHAT_QUESTION_GET_DETAIL_18:
-                    NetQuestion questionPart = (NetQuestion) ExConvert
+                    NetQuestion questionPart = ExConvert
                             .getInstance().getString2Cls(
                                     new Gson().toJson(net.data),
                                     NetQuestion.class);
@@ -549,7 +549,7 @@ public class DetailPublicQuestionActivity extends SSBaseActivity
                     OtherReplyFragment.sendBroadcastOfOtherReplyDelete(mContext, userDef);
                     // 删除所有cache
                     ExCacheLru.getInstance(mContext).removeByGroupKey(
-                            (String) onInitNet(WHAT_QUESTION_GET_COMMENT_LIST)
+                            onInitNet(WHAT_QUESTION_GET_COMMENT_LIST)
                                     .get("cacheGroupKey"));
                     break;
                 case WHAT_QUESTION_DO_DELETE:

@@ -593,7 +593,7 @@ public class FragmentQuestionSub extends SSBaseFragment implements ExNetIble, Ex
                 // The whole cache group of this list is dropped so the deleted question is not
                 // served from the cache. mDeleteMap also removes it from any page rewritten on
                 // stop.
-                ExCacheLru.getInstance(mContext).removeByGroupKey((String) onInitNet(WHAT_QUESTION_GET_ALL_LIST).get("cacheGroupKey"));
+                ExCacheLru.getInstance(mContext).removeByGroupKey(onInitNet(WHAT_QUESTION_GET_ALL_LIST).get("cacheGroupKey"));
                 mDeleteMap.put(dId, true);
 
                 break;

@@ -479,7 +479,7 @@ public class TagListQuestionActivity extends SSBaseActivity implements ExNetIble
                     stopRefreshing();
                     // The untyped data field is turned back into JSON and parsed again, so it can
                     // be read as the concrete list type.
-                    netQuestionList = (NetQuestionListOld) ExConvert.getInstance().getString2Cls(new Gson().toJson(net.data), NetQuestionListOld.class);
+                    netQuestionList = ExConvert.getInstance().getString2Cls(new Gson().toJson(net.data), NetQuestionListOld.class);
                     if (netQuestionList != null) {
                         // An empty first page during a refresh shows the empty state in place of a
                         // list.
@@ -492,7 +492,7 @@ public class TagListQuestionActivity extends SSBaseActivity implements ExNetIble
                 case WHAT_QUESTION_GET_USER_BY_TAG:
                     // The whole response is re-read as NetUserTopList, and the user rows come from
                     // its data field.
-                    netUserTopList = (NetUserTopList) ExConvert.getInstance().getString2Cls(new Gson().toJson(net), NetUserTopList.class);
+                    netUserTopList = ExConvert.getInstance().getString2Cls(new Gson().toJson(net), NetUserTopList.class);
                     if (netUserTopList != null) {
                         loadTagUser(netUserTopList.data);
                     }

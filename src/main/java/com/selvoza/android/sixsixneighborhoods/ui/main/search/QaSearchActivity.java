@@ -301,7 +301,7 @@ public class QaSearchActivity extends SSBaseActivity implements ExNetIble, PullT
                 pageNo = 0;
                 isEnd = false;
                 mContentView.onRefreshComplete();
-                removeNoMore((ListView)mContentView.getRefreshableView());
+                removeNoMore(mContentView.getRefreshableView());
                 if(StringUtils.isBlank(mKeywords)) {
                     mSearchResults.clear();
                     mAdapter.notifyDataSetChanged();
@@ -359,7 +359,7 @@ public class QaSearchActivity extends SSBaseActivity implements ExNetIble, PullT
             mContentView.onRefreshComplete();
         }
 
-        removeNoMore((ListView) mContentView.getRefreshableView());
+        removeNoMore(mContentView.getRefreshableView());
         setListMode(PullToRefreshBase.Mode.BOTH);
     }
 

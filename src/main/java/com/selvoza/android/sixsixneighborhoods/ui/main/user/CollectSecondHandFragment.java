@@ -97,7 +97,7 @@ public class CollectSecondHandFragment extends SSBaseFragment implements ExNetIb
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Adapter index is position minus one, so rows are taken as shifted by one header
                 // row. Changing the header count misaligns every click.
-                NetCollectGoodsItem item = (NetCollectGoodsItem) mContentAdapter.getItem(position - 1);
+                NetCollectGoodsItem item = mContentAdapter.getItem(position - 1);
                 if (!ExIs.getInstance().isEmpty(item.detailUrl)) {
                     MarketWebActivity.start(mActivity, item.detailUrl, 1, "601");
                 }

@@ -284,7 +284,7 @@ public class MyCollectionActivity extends SSBaseActivity implements View.OnClick
                         myCollectionAdapter.remove(activityId);
                         // The cached list group is dropped after the removal. Otherwise a later
                         // cached reply would show the deleted item again.
-                        ExCacheLru.getInstance(mContext).removeByGroupKey((String) onInitNet(WHAT_GET_MY_COLLECTION_LIST).get("cacheGroupKey"));
+                        ExCacheLru.getInstance(mContext).removeByGroupKey(onInitNet(WHAT_GET_MY_COLLECTION_LIST).get("cacheGroupKey"));
                         myCollectionAdapter.notifyDataSetChanged();
                     }
                 }
@@ -362,7 +362,7 @@ public class MyCollectionActivity extends SSBaseActivity implements View.OnClick
 
                         // The cache is cleared here for the same reason: a cached page must not
                         // bring back the cancelled item.
-                        ExCacheLru.getInstance(mContext).removeByGroupKey((String) onInitNet(WHAT_GET_MY_COLLECTION_LIST).get("cacheGroupKey"));
+                        ExCacheLru.getInstance(mContext).removeByGroupKey(onInitNet(WHAT_GET_MY_COLLECTION_LIST).get("cacheGroupKey"));
                         SSToastUtil.getInstance(mActivity).showGreenOnTop(getString(R.string.my_collection_follow_up_cancel));
                         if (myCollectionAdapter != null && myCollectionAdapter.getCount() == 0) {
                             setRefresh(false, false, true);

@@ -188,7 +188,7 @@ public class MyCollectionFragment extends SSBaseFragment implements View.OnClick
                             // request. This clears the cached pages so a reload does not bring
                             // back the removed post. The "my_collection_list" name must stay the
                             // same in both places.
-                            ExCacheLru.getInstance(mContext).removeByGroupKey((String) onInitNet(MyCollectionFragment.WHAT_GET_MY_COLLECTION_LIST).get("cacheGroupKey"));
+                            ExCacheLru.getInstance(mContext).removeByGroupKey(onInitNet(MyCollectionFragment.WHAT_GET_MY_COLLECTION_LIST).get("cacheGroupKey"));
                             myCollectionAdapter.notifyDataSetChanged();
                         }
                     }
@@ -286,7 +286,7 @@ public class MyCollectionFragment extends SSBaseFragment implements View.OnClick
                 stopRefreshing();
                 // The parse into RequestResult.class leaves data untyped. It is written back to
                 // JSON and parsed again as NetReleaseList.
-                myCollectionList = (NetReleaseList) ExConvert.getInstance().getString2Cls(new Gson().toJson(net.data), NetReleaseList.class);
+                myCollectionList = ExConvert.getInstance().getString2Cls(new Gson().toJson(net.data), NetReleaseList.class);
                 loadMyCollectionList(myCollectionList.questions, myCollectionList.ts, isCache, userDef);
                 break;
 
@@ -295,7 +295,7 @@ public class MyCollectionFragment extends SSBaseFragment implements View.OnClick
                 myCollectionAdapter.notifyDataSetChanged();
                 // Cached list pages are cleared for the same reason as in the delete broadcast, so
                 // the cancelled post cannot come back from the cache.
-                ExCacheLru.getInstance(mContext).removeByGroupKey((String) onInitNet(WHAT_GET_MY_COLLECTION_LIST).get("cacheGroupKey"));
+                ExCacheLru.getInstance(mContext).removeByGroupKey(onInitNet(WHAT_GET_MY_COLLECTION_LIST).get("cacheGroupKey"));
                 SSToastUtil.getInstance().showGreenOnTop(mActivity,getString(R.string.my_collection_follow_up_cancel));
                 if(myCollectionAdapter==null||myCollectionAdapter.getCount()==0){
                     setRefresh(false, false, true);

@@ -215,7 +215,7 @@ public class MyPostActivity extends SSBaseActivity implements ExNetIble, ExRecei
                         mPostQuestionAdapter.remove(myPostId);
                         // Dropping the cached list group under the same key the list request uses
                         // keeps a later cached read from showing the deleted post again.
-                        ExCacheLru.getInstance(mContext).removeByGroupKey((String) onInitNet(WHAT_GET_MY_POST_LIST).get("cacheGroupKey"));
+                        ExCacheLru.getInstance(mContext).removeByGroupKey(onInitNet(WHAT_GET_MY_POST_LIST).get("cacheGroupKey"));
                         mPostQuestionAdapter.notifyDataSetChanged();
                     }
                 }
@@ -359,7 +359,7 @@ public class MyPostActivity extends SSBaseActivity implements ExNetIble, ExRecei
                         mPostQuestionAdapter.remove(objId);
                         // The list cache group is cleared for the same reason as on the delete
                         // broadcast: cached pages would still contain this post.
-                        ExCacheLru.getInstance(mContext).removeByGroupKey((String) onInitNet(WHAT_GET_MY_POST_LIST).get("cacheGroupKey"));
+                        ExCacheLru.getInstance(mContext).removeByGroupKey(onInitNet(WHAT_GET_MY_POST_LIST).get("cacheGroupKey"));
                         SSToastUtil.getInstance().showGreenOnTop(this, getString(R.string.my_post_delete_success));
                         mPostQuestionAdapter.notifyDataSetChanged();
                         if (mPostQuestionAdapter == null || mPostQuestionAdapter.getCount() == 0 )

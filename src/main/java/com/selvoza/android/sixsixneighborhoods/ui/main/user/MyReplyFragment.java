@@ -120,7 +120,7 @@ public class MyReplyFragment extends SSBaseFragment implements View.OnClickListe
                     // Drops every cached page of this list so the next load cannot bring the
                     // removed reply back. The group key comes from the same param map as the list
                     // request.
-                    ExCacheLru.getInstance(mContext).removeByGroupKey(((String) onInitNet(WHAT_GET_MY_REPLY_LIST).get("cacheGroupKey")));
+                    ExCacheLru.getInstance(mContext).removeByGroupKey((onInitNet(WHAT_GET_MY_REPLY_LIST).get("cacheGroupKey")));
                     myReplyAdapter.notifyDataSetChanged();
                 }
                 break;
@@ -231,7 +231,7 @@ public class MyReplyFragment extends SSBaseFragment implements View.OnClickListe
                             FragmentQuestionSub.sendBroadcastOfComment(mActivity, objId, commentNumStr);
                         }
                         myReplyAdapter.remove(objId);
-                        ExCacheLru.getInstance(mContext).removeByGroupKey(((String) onInitNet(WHAT_GET_MY_REPLY_LIST).get("cacheGroupKey")));
+                        ExCacheLru.getInstance(mContext).removeByGroupKey((onInitNet(WHAT_GET_MY_REPLY_LIST).get("cacheGroupKey")));
                         SSToastUtil.getInstance().showGreenOnTop(mActivity, getString(R.string.my_post_delete_success));
                         myReplyAdapter.notifyDataSetChanged();
                         // After the last row is deleted, the empty state is shown instead of a

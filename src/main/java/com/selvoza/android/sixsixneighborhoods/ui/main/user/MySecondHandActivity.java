@@ -213,7 +213,7 @@ public class MySecondHandActivity extends SSBaseActivity implements ExNetIble, E
                         }
 
                         // 清理缓存
-                        ExCacheLru.getInstance(mContext).removeByGroupKey((String) onInitNet(WHAT_MSG_GET_SECOND_HAND_LIST).get("cacheGroupKey"));
+                        ExCacheLru.getInstance(mContext).removeByGroupKey(onInitNet(WHAT_MSG_GET_SECOND_HAND_LIST).get("cacheGroupKey"));
 
                         SSToastUtil.getInstance().showGreenOnTop(this, R.string.propose_success);
                         break;
@@ -223,7 +223,7 @@ public class MySecondHandActivity extends SSBaseActivity implements ExNetIble, E
                         dissmisCustomDialog();
 
                         // 清理缓存
-                        ExCacheLru.getInstance(mContext).removeByGroupKey((String) onInitNet(WHAT_MSG_GET_SECOND_HAND_LIST).get("cacheGroupKey"));
+                        ExCacheLru.getInstance(mContext).removeByGroupKey(onInitNet(WHAT_MSG_GET_SECOND_HAND_LIST).get("cacheGroupKey"));
 
 
                         if (!ExIs.getInstance().isEmpty(mAllList)) {
@@ -363,7 +363,7 @@ public class MySecondHandActivity extends SSBaseActivity implements ExNetIble, E
                 }
 
                 // 清理缓存
-                ExCacheLru.getInstance(this).removeByGroupKey((String) onInitNet(WHAT_MSG_GET_SECOND_HAND_LIST).get("cacheGroupKey"));
+                ExCacheLru.getInstance(this).removeByGroupKey(onInitNet(WHAT_MSG_GET_SECOND_HAND_LIST).get("cacheGroupKey"));
 
                 SSToastUtil.getInstance().showGreenOnTop(this, R.string.edit_success);
             }
@@ -386,7 +386,7 @@ public class MySecondHandActivity extends SSBaseActivity implements ExNetIble, E
                 mContentAdapter.notifyDataSetChanged();
 
                 // 清理缓存
-                ExCacheLru.getInstance(this).removeByGroupKey((String) onInitNet(WHAT_MSG_GET_SECOND_HAND_LIST).get("cacheGroupKey"));
+                ExCacheLru.getInstance(this).removeByGroupKey(onInitNet(WHAT_MSG_GET_SECOND_HAND_LIST).get("cacheGroupKey"));
             }
         }
     }
@@ -460,7 +460,7 @@ public class MySecondHandActivity extends SSBaseActivity implements ExNetIble, E
                     }
 
                     // 清理缓存
-                    ExCacheLru.getInstance(this).removeByGroupKey((String) onInitNet(WHAT_MSG_GET_SECOND_HAND_LIST).get("cacheGroupKey"));
+                    ExCacheLru.getInstance(this).removeByGroupKey(onInitNet(WHAT_MSG_GET_SECOND_HAND_LIST).get("cacheGroupKey"));
                     SSToastUtil.getInstance().showGreenOnTop(this, R.string.propose_success);
                     break;
             }

@@ -213,7 +213,7 @@ public class OtherPostFragment extends SSBaseFragment implements View.OnClickLis
                     if (!ExIs.getInstance().isEmpty(questionId)) {
                         otherPostAdapter.remove(questionId);
                         ExCacheLru.getInstance(mContext)
-                                .removeByGroupKey((String) onInitNet(WHAT_GET_OTHER_POST_LIST)
+                                .removeByGroupKey(onInitNet(WHAT_GET_OTHER_POST_LIST)
                                         .get("cacheGroupKey"));
                         otherPostAdapter.notifyDataSetChanged();
                     }
@@ -307,7 +307,7 @@ public class OtherPostFragment extends SSBaseFragment implements View.OnClickLis
                         stopRefreshing();
                         // RequestResult was parsed without a type argument, so data is
                         // re-serialized and parsed again as NetReleaseList.
-                        NetReleaseList questionList = (NetReleaseList) ExConvert.getInstance()
+                        NetReleaseList questionList = ExConvert.getInstance()
                                 .getString2Cls(new Gson().toJson(net.data), NetReleaseList.class);
                         if (questionList != null) {
                             loadQuestionList(questionList.questions, questionList.ts, isCache, userDef);

@@ -127,7 +127,7 @@ public class OtherReplyFragment extends SSBaseFragment implements View.OnClickLi
 
                         // The group key comes from the same params the list request builds, so
                         // entries cached under that key are dropped after the local removal.
-                        ExCacheLru.getInstance(mContext).removeByGroupKey((String) onInitNet(WHAT_GET_OTHER_REPLY_LIST).get("cacheGroupKey"));
+                        ExCacheLru.getInstance(mContext).removeByGroupKey(onInitNet(WHAT_GET_OTHER_REPLY_LIST).get("cacheGroupKey"));
 
 
                         otherReplyAdapter.notifyDataSetChanged();

@@ -416,7 +416,7 @@ public class IWantResultActivity extends SSBaseActivity implements ExNetIble,
             setRefresh(false, true, false);
             return;
         }
-        RequestResult net = (RequestResult) ExConvert.getInstance().getString2Cls(result, RequestResult.class);
+        RequestResult net = ExConvert.getInstance().getString2Cls(result, RequestResult.class);
         // Only status 1 counts as success. Otherwise the server message is toasted and the error
         // state applies, as with an empty body.
         if (net == null || net.result.status != 1) {
@@ -432,7 +432,7 @@ public class IWantResultActivity extends SSBaseActivity implements ExNetIble,
         switch (what) {
             case WHAT_WANT_GET_LIST:
             case WHAT_WANT_GET_LIST_BY_FROM_NOTICE:
-                NetWantList wantList = (NetWantList) ExConvert.getInstance().getString2Cls(new Gson().toJson(net.data), NetWantList.class);
+                NetWantList wantList = ExConvert.getInstance().getString2Cls(new Gson().toJson(net.data), NetWantList.class);
                 if (wantList != null) {
                     // True for the first page responses, cached and network, since only a network
                     // response makes loadQuestionList move mTs off 0 and clear mIsPage. Header,
@@ -525,7 +525,7 @@ public class IWantResultActivity extends SSBaseActivity implements ExNetIble,
                 // The success toast shows before parsing, so it appears even when no recommended
                 // post replaces the card.
                 SSToastUtil.getInstance().showGreenOnTop(this, R.string.propose_success);
-                NetWant wantDos = (NetWant) ExConvert.getInstance().getString2Cls(new Gson().toJson(net.data), NetWant.class);
+                NetWant wantDos = ExConvert.getInstance().getString2Cls(new Gson().toJson(net.data), NetWant.class);
                 if (wantDos != null) {
                     loadRecommend(wantDos);
                 }
