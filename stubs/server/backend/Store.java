@@ -398,7 +398,7 @@ public class Store {
         return null;
     }
 
-    // ---- events, SHARED by backend.Circle (issue 11: publish, detail, join) and backend.Events (issue 12): the
+    // ---- events, SHARED by backend.Circle (publish, detail, join) and backend.Events: the
     // ---- state of an event (a Post with isActivity) that lists, participants and group messages add; I-want
 
     /** Group messages an event's publisher may send to its participants. */
@@ -739,7 +739,7 @@ public class Store {
         return out.toByteArray();
     }
 
-    // ---- circle (issue 11, backend.Circle): posts, events, replies, praise, tags, sign-ups -------
+    // ---- circle (backend.Circle): posts, events, replies, praise, tags, sign-ups -----------------
 
     /** A post of the circle: a question / share / advertisement, or an event (isActivity). */
     public static class Post {

@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Issue 3: ExBaseRequest over the renamed Volley, ExCacheLru and a local HTTP server. */
+/** ExBaseRequest over the framework's Volley, ExCacheLru and a local HTTP server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ExBaseRequestTest {

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The signed JSON bodies the net builders send (issue 6): the rule written down in tasks/sign.md,
+ * The signed JSON bodies the net builders send: the rule written down in the README,
  * recomputed here independently of SSBaseNet.
  */
 @RunWith(RobolectricTestRunner.class)

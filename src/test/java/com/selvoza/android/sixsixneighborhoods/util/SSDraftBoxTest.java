@@ -26,7 +26,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Draft box (issue 6, Q2/Q11): drafts are kept per user and community in the TBPublishInfo table,
+ * Draft box: drafts are kept per user and community in the TBPublishInfo table,
  * listed back for that user only, and removed from memory and the table. Users sign in through the
  * login screen against the stand-in server.
  */

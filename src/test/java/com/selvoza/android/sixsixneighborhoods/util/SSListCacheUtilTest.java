@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * List cache time-stamp markers (issue 6, Q1): each list category gets a key group
+ * List cache time-stamp markers: each list category gets a key group
  * "list_sign_NNNN", keys are group + ts, and the newest ts per category is kept in TBListCacheTs
  * for the current user and community (signed in through the login screen against the stand-in server).
  */
