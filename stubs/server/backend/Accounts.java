@@ -1,4 +1,4 @@
-// Stand-in for the backend actions of start-up and accounts (jobs A1-A10): app config, Qiniu token, device info,
+// Stand-in for the backend actions of start-up and accounts: app config, Qiniu token, device info,
 // splash, master data, market zip, request/click logs, phone status, SMS/voice codes, sign-up, login,
 // third-party login/bind, password reset, cities, community lists/search/selection/application.
 package backend;
@@ -25,7 +25,7 @@ final class Accounts {
     static final int PAGE_SIZE = 10;
 
     static void register(Router r) {
-        // start-up (A1)
+        // start-up
         r.get("Systems/getAppConfig/", Accounts::appConfig);
         r.get("Systems/getQiniuToken/", Accounts::qiniuToken);
         r.post("Systems/postDeviceInfo/", Accounts::deviceInfo);
@@ -38,7 +38,7 @@ final class Accounts {
         r.get("app/marketZip/", Accounts::marketZip);
         r.post("appLog/requestStatus/", q -> log(q, q.store.requestLog));
         r.post("appLog/clickAcquisition/", q -> log(q, q.store.clickLog));
-        // accounts (A3-A6)
+        // accounts
         r.get("app/mobilePhone/status/", Accounts::phoneStatus);
         r.post("app/sms/verificationCode/", Accounts::sendCode);
         r.post("app/voice/verificationCode/", Accounts::sendCode);
@@ -48,7 +48,7 @@ final class Accounts {
         r.post("app/thirdParty/login/", Accounts::thirdPartyLogin);
         r.post("app/thirdParty/bind/", Accounts::thirdPartyBind);
         r.post("app/resetPassword/", Accounts::resetPassword);
-        // city and community (A7, A9)
+        // city and community
         r.get("app/hotCity/", Accounts::hotCity);
         r.get("app/community/", Accounts::communityList);
         r.get("app/community/search/", Accounts::communitySearch);

@@ -1,4 +1,4 @@
-// Stand-in for the backend actions of the neighbourhood circle (jobs Q1-Q13): the feed by category (own / around /
+// Stand-in for the backend actions of the neighbourhood circle: the feed by category (own / around /
 // parent), posts (question, share, advertisement) and events, their details, replies (comments), praise, adoption
 // and thanks, favourites, reports, deletion, sign-ups for events, posts by tag and their talents, the praise list,
 // search, the communities around one's own and one's parent community. Favourites of posts are kept by
@@ -30,13 +30,13 @@ final class Circle {
     static final String CATEGORY_ACTIVITY = "neighbourActivity";
 
     static void register(Router r) {
-        // feed (Q1) and posting (Q2, Q11)
+        // feed and posting
         r.get("mutualAid/pageData/", Circle::feed);
         r.post("Questions/newQuestion/", Circle::newQuestion);
         r.get("Questions/praiseQuestion/", q -> praise(q, false, true));
         r.get("Questions/cancelPraiseQuestion/", q -> praise(q, false, false));
         r.get("Questions/praiseUsers/", Circle::praiseUsers);
-        // post detail (Q13)
+        // post detail
         r.get("Questions/getDetailOfQuestion/", q -> questionJson(q.store, post(q, q.seg(0), false), q.user()));
         r.get("Questions/partDetail/", q -> questionJson(q.store, post(q, q.seg(0), false), q.user()));
         r.get("mutualAid/reply/list/", Circle::questionReplies);
@@ -46,7 +46,7 @@ final class Circle {
         r.delete("Questions/deleteReply/", q -> deleteReply(q, false));
         r.delete("Questions/deleteQuestion/", q -> deletePost(q, false));
         r.get("Questions/reportQuestion/", q -> report(q, false));
-        // events (Q3, Q4, Q5)
+        // events
         r.get("communities/aroundCommunityList/", Circle::aroundCommunities);
         r.post("activity/newActivity/", Circle::newActivity);
         r.put("activity/newActivity/", Circle::updateActivity);
@@ -59,7 +59,7 @@ final class Circle {
         r.delete("activity/deleteActivity/", q -> deletePost(q, true));
         r.get("activity/reportActivity/", q -> report(q, true));
         r.post("activity/joinInActivityNew/", Circle::join);
-        // tags (Q7), search (Q9)
+        // tags, search
         r.get("Questions/getQuestionListByTag/", Circle::byTag);
         r.get("Questions/getTalentList/", Circle::talents);
         r.post("Systems/searchAppUgc/", Circle::search);
@@ -252,7 +252,7 @@ final class Circle {
 
     static Object report(Req q, boolean activity) throws Fail {
         User me = q.user();
-        if (!activity && q.store.goods.containsKey(q.seg(0))) return Home.reportGoods(q, me); // goods detail (H6)
+        if (!activity && q.store.goods.containsKey(q.seg(0))) return Home.reportGoods(q, me); // goods detail
         Post p = post(q, q.seg(0), activity);
         if (p.createdBy.equals(me.objId)) throw new Fail("不能举报自己的内容");
         if (!p.reporters.add(me.objId)) throw new Fail("您已经举报过了");

@@ -1,4 +1,4 @@
-// Stand-in for the backend actions of the user area, part 2 (jobs U14-U27 and the leftover L screens): my
+// Stand-in for the backend actions of the user area, part 2, and of the leftover screens: my
 // community with its phone directory, around communities, neighbours, talents, family groups, contact invitations,
 // invitations for a gift, novice tasks, the community founder, points (records, the old shop), vouchers,
 // V-authentication.
@@ -26,16 +26,16 @@ final class Community {
     }
 
     static void register(Router r) {
-        // my community, phone directory, around communities (U14)
+        // my community, phone directory, around communities
         r.get("communities/detail/", Community::detail);
         r.post("communities/postCommunitySupplement/", Community::supplement);
-        // (communities/aroundCommunityList/ is backend.Circle's, shared with Q3)
-        // neighbours (U15), talents (U16)
+        // (communities/aroundCommunityList/ is backend.Circle's, shared with the event form)
+        // neighbours, talents
         r.get("communities/getCommunityUser/", Community::communityUsers);
         r.get("users/getRecentContactPerson/", Community::recentContacts);
         r.get("Systems/searchUser/", Community::searchUser);
         r.get("communities/getCommunityTalentNew/", Community::talents);
-        // family group, contacts (U17, U18)
+        // family group, contacts
         r.get("group/newFamily/", Community::newFamily);
         r.get("group/info/", Community::familyInfo);
         r.get("group/quitFamily/", Community::quitFamily);
@@ -43,25 +43,25 @@ final class Community {
         r.post("app/contacts/invite/", Community::inviteContacts);
         r.post("group/invitation/", Community::familyInvitation);
         r.post("group/recordInvite/", Community::recordInvite);
-        // invitations for a gift (U19; InventingDegree of L)
+        // invitations for a gift (also InventingDegree)
         r.get("app/myInvitation/partRecord/", Community::invitationPart);
         r.get("app/myInvitation/rank/", Community::invitationRank);
         r.get("app/myInvitation/count/", Community::invitationCount);
         r.get("app/myInvitation/record/", Community::invitationRecord);
         r.get("mobile/shares/app/getAppShare/", Community::appShare);
-        // novice tasks (U20), founder (U21)
+        // novice tasks, founder
         r.get("task/novice/detail/", Community::novice);
         r.get("app/communityFounder/", Community::founder);
         r.post("app/userRole/apply/", Community::applyRole);
-        // points (U22, U23; IntegralMall of L), vouchers (U24)
-        // (score/getDuibaUrl/, the mall link, is backend.Home's, shared with H6/H7)
+        // points (also IntegralMall), vouchers
+        // (score/getDuibaUrl/, the mall link, is backend.Home's, shared with the goods detail and web pages)
         r.get("Score/getUserScoreAddRecord/", Community::scoreAddRecord);
         r.get("Score/getUserScoreConsumeRecord/", Community::scoreConsumeRecord);
         r.get("Score/getScoreShopList/", Community::scoreShop);
         r.post("Score/exchangeGoods/", Community::exchangeGoods);
         r.get("users/getMyVoucherList/", Community::vouchers);
         r.get("users/getVoucherDetail/", Community::voucherDetail);
-        // V-authentication (U25)
+        // V-authentication
         r.get("app/verified/type/", Community::verifyTypes);
         r.post("app/verified/profile/", Community::verifyProfile);
         r.post("app/verified/way/location/", Community::verifyLocation);
@@ -69,7 +69,7 @@ final class Community {
         r.post("users/authenticateUserByPromotionCode/", Community::verifyCode);
     }
 
-    // ---- my community (U14) ---------------------------------------------------------------------
+    // ---- my community ---------------------------------------------------------------------------
 
     static Community.Own own(Req q) throws Fail {
         User u = q.user();
@@ -144,7 +144,7 @@ final class Community {
         return list;
     }
 
-    // ---- neighbours (U15) and talents (U16) -----------------------------------------------------
+    // ---- neighbours and talents -----------------------------------------------------------------
 
     /** communities/getCommunityUser/<ts>/<token>/: NetSearchUsers of the community but me; ts = offset of the next page. */
     static Object communityUsers(Req q) throws Fail {
@@ -210,7 +210,7 @@ final class Community {
         return list;
     }
 
-    // ---- family group (U17) and contacts (U18) --------------------------------------------------
+    // ---- family group and contacts --------------------------------------------------------------
 
     /** group/newFamily/<token>/: a new family with me as its head; one family per user. */
     static Object newFamily(Req q) throws Fail {
@@ -335,7 +335,7 @@ final class Community {
         return null;
     }
 
-    // ---- invitations for a gift (U19) -----------------------------------------------------------
+    // ---- invitations for a gift -----------------------------------------------------------------
 
     static List<User> invitees(Store s, User u) {
         List<User> list = new ArrayList<>();
@@ -461,7 +461,7 @@ final class Community {
         return o;
     }
 
-    // ---- novice tasks (U20), founder (U21) ------------------------------------------------------
+    // ---- novice tasks, founder ------------------------------------------------------------------
 
     /** NetNoviceDetail: the tasks, done by what the store holds of the user, and the progress. */
     static Object novice(Req q) throws Fail {
@@ -536,7 +536,7 @@ final class Community {
         return null;
     }
 
-    // ---- points (U22, U23, L) and vouchers (U24) -------------------------------------------------
+    // ---- points and vouchers ---------------------------------------------------------------------
 
     static Object scoreAddRecord(Req q) throws Fail {
         User u = q.user();
@@ -653,7 +653,7 @@ final class Community {
         return o;
     }
 
-    // ---- V-authentication (U25) -----------------------------------------------------------------
+    // ---- V-authentication -----------------------------------------------------------------------
 
     /** List<NetUserAuthType>: who the user is in the home. */
     static Object verifyTypes(Req q) throws Fail {

@@ -1,4 +1,4 @@
-// Stand-in for the backend actions of the event lists and participants (jobs E1-E10) and of "I want" (W3, W5):
+// Stand-in for the backend actions of the event lists and participants and of "I want":
 // my joined / published events, another user's events, praise, group messages, quitting and ending an event,
 // the participant list with search and the group-buy delivered/paid marks; the sports list, I-want results
 // (other users who asked for the same sport, a child of the same age or the same hometown) and the recommended
@@ -35,7 +35,7 @@ final class Events {
     static final int GROUP_MESSAGE_MAX = 36;
 
     static void register(Router r) {
-        // lists (E1, E10) and praise (E2)
+        // lists and praise
         r.get("activity/getMyInvolvedActivity/", q -> {
             User u = q.user();
             return eventPage(q, u, (long) q.segDouble(0), e -> e.partakes.containsKey(u.objId));
@@ -47,15 +47,15 @@ final class Events {
         r.get("activity/otherUserActivities/", Events::otherUserActivities);
         r.get("activity/praiseActivity/", q -> praise(q, true));
         r.get("activity/cancelPraiseActivity/", q -> praise(q, false));
-        // publisher and participant actions (E3-E5)
+        // publisher and participant actions
         r.postUnsigned("activity/pushActivityMessage/", Events::pushMessage);
         r.get("activity/exitNeighbourActivity/", Events::exit);
         r.get("activity/closeActivity/", Events::close);
-        // participants (E7-E9)
+        // participants
         r.get("activity/getActivityPartakeListNew/", Events::partakeList);
         r.postUnsigned("activity/searchPartake/", Events::searchPartake);
         r.postUnsigned("activity/setPartakeManagerStatus/", Events::setPartakeStatus);
-        // I want (W3, W5)
+        // I want
         r.get("users/doSomethingList/", q -> {
             q.user();
             return q.store.wantSports.deepCopy();

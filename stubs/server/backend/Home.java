@@ -1,4 +1,4 @@
-// Stand-in for the backend actions of the home tab, notices, special topics and the market (jobs H1-H8): home
+// Stand-in for the backend actions of the home tab, notices, special topics and the market: home
 // banners, the latest / paged / single community notice, special topics with their comments (add, list, delete)
 // and share data, market categories, publishing, editing, detail and deletion of goods, the points-mall (Duiba)
 // address, and what the market H5 pages (assets/market.zip, also served at /market/) ask for through a script tag.
@@ -38,18 +38,18 @@ final class Home {
     static final String MARKET_ZIP = "src/main/assets/market.zip";
 
     static void register(Router r) {
-        // home tab (H1) and notices (H2)
+        // home tab and notices
         r.get("users/homePageBanner/", Home::banners);
         r.get("communities/latestNotice/", Home::latestNotice);
         r.get("communities/getCommunityBulletin/", Home::notices);
         r.get("communities/getDetailCommunityBulletin/", Home::notice);
-        // special topics (H3)
+        // special topics
         r.get("Systems/getSpecialTopicList/", Home::topics);
         r.get("Systems/getTopicReply/", Home::topicReplies);
         r.post("topic/comment/", Home::topicComment);
         r.delete("topic/reply/", Home::deleteTopicReply);
         r.get("mobile/shares/specialTopic/getSpecialTopicShare/", Home::topicShare);
-        // market (H4-H6)
+        // market
         r.get("market/goods/categoryList/", Home::categories);
         r.post("market/newGoods/", q -> saveGoods(q, null));
         r.post("market/updateGoods/", q -> saveGoods(q, q.seg(0)));
@@ -58,7 +58,7 @@ final class Home {
         r.get("market/h5/categories/", q -> script(q, categoryList(q.store, (int) q.segDouble(0))));
         r.get("market/h5/goodsList/", Home::pageGoodsList);
         r.get("market/h5/goodsDetail/", Home::pageGoodsDetail);
-        // points mall (H6-H8, U22)
+        // points mall
         r.get("score/getDuibaUrl/", Home::duibaUrl);
     }
 

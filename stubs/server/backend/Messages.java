@@ -1,6 +1,6 @@
-// Stand-in for the backend actions of the message tab (jobs M1, M2): neighbour notices and system (operate)
+// Stand-in for the backend actions of the message tab: neighbour notices and system (operate)
 // messages of the signed-in user, pages of them, unread counts, marking read, emptying the unread ones, deleting;
-// the GeTui client id bound to the user (M5).
+// the GeTui client id bound to the user.
 package backend;
 
 import backend.Backend.Fail;
@@ -21,17 +21,17 @@ final class Messages {
     static final int PAGE_SIZE = 20;
 
     static void register(Router r) {
-        // neighbour notices (M1)
+        // neighbour notices
         r.get("Systems/getMyMessageList/", Messages::neighbourList);
         r.get("Systems/setMessageAsRead/", Messages::neighbourRead);
         r.get("Systems/emptyUnReadMessage/", Messages::neighbourReadAll);
         r.get("Systems/deleteReplyMessage/", Messages::neighbourDelete);
-        // system notices (M2)
+        // system notices
         r.get("Systems/getOperateMessage/", Messages::systemList);
         r.get("Systems/setOperateMessageAsRead/", Messages::systemRead);
         r.get("Systems/emptyUnReadOperateMessage/", Messages::systemReadAll);
         r.get("Systems/deleteOperateMessage/", Messages::systemDelete);
-        // both counts (main screen), the push client id of the user's device (M5)
+        // both counts (main screen), the push client id of the user's device
         r.get("users/getMyUnreadMessageCount/", Messages::unreadCount);
         r.get("users/bindClientId/", Messages::bindClient);
     }

@@ -309,7 +309,7 @@ public class Store {
         return o;
     }
 
-    // ---- messages (M1, M2): neighbour notices and system (operate) messages of each user ------------
+    // ---- messages: neighbour notices and system (operate) messages of each user ---------------------
 
     /** A neighbour notice (reply, praise, ... of another user), newest first in neighbourNotices. */
     public static class NeighbourNotice {
@@ -358,7 +358,7 @@ public class Store {
         return n;
     }
 
-    // ---- users (U1-U13, backend.Users): profile data, follows and favourites ------------------------
+    // ---- users (backend.Users): profile data, follows and favourites --------------------------------
 
     /** What a user's profile holds beyond the account (MyDataActivity, settings, avatar). */
     public static class Profile {
@@ -425,7 +425,7 @@ public class Store {
         }
     }
 
-    /** An I-want request (W5): type 1 gender + child's birthday, 2 sport, 3 hometown; its key links later posts. */
+    /** An I-want request: type 1 gender + child's birthday, 2 sport, 3 hometown; its key links later posts. */
     public static class Want {
         public String objId, userId, key, gender = "", birthday = "", somethingId = "", somethingValue = "";
         public String provinceId = "", provinceName = "", cityId = "", cityName = "", dateCreated;
@@ -449,7 +449,7 @@ public class Store {
         }
     }
 
-    // ---- home (H1-H8, backend.Home): banners, community notices, special topics and their comments, market
+    // ---- home (backend.Home): banners, community notices, special topics and their comments, market
     // ---- goods and categories; goods are SHARED with backend.Users (my / other / favourite goods lists)
 
     /** A community notice (bulletin); desc is its page: a URL or HTML text. */
@@ -538,7 +538,7 @@ public class Store {
         Home.seedPages(this);
     }
 
-    // ---- community area (U14-U27, backend.Community): phone directory, family groups, invitations, points,
+    // ---- community area (backend.Community): phone directory, family groups, invitations, points,
     // ---- vouchers, V-authentication ------------------------------------------------------------------
 
     /** An entry of a community's phone directory. */

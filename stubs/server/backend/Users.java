@@ -1,4 +1,4 @@
-// Stand-in for the backend actions of the user area (jobs U1-U13): the user's profile and statistics, profile
+// Stand-in for the backend actions of the user area: the user's profile and statistics, profile
 // update, avatar, password change, logout, follows and favourites, follow lists, another user's page, the lists of
 // my (or another user's) posts, replies and goods, refreshing and selling goods. Posts and replies are backend.Circle's,
 // goods backend.Home's (Store); the novice progress comes from backend.Community.
@@ -32,24 +32,24 @@ final class Users {
     static final String MALE = "男", FEMALE = "女";
 
     static void register(Router r) {
-        // me tab (U1)
+        // me tab
         r.get("users/findById/", Users::findById);
         r.get("users/getMyAppStatistics/", Users::statistics);
         r.get("users/getUserAuthList/", Users::authList);
-        // profile, avatar, settings, password, logout (U2-U7)
+        // profile, avatar, settings, password, logout
         r.put("users/updateUser/", Users::updateUser);
         r.post("users/image/", Users::image);
         r.put("users/changePassword/", Users::changePassword);
         r.get("users/logout/", Users::logout);
-        // follows and favourites (U11-U13; goods favourites of H6 too)
+        // follows and favourites (goods favourites too)
         r.post("users/followup/", Users::followup);
         r.put("users/cancelFollowup/", Users::cancelFollowup);
         r.get("users/getMyFollowupUsers/", q -> followList(q, true));
         r.get("users/getMyBeFollowedUsers/", q -> followList(q, false));
-        // another user (U13)
+        // another user
         r.get("users/otherUserPageNew/", Users::otherUserPage);
         r.get("users/otherUserProfile/", Users::otherUserProfile);
-        // my posts, replies, goods, favourites; another user's posts and goods (U8-U11, U13)
+        // my posts, replies, goods, favourites; another user's posts and goods
         r.get("Questions/myReleasedQuestions/", q -> releasedPosts(q, q.user(), q.user()));
         r.get("Questions/otherReleasedQuestions/", q -> releasedPosts(q, q.user(), other(q, q.seg(1))));
         r.get("Questions/myFollowupQuestions/", Users::favouritePosts);
