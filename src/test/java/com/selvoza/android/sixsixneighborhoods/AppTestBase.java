@@ -160,7 +160,7 @@ public abstract class AppTestBase {
         return signIn(phone, nickName, 0);
     }
 
-    /** As signIn, for a user whom the stand-in holds with the given V status (1: proved a resident, U25). */
+    /** As signIn, for a user whom the stand-in holds with the given V status (1: proved a resident). */
     protected MainActivity signIn(String phone, String nickName, int vStatus) {
         synchronized (store()) {
             Store.User u = store().newUser(phone, "123456", nickName);

@@ -15,7 +15,7 @@ import com.selvoza.android.sixsixneighborhoods.R;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Helpers of the start-up and account tests (A1-A10): texts on screen, dialogs, the launcher. */
+/** Helpers of the start-up and account tests: texts on screen, dialogs, the launcher. */
 public abstract class ATestBase extends AppTestBase {
 
     /** The shown TextView whose text is exactly s, or null. */

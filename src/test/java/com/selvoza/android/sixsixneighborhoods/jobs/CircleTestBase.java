@@ -24,12 +24,12 @@ import java.util.List;
 
 import backend.Store;
 
-/** Base of the circle tests (Q1-Q13): a signed-in resident, neighbours and posts of the stand-in, view lookups. */
+/** Base of the circle tests: a signed-in resident, neighbours and posts of the stand-in, view lookups. */
 abstract class CircleTestBase extends AppTestBase {
 
     /**
      * Starts the app from its launcher screen and signs in, through the login screen, as a resident of the first
-     * community whom the stand-in holds as V-authenticated (U25): the login reply gives vStatus 1, which the
+     * community whom the stand-in holds as V-authenticated: the login reply gives vStatus 1, which the
      * circle's praise, post and comment buttons ask for.
      */
     protected MainActivity resident(String phone, String nick) {

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-/** What the screens of the community area (U14-U27, L) show: the visible texts of a view tree. */
+/** What the screens of the community area show: the visible texts of a view tree. */
 final class CommunityScreens {
 
     private CommunityScreens() {

@@ -9,7 +9,7 @@ import android.provider.ContactsContract;
 
 import org.robolectric.Robolectric;
 
-/** The phone's address book for the contact screens (U17, U18): name, number, id, sort key per row. */
+/** The phone's address book for the contact screens: name, number, id, sort key per row. */
 public class FakeContacts extends ContentProvider {
 
     static String[][] rows = new String[0][];

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.Store;
 
-/** H6: goods detail from the local page; a buyer keeps it as a favourite or reports it, the seller edits it (H5 edit)
+/** H6: goods detail from the local page; a buyer keeps it as a favourite or reports it, the seller edits it (in the publish form)
  *  or deletes it. */
 public class H6GoodsDetailTest extends AppTestBase {
 
@@ -78,7 +78,7 @@ public class H6GoodsDetailTest extends AppTestBase {
 
     @Test
     public void buyerReportsGoods() throws Exception {
-        MainActivity main = signIn("13810000604", "买家丙", 1); // V-authenticated (U25): reports ask for it
+        MainActivity main = signIn("13810000604", "买家丙", 1); // V-authenticated: reports ask for it
         Store.Goods g;
         synchronized (store()) {
             Store.User seller = store().newUser("13810000605", "123456", "卖家丙");

@@ -158,7 +158,7 @@ public class LLeftoverScreensTest extends AppTestBase {
                 SelectCommunityActivity.class);
     }
 
-    /** Around communities as the stand-in lists them (Q3 hands its list on like this). */
+    /** Around communities as the stand-in lists them (the event form hands its list on like this). */
     private static NetAroundCommunityList around() {
         NetAroundCommunityList l = new NetAroundCommunityList();
         l.community.id = "m101";

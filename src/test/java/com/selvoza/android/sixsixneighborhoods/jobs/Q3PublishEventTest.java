@@ -81,7 +81,7 @@ public class Q3PublishEventTest extends CircleTestBase {
         MainActivity main = resident("13870000301", "老赵");
         Store.User me = user("13870000301");
 
-        // W5 "send activity", on a fresh sign-in: the form asks for the communities around itself
+        // the I-want results' "send activity", on a fresh sign-in: the form asks for the communities around itself
         QuestionActivitySendActivity.startDefault(main, "", "周末一起去爬山", "周六早上八点小区门口集合，一起去香山");
         QuestionActivitySendActivity send = follow(QuestionActivitySendActivity.class);
         ViewGroup tiles = send.findViewById(R.id.asqa_ll_images);
@@ -118,7 +118,7 @@ public class Q3PublishEventTest extends CircleTestBase {
             assertTrue(store().uploads.containsKey(e.images.get(0)));
         }
 
-        // the owner edits it (E1 / Q4 "edit"): the picture is fetched back from the image host, the text changed
+        // the owner edits it (my events' or the event detail's "edit"): the picture is fetched back from the image host, the text changed
         QuestionActivitySendActivity.start(main, QuestionActivitySendActivity.ACTION_EDIT_ACTIVITY, e.objId);
         QuestionActivitySendActivity edit = follow(QuestionActivitySendActivity.class);
         until(() -> ((ViewGroup) edit.findViewById(R.id.asqa_ll_images)).getChildCount() == 2);

@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import backend.Store;
 
-/** U4: the do-not-disturb setting goes to the server on leaving the settings; the password row opens U5. */
+/** U4: the do-not-disturb setting goes to the server on leaving the settings; the password row opens the password change. */
 public class U4SettingsTest extends AppTestBase {
 
     @Test

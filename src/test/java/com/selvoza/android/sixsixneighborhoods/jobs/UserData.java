@@ -6,7 +6,7 @@ import java.util.TimeZone;
 
 import backend.Store;
 
-/** Content of other areas that the user-area tests (U1-U13) put into the stand-in's store. */
+/** Content of other areas that the user-area tests put into the stand-in's store. */
 final class UserData {
 
     private UserData() {
