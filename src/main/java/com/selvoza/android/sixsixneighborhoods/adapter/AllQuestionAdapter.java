@@ -331,7 +331,7 @@ public class AllQuestionAdapter extends BaseAdapter {
                                 @Override
                                 public void onClick(View widget) {
                                     widget.setClickable(false);
-                                    WebActivity.start((Activity) mContext, item.topicUrl, 1, mClickSource);
+                                    WebActivity.start((Activity) mContext, item.topicUrl, WebActivity.TYPE_URL, mClickSource);
                                     final View target = widget;
                                     widget.post(new Runnable() {
                                         @Override

@@ -113,7 +113,7 @@ public class BannerPagerAdapter extends PagerAdapter
                             hashMap.put("giftActivityObjId", netBanner.contentId);
                             hashMap.put("userObjId", SSApplication.getInstance().getAdminUser().token);
                             String url = ExString.getInstance().getGenerateUrl(netBanner.contentUrl, hashMap);
-                            WebActivity.start((Activity)mContext, url, 1, "101");
+                            WebActivity.start((Activity)mContext, url, WebActivity.TYPE_URL, "101");
                             break;
 
                     }

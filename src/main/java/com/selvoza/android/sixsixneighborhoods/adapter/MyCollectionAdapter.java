@@ -259,7 +259,7 @@ public class MyCollectionAdapter extends BaseAdapter {
             @Override
             public void onClick(View widget) {
               widget.setClickable(false);
-              WebActivity.start((Activity) mContext, item.topicUrl, 1, "601");
+              WebActivity.start((Activity) mContext, item.topicUrl, WebActivity.TYPE_URL, "601");
               final View target = widget;
               widget.post(new Runnable() {
                 @Override

@@ -187,7 +187,7 @@ public class MyPostQuestionAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View widget) {
                         widget.setClickable(false);
-                        WebActivity.start((Activity) mContext, item.topicUrl, 1, "602");
+                        WebActivity.start((Activity) mContext, item.topicUrl, WebActivity.TYPE_URL, "602");
                         final View target = widget;
                         widget.post(new Runnable() {
                             @Override

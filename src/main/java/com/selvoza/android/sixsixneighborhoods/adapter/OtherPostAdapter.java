@@ -191,7 +191,7 @@ public class OtherPostAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View widget) {
                         widget.setClickable(false);
-                        WebActivity.start((Activity) mContext, item.topicUrl, 1, "501");
+                        WebActivity.start((Activity) mContext, item.topicUrl, WebActivity.TYPE_URL, "501");
                         final View target = widget;
                         widget.post(new Runnable() {
                             @Override

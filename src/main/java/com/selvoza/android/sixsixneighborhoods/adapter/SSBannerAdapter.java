@@ -132,13 +132,13 @@ public class SSBannerAdapter extends PagerAdapter {
                 // 商品Banner
                 String url = ExString.getInstance().getGenerateUrl(SSMarketUtil.getGoodsDetailHtmlPath(),
                         SSMarketNet.getInstance().getMarketDetailUrlParams(banner.contentId, "101"));
-                MarketWebActivity.start((Activity) mContext, url, 1, "101");
+                MarketWebActivity.start((Activity) mContext, url, MarketWebActivity.TYPE_URL, "101");
             } else if (banner.openType == 16) {
                 // 发明商品
                 InventingGiftActivity.start((Activity) mContext, "101");
             } else {
                 // Any openType not matched above falls back to opening banner.url in the web page.
-                WebActivity.start((Activity) mContext, banner.url, 1, "101");
+                WebActivity.start((Activity) mContext, banner.url, WebActivity.TYPE_URL, "101");
             }
         }
     }

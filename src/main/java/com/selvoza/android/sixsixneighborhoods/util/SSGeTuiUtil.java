@@ -83,7 +83,7 @@ public class SSGeTuiUtil {
                                 customJson.getString("url"),
                                 SSGenerateNet.getInstance().getNoticeH5Params(qs));
 
-                        WebActivity.start(mActivity, url, 1, "401");
+                        WebActivity.start(mActivity, url, WebActivity.TYPE_URL, "401");
                         break;
                     /**
                      * ot   4 --> 专题详情页
@@ -115,7 +115,7 @@ public class SSGeTuiUtil {
                                         customJson.getString("q"),
                                         "401"));
 
-                        MarketWebActivity.start(mActivity, url, 1, "401");
+                        MarketWebActivity.start(mActivity, url, MarketWebActivity.TYPE_URL, "401");
                         break;
                     case 13:
                         NoviceTaskActivity.start(mActivity);

@@ -283,7 +283,7 @@ public class RegisterActivity extends SSBaseActivity implements ExNetIble, ExRec
                     break;
                 case R.id.ar_tv_agreement://查看用户协议
                     hideSoftInput();
-                    WebActivity.start(mActivity, "file:///android_asset/xieyi.html", 1, "");
+                    WebActivity.start(mActivity, "file:///android_asset/xieyi.html", WebActivity.TYPE_URL, "");
                     break;
             }
         }

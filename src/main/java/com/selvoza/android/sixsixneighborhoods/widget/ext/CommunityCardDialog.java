@@ -248,7 +248,7 @@ public class CommunityCardDialog extends PopupWindow implements View.OnClickList
                     params.put("giftActivityObjId", netCommunityCard.contentId);
                     params.put("userObjId", SSApplication.getInstance().getAdminUser().token);
                     String url = ExString.getInstance().getGenerateUrl(netCommunityCard.contentUrl, params);
-                    WebActivity.start(mActivity, url, 1, "107");
+                    WebActivity.start(mActivity, url, WebActivity.TYPE_URL, "107");
                     break;
                 case 4://专题
                     DetailSpecialActivity.start(mActivity, netCommunityCard.contentId, netCommunityCard.contentUrl, "107");
@@ -256,7 +256,7 @@ public class CommunityCardDialog extends PopupWindow implements View.OnClickList
                 case 12://商品
                     String skipId = netCommunityCard.contentId;
                     String urlDetail = ExString.getInstance().getGenerateUrl(SSMarketUtil.getGoodsDetailHtmlPath(), SSMarketNet.getInstance().getMarketDetailUrlParams(skipId, "107"));
-                    MarketWebActivity.start(mActivity, urlDetail, 1, "107");
+                    MarketWebActivity.start(mActivity, urlDetail, MarketWebActivity.TYPE_URL, "107");
                     break;
                 case 14://积分商城
                     ScoreMarketInitActivity.start(mActivity);

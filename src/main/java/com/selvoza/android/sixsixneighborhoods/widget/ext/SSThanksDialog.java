@@ -206,7 +206,7 @@ public class SSThanksDialog extends PopupWindow {
                                 params.put("giftActivityObjId", netCommunityCard.contentId);
                                 params.put("userObjId", SSApplication.getInstance().getAdminUser().token);
                                 String url = ExString.getInstance().getGenerateUrl(netCommunityCard.contentUrl, params);
-                                WebActivity.start(mActivity, url, 1, "107");
+                                WebActivity.start(mActivity, url, WebActivity.TYPE_URL, "107");
                                 break;
                             case 4://专题
                                 DetailSpecialActivity.start(mActivity, netCommunityCard.contentId, netCommunityCard.contentUrl, "107");

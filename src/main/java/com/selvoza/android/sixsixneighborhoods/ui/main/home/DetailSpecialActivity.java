@@ -514,7 +514,7 @@ public class DetailSpecialActivity extends SSBaseActivity implements
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     boolean isHandle = true;
                     if (url.contains(SSMarketUtil.MARKET_DETAIL)) {
-                        MarketWebActivity.start(mActivity, url, 1, "702");
+                        MarketWebActivity.start(mActivity, url, MarketWebActivity.TYPE_URL, "702");
                     } else {
                         isHandle = false;
                     }
@@ -581,7 +581,7 @@ public class DetailSpecialActivity extends SSBaseActivity implements
      */
     private void loadComment(List netList, boolean isCache, String userDef) {
         if (mEmptyAdapter != null) {
-            mEmptyAdapter.setType(1);
+            mEmptyAdapter.setType(EmptyAdapter.TYPE_COMMENT);
             setRefresh(false, false, true, false);
             mQuestionHead.invalidate();
         }

@@ -188,10 +188,10 @@ public class MarketMainFragment extends SSBaseFragment implements ExNetIble, ExR
                 if (ExIs.getInstance().isEmail(url) || url.equals(view.getUrl())) {
                     overrideUrlLoading = false;
                 } else if (url.contains(SSMarketUtil.MARKET_DETAIL)) {
-                    MarketWebActivity.start(mActivity, url, 1, ""); // 查看详情等 使用新的webview
+                    MarketWebActivity.start(mActivity, url, MarketWebActivity.TYPE_URL, ""); // 查看详情等 使用新的webview
                 } else {
                     SSMarketUtil.checkLocalUrl(mActivity, url);
-                    WebActivity.start(mActivity, url, 1, "");
+                    WebActivity.start(mActivity, url, WebActivity.TYPE_URL, "");
                 }
 
                 return overrideUrlLoading;
@@ -463,7 +463,7 @@ public class MarketMainFragment extends SSBaseFragment implements ExNetIble, ExR
         switch (v.getId()) {
             case R.id.pub_tv_ext:
                 SSClickUtil.clickEvent(mActivity, 78,"点击集市搜索（放大镜）");
-                WebActivity.start(mActivity, SSMarketUtil.getGoodsSearchHtmlPath(), 1, "702");
+                WebActivity.start(mActivity, SSMarketUtil.getGoodsSearchHtmlPath(), WebActivity.TYPE_URL, "702");
                 break;
 
             case R.id.iv_add_market_main:

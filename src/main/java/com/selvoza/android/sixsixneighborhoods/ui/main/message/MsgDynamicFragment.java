@@ -504,13 +504,13 @@ public class MsgDynamicFragment extends SSBaseFragment implements
 					FamilyMemberActivity.start(mActivity, message.content.contentId);
 					break;
 				case "h5":
-					WebActivity.start(mActivity, message.content.url, 1, "301");
+					WebActivity.start(mActivity, message.content.url, WebActivity.TYPE_URL, "301");
 					break;
 				case "goods":
 					String url = ExString.getInstance().getGenerateUrl(SSMarketUtil.getGoodsDetailHtmlPath(),
 							SSMarketNet.getInstance().getMarketDetailUrlParams(
 									message.content.contentId, "301"));
-					MarketWebActivity.start(mActivity, url, 1, "301");
+					MarketWebActivity.start(mActivity, url, MarketWebActivity.TYPE_URL, "301");
 					break;
 				case "person":
 					PersonInformationActivity.start(mActivity, message.content.contentId, "", "");

@@ -530,7 +530,7 @@ public class MsgNoticeFragment extends SSBaseFragment implements ExNetIble, ExRe
                         // The web URL gets the common generated URL parameters appended before it
                         // is opened.
                         resultUrl = ExString.getInstance().getGenerateUrl(url, SSGenerateNet.getInstance().getGenerateUrlParams());
-                        WebActivity.start(mActivity, resultUrl, 1, "302");
+                        WebActivity.start(mActivity, resultUrl, WebActivity.TYPE_URL, "302");
                         break;
                     case 10:
                         PersonInformationActivity.start(mActivity, message.messageId, "", "");

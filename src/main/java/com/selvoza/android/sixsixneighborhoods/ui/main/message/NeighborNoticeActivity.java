@@ -523,7 +523,7 @@ public class NeighborNoticeActivity extends SSBaseActivity implements ExNetIble,
                     DetailSpecialActivity.start(NeighborNoticeActivity.this, message.content.contentId, message.content.url, "301");
                     break;
                 case "goods"://邻里集市
-                    MarketWebActivity.start(NeighborNoticeActivity.this, SSImageUtil.getInstance().getUrl(message.content.url), 1, "301");
+                    MarketWebActivity.start(NeighborNoticeActivity.this, SSImageUtil.getInstance().getUrl(message.content.url), MarketWebActivity.TYPE_URL, "301");
                     break;
                 case "neighbourActivity":
                     DetailActivityQuestionActivity.start(NeighborNoticeActivity.this, getString(R.string.layout_home_question_flag_activity), message.content.contentId, "301");

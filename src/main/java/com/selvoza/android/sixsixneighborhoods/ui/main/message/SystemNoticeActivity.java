@@ -412,7 +412,7 @@ public class SystemNoticeActivity extends SSBaseActivity implements ExNetIble, E
                         params.put("userObjId", SSApplication.getInstance().getAdminUser().token);
 
                         String url = ExString.getInstance().getGenerateUrl(message.url, params);
-                        WebActivity.start(mActivity, url, 1, "302");
+                        WebActivity.start(mActivity, url, WebActivity.TYPE_URL, "302");
                         break;
                     case 4:
                         DetailSpecialActivity.start(SystemNoticeActivity.this, message.messageId, message.url, "302");

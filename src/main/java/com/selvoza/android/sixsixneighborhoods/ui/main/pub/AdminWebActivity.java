@@ -241,7 +241,7 @@ public class AdminWebActivity extends SSBaseActivity implements View.OnClickList
                     break;
 
                 case R.id.pub_tv_ext:
-                    if (mTypeUser == 3) {
+                    if (mTypeUser == TYPE_EXPORT_RULE) {
                         if (SSNoticeUtil.getInstance().isCustomServiceExist()) {
                             ChatActivity.start(this, SSNoticeUtil.getInstance().getCustomServiceId(), 1);
                         }
@@ -460,7 +460,7 @@ public class AdminWebActivity extends SSBaseActivity implements View.OnClickList
                 if (ExIs.getInstance().isEmpty(url) || url.equals(view.getUrl())) {
                     result = false;
                 } else if (url.contains(SSContants.WebMark.MARKET_DETAIL)) {
-                    MarketWebActivity.start(mActivity, url, 1, "");
+                    MarketWebActivity.start(mActivity, url, MarketWebActivity.TYPE_URL, "");
                 } else if (url.startsWith("weixin://wap/pay")) {
                     try {
                         Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);

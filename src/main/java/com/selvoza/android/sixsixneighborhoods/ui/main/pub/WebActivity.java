@@ -575,7 +575,7 @@ public class WebActivity extends SSBaseActivity implements View.OnClickListener,
                 ExLog.getInstance().e(TAG + " ====> setWebViewClient shouldOverrideUrlLoading url = " + url);
                 if (!ExIs.getInstance().isEmpty(url) && !url.equals(view.getUrl())) {
                     if (url.contains(SSContants.WebMark.MARKET_DETAIL)) {
-                        MarketWebActivity.start(mActivity, url, 1, "");
+                        MarketWebActivity.start(mActivity, url, MarketWebActivity.TYPE_URL, "");
                     } else if (url.startsWith("weixin://wap/pay")) {
 
                         try {

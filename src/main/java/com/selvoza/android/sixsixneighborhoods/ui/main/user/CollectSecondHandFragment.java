@@ -99,7 +99,7 @@ public class CollectSecondHandFragment extends SSBaseFragment implements ExNetIb
                 // row. Changing the header count misaligns every click.
                 NetCollectGoodsItem item = mContentAdapter.getItem(position - 1);
                 if (!ExIs.getInstance().isEmpty(item.detailUrl)) {
-                    MarketWebActivity.start(mActivity, item.detailUrl, 1, "601");
+                    MarketWebActivity.start(mActivity, item.detailUrl, MarketWebActivity.TYPE_URL, "601");
                 }
             }
         });

@@ -109,7 +109,7 @@ public class ExportActivity extends SSBaseActivity implements View.OnClickListen
             @Override
             public void onClick(View v) {
                 String mURL = SSApplication.getInstance().mServerHostResUrl + "/static/role/TalentRule.html";
-                WebActivity.start(ExportActivity.this, mURL, 1, 3,"");
+                WebActivity.start(ExportActivity.this, mURL, WebActivity.TYPE_URL, WebActivity.TYPE_EXPORT_RULE,"");
             }
         });
 

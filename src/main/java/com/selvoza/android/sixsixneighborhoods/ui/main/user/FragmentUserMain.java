@@ -357,7 +357,7 @@ public class FragmentUserMain extends SSBaseFragment implements View.OnClickList
 				gson = new Gson();
 				// data is expected to be a bare string used as the page address.
 				String mURL = ExConvert.getInstance().getString2Cls(gson.toJson(net.data), String.class);
-				WebActivity.start(getActivity(), mURL, 1, "600");
+				WebActivity.start(getActivity(), mURL, WebActivity.TYPE_URL, "600");
 				break;
 			}
 
@@ -625,7 +625,7 @@ public class FragmentUserMain extends SSBaseFragment implements View.OnClickList
 				}else{
 					url = opmUrl+"?userId="+SSApplication.getInstance().getAdminUser().userInfo.objId;
 				}
-				AdminWebActivity.start(getActivity(), url, 1, "600");
+				AdminWebActivity.start(getActivity(), url, AdminWebActivity.TYPE_URL, "600");
 			}
 			break;
 		default:

@@ -143,7 +143,7 @@ public class IntegralMallActivity extends SSBaseActivity implements View.OnClick
             public void onClick(View v) {
                 // 积分规则
                 String mURL = SSApplication.getInstance().mServerHostResUrl + "/static/role/rulesOfPoints.html";
-                WebActivity.start(IntegralMallActivity.this, mURL, 1, "");
+                WebActivity.start(IntegralMallActivity.this, mURL, WebActivity.TYPE_URL, "");
             }
         });
 

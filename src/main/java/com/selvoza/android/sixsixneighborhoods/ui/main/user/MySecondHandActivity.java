@@ -400,7 +400,7 @@ public class MySecondHandActivity extends SSBaseActivity implements ExNetIble, E
                 if (!ExIs.getInstance().isEmpty(item.detailUrl)) {
 
                     String url = ExString.getInstance().getGenerateUrl(item.detailUrl, SSMarketNet.getInstance().getMarketDetailUrlParams(item.objId, "605"));
-                    MarketWebActivity.start(this, url, 1, "605");
+                    MarketWebActivity.start(this, url, MarketWebActivity.TYPE_URL, "605");
                 }
                 break;
             case R.id.tv_goods_resend:

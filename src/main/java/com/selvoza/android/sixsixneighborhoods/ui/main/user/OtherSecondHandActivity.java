@@ -243,7 +243,7 @@ public class OtherSecondHandActivity extends SSBaseActivity implements ExNetIble
                 // NetGoodsItem.
                 if (!ExIs.getInstance().isEmpty(addressItem.detailUrl)) {
                     String newsUrl = ExString.getInstance().getGenerateUrl(addressItem.detailUrl, SSMarketNet.getInstance().getMarketDetailUrlParams(addressItem.objId, "505"));
-                    MarketWebActivity.start(this, newsUrl, 1, "505");
+                    MarketWebActivity.start(this, newsUrl, MarketWebActivity.TYPE_URL, "505");
                 }
                 break;
         }

@@ -46,7 +46,7 @@ public class ScoreMarketActivity extends CreditActivity {
             @Override
             public void onClick(View v) {
                 String mURL = SSApplication.getInstance().mServerHostResUrl + "/static/role/score_rule_v2.html";
-                WebActivity.start(ScoreMarketActivity.this, mURL, 1, "");
+                WebActivity.start(ScoreMarketActivity.this, mURL, WebActivity.TYPE_URL, "");
             }
         });
         mBackView = mNavigationBar.findViewById(R.id.pub_tv_back);
