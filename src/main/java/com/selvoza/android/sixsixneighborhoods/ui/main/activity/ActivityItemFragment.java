@@ -176,7 +176,7 @@ public class ActivityItemFragment extends SSBaseFragment implements ExNetIble, E
             empty.isError = isError;
             empty.isEmpty = isEmpty;
             if(null == mEmptyAdapter) {
-                mEmptyAdapter = new EmptyAdapter(mActivity,empty,2);
+                mEmptyAdapter = new EmptyAdapter(mActivity,empty,EmptyAdapter.TYPE_REFRESH);
                 mEmptyAdapter.setListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

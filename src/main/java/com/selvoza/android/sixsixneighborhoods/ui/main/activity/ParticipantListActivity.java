@@ -200,7 +200,7 @@ public class ParticipantListActivity extends SSBaseActivity implements ExNetIble
             mEmpty.isError = isError;
             mEmpty.isEmpty = isEmpty;
             if (mEmptyAdapter == null) {
-                mEmptyAdapter = new EmptyAdapter(mActivity, mEmpty, 2);
+                mEmptyAdapter = new EmptyAdapter(mActivity, mEmpty, EmptyAdapter.TYPE_REFRESH);
                 mEmptyAdapter.setListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

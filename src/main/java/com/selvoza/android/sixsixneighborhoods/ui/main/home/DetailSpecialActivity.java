@@ -487,7 +487,7 @@ public class DetailSpecialActivity extends SSBaseActivity implements
             WebStorage.getInstance().deleteAllData();
         } else {
             EmptyAdapter.Empty empty = new EmptyAdapter.Empty();
-            mEmptyAdapter = new EmptyAdapter(mActivity, empty, 1);
+            mEmptyAdapter = new EmptyAdapter(mActivity, empty, EmptyAdapter.TYPE_COMMENT);
             mLvContent.setAdapter(mEmptyAdapter);
             setRefresh(true, false, false, false);
 
@@ -789,7 +789,7 @@ public class DetailSpecialActivity extends SSBaseActivity implements
 
     @Override
     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-        mEmptyAdapter.setType(2);
+        mEmptyAdapter.setType(EmptyAdapter.TYPE_REFRESH);
         setRefresh(true, false, false, false);
         mPageNum = 0;
         mCachePageNum = 0;

@@ -393,7 +393,7 @@ public class NoticeListActivity extends SSBaseActivity
         // Built on first use and during a pull-down; otherwise the existing adapter is updated in
         // place.
         if (mEmptyAdapter == null || mIsRefresh) {
-            mEmptyAdapter = new EmptyAdapter(mActivity, empty, 2);
+            mEmptyAdapter = new EmptyAdapter(mActivity, empty, EmptyAdapter.TYPE_REFRESH);
             mEmptyAdapter.setListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -622,7 +622,7 @@ public class DetailActivityQuestionActivity extends SSBaseActivity
 								tvCommentNum.setVisibility(View.GONE);
 								EmptyAdapter.Empty empty = new EmptyAdapter.Empty();
 								mEmptyAdapter = new EmptyAdapter(mActivity,
-										empty, 1);
+										empty, EmptyAdapter.TYPE_COMMENT);
 								mLvContent.setAdapter(mEmptyAdapter);
 							}
 						}
@@ -749,7 +749,7 @@ public class DetailActivityQuestionActivity extends SSBaseActivity
 							tvCommentNum.setVisibility(View.GONE);
 							EmptyAdapter.Empty empty = new EmptyAdapter.Empty();
 							mEmptyAdapter = new EmptyAdapter(mActivity, empty,
-									1);
+									EmptyAdapter.TYPE_COMMENT);
 							mLvContent.setAdapter(mEmptyAdapter);
 						}
 						String tip = ExAndroid.getInstance(mContext).string(
@@ -1366,7 +1366,7 @@ public class DetailActivityQuestionActivity extends SSBaseActivity
 			// header has an adapter to appear with.
 			initHeadView();
 			EmptyAdapter.Empty empty = new EmptyAdapter.Empty();
-			mEmptyAdapter = new EmptyAdapter(mActivity, empty, 1);
+			mEmptyAdapter = new EmptyAdapter(mActivity, empty, EmptyAdapter.TYPE_COMMENT);
 			mLvContent.setAdapter(mEmptyAdapter);
 		}
 		// Pulling is switched off in exInitView and turned on only once an activity is on screen.
@@ -1855,7 +1855,7 @@ public class DetailActivityQuestionActivity extends SSBaseActivity
 				mEmptyAdapter.setEmpty(empty);
 				mEmptyAdapter.notifyDataSetChanged();
 			} else {
-				mEmptyAdapter = new EmptyAdapter(mActivity, empty, 2);
+				mEmptyAdapter = new EmptyAdapter(mActivity, empty, EmptyAdapter.TYPE_REFRESH);
 				mEmptyAdapter.setListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {

@@ -472,7 +472,7 @@ public class DetailPublicQuestionActivity extends SSBaseActivity
                         } else if (mIsRefresh) {
                             tvCommentNum.setVisibility(View.GONE);
                             EmptyAdapter.Empty empty = new EmptyAdapter.Empty();
-                            mEmptyAdapter = new EmptyAdapter(mActivity, empty, 1);
+                            mEmptyAdapter = new EmptyAdapter(mActivity, empty, EmptyAdapter.TYPE_COMMENT);
                             mLvContent.setAdapter(mEmptyAdapter);
                         } else if (!isCache && mQuestionCommentAdapter != null) {
                             // 没有更多评论
@@ -536,7 +536,7 @@ public class DetailPublicQuestionActivity extends SSBaseActivity
                             || mQuestionCommentAdapter.getCount() == 0) {
                         tvCommentNum.setVisibility(View.GONE);
                         EmptyAdapter.Empty empty = new EmptyAdapter.Empty();
-                        mEmptyAdapter = new EmptyAdapter(mActivity, empty, 1);
+                        mEmptyAdapter = new EmptyAdapter(mActivity, empty, EmptyAdapter.TYPE_COMMENT);
                         mLvContent.setAdapter(mEmptyAdapter);
                         mQuestionCommentAdapter = null;
                     } else {
@@ -1044,7 +1044,7 @@ public class DetailPublicQuestionActivity extends SSBaseActivity
         if (mQuestionHead == null) {
             initHeadView();
             EmptyAdapter.Empty empty = new EmptyAdapter.Empty();
-            mEmptyAdapter = new EmptyAdapter(mActivity, empty, 1);
+            mEmptyAdapter = new EmptyAdapter(mActivity, empty, EmptyAdapter.TYPE_COMMENT);
             mLvContent.setAdapter(mEmptyAdapter);
         }
         mLvContent.setMode(PullToRefreshBase.Mode.BOTH);
@@ -1328,7 +1328,7 @@ public class DetailPublicQuestionActivity extends SSBaseActivity
                 mEmptyAdapter.setEmpty(empty);
                 mEmptyAdapter.notifyDataSetChanged();
             } else {
-                mEmptyAdapter = new EmptyAdapter(mActivity, empty, 2);
+                mEmptyAdapter = new EmptyAdapter(mActivity, empty, EmptyAdapter.TYPE_REFRESH);
                 mEmptyAdapter.setListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -339,7 +339,7 @@ public class PraiseListQuestionActivity extends SSBaseActivity implements ExNetI
                 mEmptyAdapter.setEmpty(empty);
                 mEmptyAdapter.notifyDataSetChanged();
             } else {
-                mEmptyAdapter = new EmptyAdapter(mActivity, empty, 2);
+                mEmptyAdapter = new EmptyAdapter(mActivity, empty, EmptyAdapter.TYPE_REFRESH);
                 mEmptyAdapter.setListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -817,7 +817,7 @@ public class TagListQuestionActivity extends SSBaseActivity implements ExNetIble
                 mEmptyAdapter.setEmpty(empty);
                 mEmptyAdapter.notifyDataSetChanged();
             } else {
-                mEmptyAdapter = new EmptyAdapter(mActivity, empty, 2);
+                mEmptyAdapter = new EmptyAdapter(mActivity, empty, EmptyAdapter.TYPE_REFRESH);
                 mEmptyAdapter.setListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

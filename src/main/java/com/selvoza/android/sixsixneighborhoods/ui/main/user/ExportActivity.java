@@ -466,7 +466,7 @@ public class ExportActivity extends SSBaseActivity implements View.OnClickListen
             // The EmptyAdapter is created once and then only updated, so the retry listener is
             // attached a single time.
             if (mEmptyAdapter == null) {
-                mEmptyAdapter = new EmptyAdapter(mActivity, empty, 2);
+                mEmptyAdapter = new EmptyAdapter(mActivity, empty, EmptyAdapter.TYPE_REFRESH);
                 mExportListView.getRefreshableView().setFooterDividersEnabled(false);
                 mEmptyAdapter.setListener(new View.OnClickListener() {
 

@@ -406,7 +406,7 @@ public class IntegralMallActivity extends SSBaseActivity implements View.OnClick
             if (mEmptyAdapter == null) {
                 // The placeholder adapter is created once. Later calls only swap its Empty state
                 // and refresh it.
-                mEmptyAdapter = new EmptyAdapter(mActivity, empty, 2);
+                mEmptyAdapter = new EmptyAdapter(mActivity, empty, EmptyAdapter.TYPE_REFRESH);
                 mEmptyAdapter.setListener(new View.OnClickListener() {
 
                     @Override

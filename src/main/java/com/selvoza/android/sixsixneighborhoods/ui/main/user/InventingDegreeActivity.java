@@ -263,7 +263,7 @@ public class InventingDegreeActivity extends SSBaseActivity
             empty.isError = isError;
             empty.isEmpty = isEmpty;
             if (mEmptyAdapter == null) {
-                mEmptyAdapter = new EmptyAdapter(mActivity, empty, 2);
+                mEmptyAdapter = new EmptyAdapter(mActivity, empty, EmptyAdapter.TYPE_REFRESH);
                 mEmptyAdapter.setListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {

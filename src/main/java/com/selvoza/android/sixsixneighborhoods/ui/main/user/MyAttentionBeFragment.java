@@ -436,7 +436,7 @@ public class MyAttentionBeFragment extends SSBaseFragment implements
             empty.isEmpty = isEmpty;
             // Created on first use and installed at once; later calls only change its state.
             if (mEmptyAdapter == null) {
-                mEmptyAdapter = new EmptyAdapter(mActivity, empty, 2);
+                mEmptyAdapter = new EmptyAdapter(mActivity, empty, EmptyAdapter.TYPE_REFRESH);
                 mEmptyAdapter.changeEmptyType(2);
                 mEmptyAdapter.setListener(new View.OnClickListener() {
                     @Override

@@ -563,7 +563,7 @@ public class MyAttentionFragment extends SSBaseFragment implements ExNetIble, Ex
         // The empty adapter is built and attached once. Later calls only update its state and do
         // not re-attach it.
         if (mEmptyAdapter == null) {
-            mEmptyAdapter = new EmptyAdapter(mActivity, empty, 2);
+            mEmptyAdapter = new EmptyAdapter(mActivity, empty, EmptyAdapter.TYPE_REFRESH);
             mEmptyAdapter.setListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -708,7 +708,7 @@ public class MyCollectionActivity extends SSBaseActivity implements View.OnClick
             empty.isError = isError;
             empty.isEmpty = isEmpty;
             if (mEmptyAdapter == null) {
-                mEmptyAdapter = new EmptyAdapter(mActivity, empty, 2);
+                mEmptyAdapter = new EmptyAdapter(mActivity, empty, EmptyAdapter.TYPE_REFRESH);
                 mEmptyAdapter.setListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

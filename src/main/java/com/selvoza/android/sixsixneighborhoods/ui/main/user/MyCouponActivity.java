@@ -307,7 +307,7 @@ public class MyCouponActivity extends SSBaseActivity implements
 				// The placeholder adapter is created once. Later states reuse it, refresh its data
 				// and attach it again.
 				mEmptyAdapter = new EmptyAdapter(mActivity, empty,
-						2);
+						EmptyAdapter.TYPE_REFRESH);
 				mEmptyAdapter.setListener(new View.OnClickListener() {
 
 					@Override

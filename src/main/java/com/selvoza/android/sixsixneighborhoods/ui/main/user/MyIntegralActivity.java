@@ -337,7 +337,7 @@ public class MyIntegralActivity extends SSBaseActivity implements
             empty.isEmpty = isEmpty;
             if (mEmptyAdapter == null) {
                 // Created once; later calls only update its state.
-                mEmptyAdapter = new EmptyAdapter(mActivity, empty, 2);
+                mEmptyAdapter = new EmptyAdapter(mActivity, empty, EmptyAdapter.TYPE_REFRESH);
                 mEmptyAdapter.setListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -279,7 +279,7 @@ public class MyIntegralExchangeActivity extends SSBaseActivity implements
 			empty.isError = isError;
 			empty.isEmpty = isEmpty;
 			if (mEmptyAdapter == null) {
-				mEmptyAdapter = new EmptyAdapter(mActivity, empty, 2);
+				mEmptyAdapter = new EmptyAdapter(mActivity, empty, EmptyAdapter.TYPE_REFRESH);
 				mMyIssueListView.getRefreshableView().setFooterDividersEnabled(false);
 				mEmptyAdapter.setListener(new View.OnClickListener() {
 					@Override

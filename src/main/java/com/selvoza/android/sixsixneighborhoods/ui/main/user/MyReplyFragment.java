@@ -467,7 +467,7 @@ public class MyReplyFragment extends SSBaseFragment implements View.OnClickListe
             empty.isEmpty = isEmpty;
 
             if (mEmptyAdapter == null) {
-                mEmptyAdapter = new EmptyAdapter(mActivity, empty, 2);
+                mEmptyAdapter = new EmptyAdapter(mActivity, empty, EmptyAdapter.TYPE_REFRESH);
                 mEmptyAdapter.setListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

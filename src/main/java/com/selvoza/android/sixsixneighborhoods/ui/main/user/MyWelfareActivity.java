@@ -323,7 +323,7 @@ public class MyWelfareActivity extends SSBaseActivity implements
 			empty.isEmpty = isEmpty;
 			if (mEmptyAdapter == null) {
 				mEmptyAdapter = new EmptyAdapter(mActivity, empty,
-						2);
+						EmptyAdapter.TYPE_REFRESH);
 				mMyWelfareListView.setAdapter(mEmptyAdapter);
 			} else {
 				mEmptyAdapter.setEmpty(empty);

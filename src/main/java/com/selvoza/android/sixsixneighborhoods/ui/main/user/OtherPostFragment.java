@@ -553,7 +553,7 @@ public class OtherPostFragment extends SSBaseFragment implements View.OnClickLis
 
             // The EmptyAdapter is created once; later calls swap its state and reattach it.
             if (mEmptyAdapter == null) {
-                mEmptyAdapter = new EmptyAdapter(mActivity, empty, 2);
+                mEmptyAdapter = new EmptyAdapter(mActivity, empty, EmptyAdapter.TYPE_REFRESH);
                 mEmptyAdapter.setListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -402,7 +402,7 @@ public class OtherReplyFragment extends SSBaseFragment implements View.OnClickLi
             mModel.isEmpty = isEmpty;
             // The empty adapter is created once. Later calls swap its model and reinstall it.
             if (mEmptyAdapter == null) {
-                mEmptyAdapter = new EmptyAdapter(mActivity, mModel, 2);
+                mEmptyAdapter = new EmptyAdapter(mActivity, mModel, EmptyAdapter.TYPE_REFRESH);
                 mEmptyAdapter.setListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

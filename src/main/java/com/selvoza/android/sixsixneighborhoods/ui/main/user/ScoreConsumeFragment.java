@@ -291,7 +291,7 @@ public class ScoreConsumeFragment extends SSBaseFragment implements
 			empty.isEmpty = isEmpty;
 			// The empty adapter is created and attached when none exists. Later calls only update its state.
 			if (mEmptyAdapter == null) {
-				mEmptyAdapter = new EmptyAdapter(mActivity, empty, 2);
+				mEmptyAdapter = new EmptyAdapter(mActivity, empty, EmptyAdapter.TYPE_REFRESH);
 				mMyIssueListView.getRefreshableView().setFooterDividersEnabled(false);
 				mEmptyAdapter.setListener(new View.OnClickListener() {
 

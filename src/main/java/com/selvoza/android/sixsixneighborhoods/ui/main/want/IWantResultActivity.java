@@ -837,7 +837,7 @@ public class IWantResultActivity extends SSBaseActivity implements ExNetIble,
         // The empty adapter is rebuilt on first use or after a pull-down, because a question
         // adapter may have replaced it in the list. Otherwise only its state changes.
         if (mEmptyAdapter == null || mIsRefresh) {
-            mEmptyAdapter = new EmptyAdapter(mActivity, empty, 2);
+            mEmptyAdapter = new EmptyAdapter(mActivity, empty, EmptyAdapter.TYPE_REFRESH);
             mEmptyAdapter.setListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
