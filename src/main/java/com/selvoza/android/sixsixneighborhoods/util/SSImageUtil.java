@@ -441,12 +441,11 @@ public class SSImageUtil {
 		// uri must not be null.
 		if (uri.contains(".") && !uri.startsWith("http")) {
 			int lastIndexOf = uri.lastIndexOf(".");
-			String temp = uri;
 			StringBuffer sb = new StringBuffer();
-			sb.append(temp.substring(0, lastIndexOf)
+			sb.append(uri.substring(0, lastIndexOf)
 					+ (ExIs.getInstance().isEmpty(imgWH) ? ""
 							: "_" + imgWH));
-			sb.append(temp.substring(lastIndexOf));
+			sb.append(uri.substring(lastIndexOf));
 			uri = sb.toString();
 		}
 		return uri;
@@ -464,11 +463,10 @@ public class SSImageUtil {
 		// For example, ("a/b.jpg", 100, 80) gives "a/b_100-80.jpg".
 		if (uri.contains(".") && !uri.startsWith("http")) {
 			int lastIndexOf = uri.lastIndexOf(".");
-			String temp = uri;
 			StringBuffer sb = new StringBuffer();
-			sb.append(temp.substring(0, lastIndexOf) + "_"
+			sb.append(uri.substring(0, lastIndexOf) + "_"
 					+ width + "-" + heigth);
-			sb.append(temp.substring(lastIndexOf));
+			sb.append(uri.substring(lastIndexOf));
 			uri = sb.toString();
 		}
 		return uri;

@@ -466,7 +466,6 @@ public class CommentSendActivity extends SSBaseActivity implements View.OnClickL
                             qaname.length(),
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-                    CharSequence insertText = spannable;
 
 
 
@@ -485,7 +484,7 @@ public class CommentSendActivity extends SSBaseActivity implements View.OnClickL
                             Map.Entry<String, Integer> entry = it.next();
                             if (entry.getValue() == index) {
                                 mCurrUserId = entry.getKey();
-                                mIndexMap.put(mCurrUserId, entry.getValue() + insertText.length());
+                                mIndexMap.put(mCurrUserId, entry.getValue() + spannable.length());
                                 break;
                             }
                         }
@@ -493,11 +492,11 @@ public class CommentSendActivity extends SSBaseActivity implements View.OnClickL
                         // the insert.
                         mIndexMap.put(userId, index);
                         uHashMap.put(userId, username);
-                        edit.insert(index, insertText);
+                        edit.insert(index, spannable);
                     } else {
                         mIndexMap.put(userId, index);
                         uHashMap.put(userId, username);
-                        edit.append(insertText);
+                        edit.append(spannable);
                     }
                 }
             }

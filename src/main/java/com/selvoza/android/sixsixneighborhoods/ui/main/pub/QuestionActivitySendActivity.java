@@ -1724,7 +1724,6 @@ public class QuestionActivitySendActivity extends SSBaseActivity implements ExNe
                             qname.length(),
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-                    CharSequence aa = spannable;
                     int index = mEtContent.getSelectionStart();
                     Editable edit = mEtContent.getText();
                     // Set before edit.insert, which fires the content watcher synchronously.
@@ -1737,7 +1736,7 @@ public class QuestionActivitySendActivity extends SSBaseActivity implements ExNe
                         for (Map.Entry<String, Integer> entry : mIndexMap.entrySet()) {
                             if (entry.getValue() == index) {
                                 mCurrUserId = entry.getKey();
-                                mIndexMap.put(mCurrUserId, entry.getValue() + aa.length());
+                                mIndexMap.put(mCurrUserId, entry.getValue() + spannable.length());
                                 break;
                             }
                         }
@@ -1747,14 +1746,14 @@ public class QuestionActivitySendActivity extends SSBaseActivity implements ExNe
                         mIndexMap.put(userId, index);
                         uHashMap.put(userId, username);
 
-                        edit.insert(index, aa);
+                        edit.insert(index, spannable);
                     } else {
                         // With the caret at the end, the span is appended and the caret position
                         // is stored as its offset.
                         mIndexMap.put(userId, index);
                         uHashMap.put(userId, username);
 
-                        edit.append(aa);
+                        edit.append(spannable);
                     }
                 }
             } else {

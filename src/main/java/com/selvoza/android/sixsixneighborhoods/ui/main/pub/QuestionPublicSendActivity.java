@@ -570,7 +570,6 @@ public class QuestionPublicSendActivity extends SSBaseActivity implements
 				spannable.setSpan(new ImageSpan(mDrawables.get(qaname), 0), 0,
 						qaname.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-				CharSequence aa = spannable;
 				int index = mEtContent.getSelectionStart();// 获取光标所在位置
 				Editable edit = mEtContent.getText();
 
@@ -583,7 +582,7 @@ public class QuestionPublicSendActivity extends SSBaseActivity implements
 				if (index < 0 || index >= edit.length()) {
 					mIndexMap.put(userId, index);
 					uHashMap.put(userId, username);
-					edit.append(aa);
+					edit.append(spannable);
 				} else {
 					// A chip already starting at the cursor will sit after the new chip, so it is
 					// moved forward here. mCurrUserId lets the text watcher skip shifting it again
@@ -594,14 +593,14 @@ public class QuestionPublicSendActivity extends SSBaseActivity implements
 						if (i == index) {
 							mCurrUserId = entry.getKey();
 							mIndexMap.put(mCurrUserId, entry.getValue()
-									+ aa.length());
+									+ spannable.length());
 							break;
 						}
 					}
 
 					mIndexMap.put(userId, index);
 					uHashMap.put(userId, username);
-					edit.insert(index, aa);// 光标所在位置插入文字
+					edit.insert(index, spannable);// 光标所在位置插入文字
 				}
 			}
 
