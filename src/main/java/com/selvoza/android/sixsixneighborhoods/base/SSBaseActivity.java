@@ -110,15 +110,15 @@ public class SSBaseActivity extends ExBaseAcvitiy {
      * @return 是否隐藏
      */
     protected boolean hideSoftInput() {
-        boolean boo = false;
+        boolean hidden = false;
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         // Both the focused view and its window token must exist; otherwise nothing is hidden and
         // false is returned.
         if (getCurrentFocus() != null && getCurrentFocus().getWindowToken() != null) {
             imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-            boo = true;
+            hidden = true;
         }
-        return boo;
+        return hidden;
     }
 
     /**
@@ -127,13 +127,13 @@ public class SSBaseActivity extends ExBaseAcvitiy {
      * @return 操作是否成功
      */
     protected boolean showSoftInputForced() {
-        boolean boo = false;
+        boolean shown = false;
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         if (getCurrentFocus() != null) {
             imm.showSoftInput(getCurrentFocus(), InputMethodManager.HIDE_NOT_ALWAYS);
-            boo =  true;
+            shown =  true;
         }
-        return boo;
+        return shown;
     }
 
     /**
@@ -142,13 +142,13 @@ public class SSBaseActivity extends ExBaseAcvitiy {
      * @return 操作是否成功
      */
     protected boolean showSoftInput() {
-        boolean boo = false;
+        boolean shown = false;
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         if (getCurrentFocus() != null) {
             imm.showSoftInput(getCurrentFocus(), 0);
-            boo = true;
+            shown = true;
         }
-        return boo;
+        return shown;
     }
 
     /**
