@@ -179,14 +179,13 @@ public class SpecialCommentAdapter extends BaseAdapter {
      * Linear scan of mAddList; a null commentId throws on equals.
      */
     public boolean isAdd(String commentId) {
-        boolean bol = false;
         for (int i = 0, len = mAddList.size(); i < len; i++) {
             NetHomeSpecialComment jObj = (NetHomeSpecialComment) mAddList.get(i);
             if (commentId.equals(jObj.objId)) {
                 return true;
             }
         }
-        return bol;
+        return false;
     }
 
     /**
