@@ -301,8 +301,8 @@ public class HdParticipantsAdapter extends BaseAdapter implements SwipeBackgroun
         {
             public void onClick(View v)
             {
-                ClipboardManager mMnamager = (ClipboardManager)mContext.getSystemService("clipboard");
-                mMnamager.setText(text);
+                ClipboardManager clipboard = (ClipboardManager)mContext.getSystemService("clipboard");
+                clipboard.setText(text);
                 alertDialog.dismiss();
             }
         });

@@ -718,9 +718,9 @@ public class DetailSpecialActivity extends SSBaseActivity implements
                     break;
                 case R.id.wdcd_tv_copy:
                     SSDetailCommentDialog.getInstance().dismiss();
-                    ClipboardManager mMnamager = (ClipboardManager) mActivity
+                    ClipboardManager clipboard = (ClipboardManager) mActivity
                             .getSystemService(Context.CLIPBOARD_SERVICE);
-                    mMnamager.setText(v.getTag().toString().trim());
+                    clipboard.setText(v.getTag().toString().trim());
                     SSToastUtil.getInstance().showGreenOnTop(mActivity,
                             R.string.tip_copy_success);
                     break;

@@ -798,9 +798,9 @@ public class DetailPublicQuestionActivity extends SSBaseActivity
             case R.id.wdcd_tv_copy:
                 SSDetailCommentDialog.getInstance().dismiss();
                 // 复制
-                ClipboardManager mMnamager = (ClipboardManager) mActivity
+                ClipboardManager clipboard = (ClipboardManager) mActivity
                         .getSystemService(Context.CLIPBOARD_SERVICE);
-                mMnamager.setText(v.getTag().toString().trim());
+                clipboard.setText(v.getTag().toString().trim());
                 SSToastUtil.getInstance().showGreenOnTop(this,
                         R.string.tip_copy_success);
                 break;
