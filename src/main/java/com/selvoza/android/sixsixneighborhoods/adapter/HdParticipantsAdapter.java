@@ -2,6 +2,7 @@ package com.selvoza.android.sixsixneighborhoods.adapter;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -301,7 +302,7 @@ public class HdParticipantsAdapter extends BaseAdapter implements SwipeBackgroun
         {
             public void onClick(View v)
             {
-                ClipboardManager clipboard = (ClipboardManager)mContext.getSystemService("clipboard");
+                ClipboardManager clipboard = (ClipboardManager)mContext.getSystemService(Context.CLIPBOARD_SERVICE);
                 clipboard.setText(text);
                 alertDialog.dismiss();
             }
