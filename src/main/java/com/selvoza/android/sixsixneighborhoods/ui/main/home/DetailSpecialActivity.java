@@ -54,6 +54,7 @@ import com.selvoza.android.sixsixneighborhoods.net.entry.NetShareDataBean;
 import com.selvoza.android.sixsixneighborhoods.net.entry.RequestResult;
 import com.selvoza.android.sixsixneighborhoods.ui.main.pub.CommentSendActivity;
 import com.selvoza.android.sixsixneighborhoods.ui.main.pub.MarketWebActivity;
+import com.selvoza.android.sixsixneighborhoods.ui.main.pub.WebActivity;
 import com.selvoza.android.sixsixneighborhoods.util.SSAuthValidateUtil;
 import com.selvoza.android.sixsixneighborhoods.util.SSClickUtil;
 import com.selvoza.android.sixsixneighborhoods.util.SSExtUtil;
@@ -566,6 +567,7 @@ public class DetailSpecialActivity extends SSBaseActivity implements
             ExLog.getInstance().e(
                     TAG + " ====> loadHeadSpecial url = " + specialContent);
             if (specialContent.startsWith("http://") || specialContent.startsWith("https://")) {
+                WebActivity.setBridge(wvHeadContent, specialContent, new JavaScriptInterface());
                 wvHeadContent.loadUrl(specialContent);
             } else if (specialContent.startsWith("file://")) {
                 wvHeadContent.loadUrl(specialContent);

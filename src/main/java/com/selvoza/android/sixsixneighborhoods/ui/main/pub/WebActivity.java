@@ -593,6 +593,7 @@ public class WebActivity extends SSBaseActivity implements View.OnClickListener,
                             mTvExt.setVisibility(View.INVISIBLE);
                         }
 
+                        setBridge(view, url, new JavaScriptInterface(WebActivity.this));
                         view.loadUrl(url);
                     }
 
@@ -706,6 +707,21 @@ public class WebActivity extends SSBaseActivity implements View.OnClickListener,
     }
 
     /**
+     * The native bridge goes only to the app's own pages: those on its server hosts, local files
+     * and given content. Set before a page loads, as a WebView takes it at the next load.
+     */
+    public static void setBridge(WebView view, String url, Object bridge) {
+        String host = Uri.parse(url).getHost();
+        if (!url.startsWith("http") || host != null
+                && (host.equals(Uri.parse(SSApplication.getInstance().mServerHostUrl).getHost())
+                || host.equals(Uri.parse(SSApplication.getInstance().mServerHostResUrl).getHost()))) {
+            view.addJavascriptInterface(bridge, "webviewhandle");
+        } else {
+            view.removeJavascriptInterface("webviewhandle");
+        }
+    }
+
+    /**
      * 方法：初始化内容
      */
     private void init() {
@@ -718,6 +734,7 @@ public class WebActivity extends SSBaseActivity implements View.OnClickListener,
             if (mType == TYPE_CONTENT) {
                 mWvContent.loadDataWithBaseURL("", mURL, "text/html", "utf-8", null);
             } else if (mURL.startsWith("http://") || mURL.startsWith("https://")) {
+                setBridge(mWvContent, mURL, new JavaScriptInterface(this));
                 mWvContent.loadUrl(mURL);
             } else if (mURL.startsWith("file://")) {
                 mWvContent.loadUrl(mURL);
@@ -953,18 +970,24 @@ public class WebActivity extends SSBaseActivity implements View.OnClickListener,
         public void shareGoodsDetail(String title, String desc, String imageUrl, String shareUrl) {
             //分享商品
             ExLog.getInstance().d(TAG, "shareGoodsDetail" + title);
-            NetObjBean bean = new NetObjBean();
+            final NetObjBean bean = new NetObjBean();
             bean.title = title;
             bean.image = imageUrl;
             bean.desc = desc;
             bean.url = shareUrl;
 
-            if (!SSAuthValidateUtil.getInstance().checkVAuthOrPermission("authShare")) {
-                SSAuthValidateUtil.getInstance().startActivityV(mActivity);
-            } else {
-                SSDetailShareDialog.getInstance().show(WebActivity.this);
-                SSDetailShareDialog.getInstance().setListener(WebActivity.this, bean);
-            }
+            // The bridge runs on its own thread: the share sheet is shown on the UI thread.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (!SSAuthValidateUtil.getInstance().checkVAuthOrPermission("authShare")) {
+                        SSAuthValidateUtil.getInstance().startActivityV(mActivity);
+                    } else {
+                        SSDetailShareDialog.getInstance().show(WebActivity.this);
+                        SSDetailShareDialog.getInstance().setListener(WebActivity.this, bean);
+                    }
+                }
+            });
 
         }
 
