@@ -107,7 +107,7 @@ public class ExportAdapter extends BaseAdapter
 
         // The current user's own entry hides both follow icons and gets no listener. This needs a
         // logged-in admin user with userInfo set.
-        if (SSApplication.getInstance().getAdminUser().userInfo.token.equals(netTalent.objId))
+        if (SSApplication.getInstance().getAdminUser().userInfo.objId.equals(netTalent.objId))
         {
             // 8 is View.GONE and 0 is View.VISIBLE.
             imageViewattentionyet.setVisibility(8);
