@@ -89,6 +89,8 @@ public class InventingRankAdapter extends BaseAdapter {
 						SSImageUtil.getInstance().getImageMiddle(
 								item.images.get(0).imageURL),
 						mInventingGiftIcon.getUserIconView());
+			} else {
+				mInventingGiftIcon.displayImageUserIcon(null);
 			}
 
 			mInventingGiftName.setText(item.nickName);

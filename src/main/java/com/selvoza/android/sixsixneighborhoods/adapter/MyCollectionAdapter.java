@@ -176,6 +176,8 @@ public class MyCollectionAdapter extends BaseAdapter {
     //用户头像
     if (!ExIs.getInstance().isEmpty(item.createdBy.images)) {
       suiIcon.displayImageUserIcon(item.createdBy.images.get(0).imageURL);
+    } else {
+      suiIcon.displayImageUserIcon(null);
     }
     suiIcon.setVisiblityByUserType(item.createdBy.userType);
     // The item is stored as a tag so the listener reads whichever item the recycled view currently

@@ -65,6 +65,8 @@ public class QuestionPraiseAdapter extends BaseAdapter {
         TextView tvLocation = ExAndroid.getInstance(mContext).getViewHolder(convertView, R.id.iapl_tv_location);
         if (!ExIs.getInstance().isEmpty(item.user.images)) {
             ssUserIcon.displayImageUserIcon(item.user.images.get(0).imageURL);
+        } else {
+            ssUserIcon.displayImageUserIcon(null);
         }
         ssUserIcon.setVisiblityByUserType(item.user.userType);
         ssUserIcon.setOnClickListener(new View.OnClickListener() {
