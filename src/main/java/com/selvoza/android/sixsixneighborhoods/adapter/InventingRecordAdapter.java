@@ -65,7 +65,7 @@ public class InventingRecordAdapter extends BaseAdapter {
 		SSUserIcon mInventingDegreeIcon = ExAndroid.getInstance(context).getViewHolder(convertView, R.id.fmu_inventing_degree_item_icon);
 		TextView mInventingDegreeName = ExAndroid.getInstance(context).getViewHolder(convertView, R.id.fmu_inventing_degree_item_username);
 		TextView mInventingDegreeAddress = ExAndroid.getInstance(context).getViewHolder(convertView, R.id.fmu_inventing_degree_item_address);
-		TextView mInventingDegreeUnit = ExAndroid.getInstance(context).getViewHolder(convertView, R.id.fmu_inventing_degree_item_address);
+		TextView mInventingDegreeUnit = ExAndroid.getInstance(context).getViewHolder(convertView, R.id.fmu_inventing_degree_item_unit);
 		TextView mInventingDegreeTime = ExAndroid.getInstance(context).getViewHolder(convertView, R.id.fmu_inventing_degree_item_time);
 		TextView mInventingDegreeAuth = ExAndroid.getInstance(context).getViewHolder(convertView, R.id.fmu_inventing_degree_item_auth);
 
@@ -78,6 +78,8 @@ public class InventingRecordAdapter extends BaseAdapter {
 						SSImageUtil.getInstance().getImageMiddle(
 								item.invitee.images.get(0).imageURL),
 						mInventingDegreeIcon.getUserIconView());
+			} else {
+				mInventingDegreeIcon.displayImageUserIcon(null);
 			}
 
 			mInventingDegreeName.setText(item.invitee.nickName);
@@ -112,6 +114,8 @@ public class InventingRecordAdapter extends BaseAdapter {
 
 			if(!ExIs.getInstance().isEmpty(item.roomUnit)) {
 				mInventingDegreeUnit.setText(item.roomUnit);
+			} else {
+				mInventingDegreeUnit.setText(null);
 			}
 		}
 
