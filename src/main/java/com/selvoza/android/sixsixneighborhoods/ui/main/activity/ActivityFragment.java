@@ -46,10 +46,10 @@ public class ActivityFragment extends SSBaseFragment {
         // Keeping as many pages as there are titles means no tab's fragment is destroyed while
         // swiping between them.
         pager.setOffscreenPageLimit(mTitles.length);//设置缓存数
-        pager.setCurrentItem(currentItemIndex);
         MutualAidCellAdapter adapter = new MutualAidCellAdapter(getChildFragmentManager());
         setViewPage();
         pager.setAdapter(adapter);
+        pager.setCurrentItem(currentItemIndex);
         indicator.setViewPager(pager);
     }
 
