@@ -299,6 +299,10 @@ public class MarketPubActivity extends SSBaseActivity implements ExNetIble,
                 default:
             }
         } else {
+            if (what == WHAT_PUB_NEW_GOODS) {
+                hasPost = false;
+                dissmisCustomDialog();
+            }
             if (net == null) {
                 ExLog.getInstance().e(TAG + " ====> 操作失败：net == null");
             } else {
