@@ -164,7 +164,7 @@ public class CommentSendActivity extends SSBaseActivity implements View.OnClickL
      * Image path to whether its compressed copy is ready. canPost waits until every selected path
      * maps to true.
      */
-    private Map<String, Boolean> mCompressMap = new HashMap<>();
+    private Map<String, Boolean> mCompressMap = Collections.synchronizedMap(new HashMap<String, Boolean>());
     private HashMap<String, Integer> mIndexMap = new HashMap<>();
     private HashMap<String, Drawable> mDrawables = new HashMap<>();
     /**
@@ -425,11 +425,16 @@ public class CommentSendActivity extends SSBaseActivity implements View.OnClickL
     }
 
     /**
-     * Called from a compression thread when a file finishes, to retry a send the user already
-     * asked for.
+     * Called from a compression thread when a file finishes, to retry on the UI thread a send the
+     * user already asked for.
      */
     private void notifySendQuestion() {
-        postByQiniu();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                postByQiniu();
+            }
+        });
     }
 
     @Override

@@ -646,7 +646,8 @@ public class QuestionActivitySendActivity extends SSBaseActivity implements ExNe
 
     /**
      * Downloads the image at path into FileUtils.SDPATH, naming the file by the current time in
-     * milliseconds. Returns null when the directory cannot be created or the download throws.
+     * milliseconds. Returns null when the directory cannot be created, the server answers other than
+     * 200, or the download throws.
      */
     public static File getThumbImageFile(String path) {
         try {
@@ -678,8 +679,8 @@ public class QuestionActivitySendActivity extends SSBaseActivity implements ExNe
                     while ((len = is.read(buffer)) != -1) {
                         fos.write(buffer, 0, len);
                     }
+                    ok = true;
                 }
-                ok = true;
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e("", "download image file error!" + e.getMessage());
@@ -1510,7 +1511,12 @@ public class QuestionActivitySendActivity extends SSBaseActivity implements ExNe
     private final static int CONSTANT_IMAGE_MAX = 6;
 
     private void notifySendQuestion() {
-        postByQiniu();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                postByQiniu();
+            }
+        });
     }
 
     private boolean mIsWillToPost;
@@ -1532,7 +1538,7 @@ public class QuestionActivitySendActivity extends SSBaseActivity implements ExNe
         return result;
     }
 
-    private Map<String, Boolean> mCompressMap = new HashMap<String, Boolean>();
+    private Map<String, Boolean> mCompressMap = Collections.synchronizedMap(new HashMap<String, Boolean>());
 
     /**
      * hasPost blocks a second submission while one is running; MSG_UPLOAD_FAIL and onFail clear
@@ -1975,7 +1981,7 @@ public class QuestionActivitySendActivity extends SSBaseActivity implements ExNe
 
                     // Compression starts once the thumbnail has loaded and runs on its own thread,
                     // which marks the path in mCompressMap when done. If a send was requested
-                    // meanwhile, notifySendQuestion is called from that thread.
+                    // meanwhile, notifySendQuestion retries it on the UI thread.
                     if (!mCompressMap.get(item.imagePath)) {
                         new Thread(new Runnable() {
                             @Override
