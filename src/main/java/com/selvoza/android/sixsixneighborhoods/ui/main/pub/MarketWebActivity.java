@@ -798,6 +798,9 @@ public class MarketWebActivity extends SSBaseActivity implements View.OnClickLis
     @Override
     public void onSuccess(int what, String result, boolean isCache, String userDef) {
         ExLog.getInstance().e(TAG + " ====> result:{" + result + "}/what:{" + what + "}");
+        if (what == WHAT_GET_GOODS_DETAIL || what == WHAT_GET_GOODS_DETAIL_SHARE) {
+            dissmisCustomDialog();
+        }
         if (!ExIs.getInstance().isEmpty(result)) {
             RequestResult<?> net = ExConvert.getInstance().getString2Cls(result, RequestResult.class);
             if (net != null && net.result.status == 1) {
@@ -986,18 +989,24 @@ public class MarketWebActivity extends SSBaseActivity implements View.OnClickLis
         @JavascriptInterface
         public void shareGoodsDetail(String title, String desc, String imageUrl, String shareUrl) {
             ExLog.getInstance().d(TAG, "shareGoodsDetail" + title);
-            NetObjBean bean = new NetObjBean();
+            final NetObjBean bean = new NetObjBean();
             bean.title = title;
             bean.image = imageUrl;
             bean.desc = desc;
             bean.url = shareUrl;
-            mShareBean = bean;
-            if (!SSAuthValidateUtil.getInstance().checkVAuthOrPermission("authShare")) {//检测是否通过二级验证
-                SSAuthValidateUtil.getInstance().startActivityV(mActivity);
-            } else {
-                SSDetailShareDialog.getInstance().show(MarketWebActivity.this);
-                SSDetailShareDialog.getInstance().setListener(MarketWebActivity.this, bean);
-            }
+            // The bridge runs on its own thread: the share sheet is shown on the UI thread.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    mShareBean = bean;
+                    if (!SSAuthValidateUtil.getInstance().checkVAuthOrPermission("authShare")) {//检测是否通过二级验证
+                        SSAuthValidateUtil.getInstance().startActivityV(mActivity);
+                    } else {
+                        SSDetailShareDialog.getInstance().show(MarketWebActivity.this);
+                        SSDetailShareDialog.getInstance().setListener(MarketWebActivity.this, bean);
+                    }
+                }
+            });
         }
 
         @JavascriptInterface
