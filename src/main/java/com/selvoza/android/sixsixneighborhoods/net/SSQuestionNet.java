@@ -285,6 +285,9 @@ public class SSQuestionNet extends SSBaseNet {
         // The description sent is pubContent.convertUlist, not a field named desc.
         param.put("desc", publishInfo.pubContent.convertUlist);
         param.put("category", publishInfo.pubContent.category);
+        if(!ExIs.getInstance().isEmpty(publishInfo.pubContent.tag)){
+            param.put("tag", publishInfo.pubContent.tag);
+        }
         if(!ExIs.getInstance().isEmpty(publishInfo.pubContent.mImageUrls)){
             // Trims pubContent.mImageUrls itself down to 6 items, so the NetPublishInfo keeps the
             // shortened list after this call.

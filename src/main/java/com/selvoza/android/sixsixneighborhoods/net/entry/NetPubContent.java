@@ -43,5 +43,6 @@ public class NetPubContent {
      * No initial value, unlike the lists above, so check for null.
      */
     public List<UploadImageItem> mImageUrls;
+    public List<String> tag; //标签ID
     public int score; //分数
 }

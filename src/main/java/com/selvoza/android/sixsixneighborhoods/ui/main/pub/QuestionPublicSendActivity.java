@@ -1072,6 +1072,7 @@ public class QuestionPublicSendActivity extends SSBaseActivity implements
 
 		publishInfo.pubContent.IWantKey = mIWantKey;
 		publishInfo.pubContent.topicId = mTopicId;
+		publishInfo.pubContent.tag = generateTagIdList();
 		publishInfo.pubContent.around = (range == 0);
 		if (range == 2) {
 			NetParentCommList commList = SSQuestionUtil.getInstance()
