@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -76,6 +77,8 @@ public class InventingGiftActivity extends SSBaseActivity implements View.OnClic
     RelativeLayout mRlInventingGiftAuth;
     @ViewInject(R.id.fmu_rl_inventing_gift_icon)
     RelativeLayout mRlInventingGiftIcon;
+    @ViewInject(R.id.fmu_inventing_gift_lv)
+    ListView mLvInventingGift;
 
     private String mClickSource;
 
@@ -136,10 +139,11 @@ public class InventingGiftActivity extends SSBaseActivity implements View.OnClic
 
         mWechatBtn.setOnClickListener(this);
         mWechatCircleBtn.setOnClickListener(this);
+        mQQBtn.setOnClickListener(this);
         mRlInventingGiftIconDegree.setOnClickListener(this);
 
-        // The dialog is shown before the first request. The success branches and onError are the
-        // only places that close it.
+        // The dialog is shown before the first request. A gift or rank reply, or onError, closes
+        // it.
         showCustomDialog();
 
         // The gift and share requests go out together. The rank request is chained from the gift
@@ -153,12 +157,15 @@ public class InventingGiftActivity extends SSBaseActivity implements View.OnClic
     public void onSuccess(int what, String result, boolean isCache, String userDef) {
         ExLog.getInstance().e(TAG + " ====> result:{" + result + "}/what:{" + what + "}");
 
+        // A gift or rank reply closes the loading dialog, whether it succeeded or not.
+        if (what != WHAT_GET_USER_INVITATION_CODE) {
+            dissmisCustomDialog();
+        }
         if (!ExIs.getInstance().isEmpty(result)) {
             RequestResult net = ExConvert.getInstance().getString2Cls(result, RequestResult.class);
             // Only a status of 1 counts as success. Any other status logs and toasts the server
-            // message, and no branch below runs, so the loading dialog stays up for a failed gift
-            // or rank call. An empty result string is dropped silently, with no toast and no
-            // dismissal.
+            // message, and no branch below runs. An empty result string is dropped silently, with
+            // no toast.
             if (net != null && net.result.status == 1) {
                 switch (what) {
                     case InventingGiftActivity.WHAT_GET_USER_INVENTING_GIFT:
@@ -254,6 +261,7 @@ public class InventingGiftActivity extends SSBaseActivity implements View.OnClic
     private void configRank(NetInventingRankList netInventingRankList) {
         if (!ExIs.getInstance().isEmpty(netInventingRankList.rank)) {
             inventingRankAdapter = new InventingRankAdapter(this, netInventingRankList.rank);
+            mLvInventingGift.setAdapter(inventingRankAdapter);
         }
 
     }
