@@ -77,13 +77,18 @@ public class SSFloatView {
         if (!mIsShow) {
             mIsShow = true;
             mWindowManager.addView(mToastView, mParams);
-            // Removal runs on the Timer's thread after CONSTANT_MAX_TIME. Resetting mIsShow lets
-            // show() add the view again.
+            // After CONSTANT_MAX_TIME the Timer hands the removal to the UI thread. Resetting
+            // mIsShow lets show() add the view again.
             mTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    mWindowManager.removeView(mToastView);
-                    mIsShow = false;
+                    mToastView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            mWindowManager.removeView(mToastView);
+                            mIsShow = false;
+                        }
+                    });
                 }
             }, CONSTANT_MAX_TIME);
         }
