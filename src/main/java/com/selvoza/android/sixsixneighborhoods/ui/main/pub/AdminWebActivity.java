@@ -472,6 +472,7 @@ public class AdminWebActivity extends SSBaseActivity implements View.OnClickList
                         SSToastUtil.getInstance().showBlackOnTop(AdminWebActivity.this, R.string.wechat_client_inavailable);
                     }
                 } else {
+                    WebActivity.setBridge(view, url, new JavaScriptInterface(AdminWebActivity.this));
                     view.loadUrl(url);
                 }
                 return result;
@@ -588,6 +589,7 @@ public class AdminWebActivity extends SSBaseActivity implements View.OnClickList
             } else if (mType == TYPE_CONTENT) {
                 mWvContent.loadDataWithBaseURL("", mURL, "text/html", "utf-8", null);
             } else if (mURL.startsWith("http://") || mURL.startsWith("https://")) {
+                WebActivity.setBridge(mWvContent, mURL, new JavaScriptInterface(this));
                 mWvContent.loadUrl(mURL);
             } else if (mURL.startsWith("file://")) {
                 mWvContent.loadUrl(mURL);

@@ -691,6 +691,7 @@ public class MarketWebActivity extends SSBaseActivity implements View.OnClickLis
             if (mType == TYPE_CONTENT) {
                 mWvContent.loadDataWithBaseURL("", mURL, "text/html", "utf-8", null);
             } else if (mURL.startsWith("http://") || mURL.startsWith("https://")) {
+                WebActivity.setBridge(mWvContent, mURL, new JavaScriptInterface(this));
                 mWvContent.loadUrl(mURL);
             } else if (mURL.startsWith("file://")) {
                 mWvContent.loadUrl(mURL);
