@@ -353,6 +353,8 @@ public class MyActivityAdapter extends BaseAdapter {
         if (!ExIs.getInstance().isEmpty(item.createdBy.images)) {
             suiIcon.displayImageUserIcon(item.createdBy.images.get(0).imageURL);
             suiIcon.setVisiblityByUserType(item.createdBy.userType);
+        } else {
+            suiIcon.displayImageUserIcon(null);
         }
         if (!ExIs.getInstance().isEmpty(item.createdBy.roomUnit)) {
             tvUserDan.setVisibility(View.VISIBLE);

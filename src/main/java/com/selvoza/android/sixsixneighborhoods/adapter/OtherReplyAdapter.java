@@ -125,6 +125,8 @@ public class OtherReplyAdapter extends BaseAdapter {
             if (!ExIs.getInstance().isEmpty(item.createdBy.images)) {
                 ivIcon.setVisibility(View.VISIBLE);
                 ivIcon.displayImageUserIcon(item.createdBy.images.get(0).imageURL);
+            } else {
+                ivIcon.displayImageUserIcon(null);
             }
 
             tvUserName.setText(item.createdBy.nickName);

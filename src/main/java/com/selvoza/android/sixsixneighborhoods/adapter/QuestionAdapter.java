@@ -181,9 +181,10 @@ public class QuestionAdapter extends BaseAdapter {
 
         //头像
         if (!ExIs.getInstance().isEmpty(item.createdBy.images)) {
-            // Only the first image is used as the avatar. With no images, whatever the recycled
-            // icon last displayed stays in place.
+            // Only the first image is used as the avatar. With no images, the default icon shows.
             suiIcon.displayImageUserIcon(item.createdBy.images.get(0).imageURL);
+        } else {
+            suiIcon.displayImageUserIcon(null);
         }
         suiIcon.setVisiblityByUserType(item.createdBy.userType);
         // The click handler reads the item from the tag rather than from the captured variable, so
