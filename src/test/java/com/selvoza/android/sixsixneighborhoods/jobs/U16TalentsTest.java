@@ -1,8 +1,10 @@
 package com.selvoza.android.sixsixneighborhoods.jobs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.selvoza.android.sixsixneighborhoods.AppTestBase;
@@ -29,12 +31,31 @@ public class U16TalentsTest extends AppTestBase {
             store().talents.put(far.objId, "书法");
         }
         ExportActivity a = start(ExportActivity.class, new Intent());
-        android.view.View v = a.findViewById(R.id.fmu_export_listview);
-        ListView lv = v instanceof ListView ? (ListView) v
-                : (ListView) ((com.torsano.lib.ext.widget.pulltorefrsh.PullToRefreshBase<?>) v).getRefreshableView();
+        ListView lv = list(a);
         until(() -> rows(lv).contains("钢琴老师"));
         assertTrue(rows(lv).contains("钢琴教学"));
         assertTrue(!rows(lv).contains("外小区达人"));
+    }
+
+    @Test
+    public void myOwnTalentRowHasNoFollowIcons() {
+        signIn("13860000164", "小吴");
+        synchronized (store()) {
+            store().talents.put(store().userByPhone("13860000164").objId, "吉他");
+        }
+        ExportActivity a = start(ExportActivity.class, new Intent());
+        ListView lv = list(a);
+        until(() -> rows(lv).contains("小吴"));
+        View own = lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv);
+        assertTrue(CommunityScreens.texts(own).contains("小吴"));
+        assertEquals(View.GONE, own.findViewById(R.id.common_default_export_attention).getVisibility());
+        assertEquals(View.GONE, own.findViewById(R.id.common_default_export_attention_yet).getVisibility());
+    }
+
+    private static ListView list(ExportActivity a) {
+        View v = a.findViewById(R.id.fmu_export_listview);
+        return v instanceof ListView ? (ListView) v
+                : (ListView) ((com.torsano.lib.ext.widget.pulltorefrsh.PullToRefreshBase<?>) v).getRefreshableView();
     }
 
     private static List<String> rows(ListView lv) {
