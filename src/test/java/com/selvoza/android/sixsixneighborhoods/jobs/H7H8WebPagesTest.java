@@ -1,5 +1,8 @@
 package com.selvoza.android.sixsixneighborhoods.jobs;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +33,23 @@ public class H7H8WebPagesTest extends AppTestBase {
         follow(com.selvoza.android.sixsixneighborhoods.ui.main.user.VCommitSelectActivity.class);
         H4MarketTabTest.js(wv, "finish");
         assertTrue(web.isFinishing());
+    }
+
+    @Test
+    public void h7WebPageBridgeOnlyForTheAppsOwnPages() throws Exception {
+        MainActivity main = signIn("13810000702", "小吴");
+        // an outside page opened by the app gets no bridge
+        WebActivity.start(main, "https://example.org/page.html", WebActivity.TYPE_URL, "");
+        WebView outside = follow(WebActivity.class).findViewById(R.id.aw_wv_content);
+        assertTrue(shadowOf(outside).getLastLoadedUrl().startsWith("https://example.org/page.html"));
+        assertNull(shadowOf(outside).getJavascriptInterface("webviewhandle"));
+        // a page of the app's server keeps it, until a link leads to an outside page
+        WebActivity.start(main, "http://127.0.0.1:18080/static/topic/welcome.html", WebActivity.TYPE_URL, "");
+        WebView own = follow(WebActivity.class).findViewById(R.id.aw_wv_content);
+        assertNotNull(shadowOf(own).getJavascriptInterface("webviewhandle"));
+        assertTrue(shadowOf(own).getWebViewClient().shouldOverrideUrlLoading(own, "https://example.org/page.html"));
+        assertEquals("https://example.org/page.html", shadowOf(own).getLastLoadedUrl());
+        assertNull(shadowOf(own).getJavascriptInterface("webviewhandle"));
     }
 
     @Test
