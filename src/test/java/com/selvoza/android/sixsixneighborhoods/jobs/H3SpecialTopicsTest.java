@@ -1,6 +1,7 @@
 package com.selvoza.android.sixsixneighborhoods.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +46,17 @@ public class H3SpecialTopicsTest extends AppTestBase {
         assertEquals("周末一起去看看", ((TextView) row.findViewById(R.id.iadqcl_etv_content)).getText().toString());
     }
 
+    @Test
+    public void outsideTopicPageGetsNoBridge() {
+        signIn("13810000305", "阿华");
+        synchronized (store()) {
+            store().addTopic("外站专题", "https://example.org/topic.html");
+        }
+        WebView head = openFirstTopic().findViewById(R.id.hhs_wv_content);
+        assertEquals("https://example.org/topic.html", shadowOf(head).getLastLoadedUrl());
+        assertNull(shadowOf(head).getJavascriptInterface("webviewhandle"));
+    }
+
     /** A reply to the first topic by a new neighbour, who is listed as mentioned when mentioning. */
     private void addReply(String objId, String phone, String nick, String desc, boolean mentioning) {
         synchronized (store()) {
@@ -61,6 +73,16 @@ public class H3SpecialTopicsTest extends AppTestBase {
 
     /** Opens the list's first topic, lets its page finish loading and gives its comment list. */
     private ListView openFirstTopicComments() {
+        DetailSpecialActivity detail = openFirstTopic();
+        WebView head = detail.findViewById(R.id.hhs_wv_content);
+        assertTrue(shadowOf(head).getLastLoadedUrl().endsWith("/static/topic/welcome.html"));
+        // the page finished loading: its comments are asked for
+        shadowOf(head).getWebViewClient().onPageFinished(head, shadowOf(head).getLastLoadedUrl());
+        return ((PullToRefreshListView) detail.findViewById(R.id.pub_lv_content)).getRefreshableView();
+    }
+
+    /** Opens the list's first (newest) topic from the topic list. */
+    private DetailSpecialActivity openFirstTopic() {
         SpecialListActivity list = start(SpecialListActivity.class, new Intent());
         ListView lv = ((PullToRefreshListView) list.findViewById(R.id.pub_lv_content)).getRefreshableView();
         until(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > lv.getHeaderViewsCount()
@@ -69,12 +91,7 @@ public class H3SpecialTopicsTest extends AppTestBase {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(DetailSpecialActivity.class.getName(), next.getComponent().getClassName());
 
-        DetailSpecialActivity detail = start(DetailSpecialActivity.class, next);
-        WebView head = detail.findViewById(R.id.hhs_wv_content);
-        assertTrue(shadowOf(head).getLastLoadedUrl().endsWith("/static/topic/welcome.html"));
-        // the page finished loading: its comments are asked for
-        shadowOf(head).getWebViewClient().onPageFinished(head, shadowOf(head).getLastLoadedUrl());
-        return ((PullToRefreshListView) detail.findViewById(R.id.pub_lv_content)).getRefreshableView();
+        return start(DetailSpecialActivity.class, next);
     }
 
     /** Waits until a listed comment matches, and gives its position. */
