@@ -2,7 +2,10 @@ package com.selvoza.android.sixsixneighborhoods.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
+import android.os.Environment;
 import android.widget.TextView;
 
 import com.selvoza.android.sixsixneighborhoods.R;
@@ -10,8 +13,14 @@ import com.selvoza.android.sixsixneighborhoods.ui.main.MainActivity;
 import com.selvoza.android.sixsixneighborhoods.ui.main.pub.CommentSendActivity;
 import com.selvoza.android.sixsixneighborhoods.ui.main.question.DetailPublicQuestionActivity;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.IOException;
 
 import backend.Store;
 
@@ -56,5 +65,36 @@ public class Q6CommentTest extends CircleTestBase {
             assertEquals(zhao.objId, p.replies.get(2).replyTo);
         }
         assertEquals("赵姨", ((TextView) views(d.getWindow().getDecorView(), R.id.iadqcl_etv_replay_user_name).get(0)).getText().toString());
+    }
+
+    @Test
+    public void commentSentWhileItsPictureIsCompressingGoesOutWithIt() throws IOException {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MainActivity main = resident("13820000016", "小孙");
+        Store.User zhao = neighbour("13820000116", "赵姨");
+        Store.Post p = post(zhao, "question", "谁家的猫丢了");
+        DetailPublicQuestionActivity.start(main, "求助", p.objId, "301");
+        DetailPublicQuestionActivity d = follow(DetailPublicQuestionActivity.class);
+        until(() -> shows(d, "谁家的猫丢了"));
+
+        click(d, R.id.aqd_rl_comment);
+        CommentSendActivity c = follow(CommentSendActivity.class);
+        File photo = Q3PublishEventTest.picture(c.getCacheDir(), "cat.png", Color.GRAY);
+        Q3PublishEventTest.pickFromAlbum(c, c.findViewById(R.id.photo_btn), photo);
+        // "send" right away, then the user switches to another app (the screen pauses, its loading dialog
+        // closes) while the picture is still being compressed: the send goes out once it is ready
+        type(c, R.id.asqa_et_content, "在楼下看到一只灰猫");
+        click(c, R.id.pub_tv_ext);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(c);
+        until(() -> {
+            synchronized (store()) {
+                return p.replies.size() == 1;
+            }
+        });
+        synchronized (store()) {
+            assertEquals("在楼下看到一只灰猫", p.replies.get(0).desc);
+            assertEquals(1, p.replies.get(0).images.size());
+            assertTrue(store().uploads.containsKey(p.replies.get(0).images.get(0)));
+        }
     }
 }
