@@ -4,14 +4,21 @@ import static com.selvoza.android.sixsixneighborhoods.jobs.CommunityScreens.show
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
+import com.google.gson.JsonObject;
 import com.selvoza.android.sixsixneighborhoods.AppTestBase;
 import com.selvoza.android.sixsixneighborhoods.R;
 import com.selvoza.android.sixsixneighborhoods.ui.main.user.InventingGiftActivity;
 
 import org.junit.Test;
 
-/** U19: my invitations (counts of registered and V-authenticated invitees). */
+import java.util.ArrayList;
+import java.util.List;
+
+/** U19: my invitations (counts of registered and V-authenticated invitees), the invitation rank, sharing. */
 public class U19InviteForGiftTest extends AppTestBase {
 
     @Test
@@ -29,5 +36,44 @@ public class U19InviteForGiftTest extends AppTestBase {
         String registered = a.getString(R.string.fmu_inventing_gift_register, 2);
         until(() -> shows(a, registered));
         assertTrue(a.findViewById(R.id.fmu_rl_inventing_gift_icon).getVisibility() == android.view.View.VISIBLE);
+
+        // the rank lists me with my two invitees
+        until(() -> rankRows(a).contains("小何"));
+        assertTrue(rankRows(a).contains("x2"));
+
+        // the QQ button shares the invitation
+        click(a, R.id.wdmp_tv_qq);
+        until(() -> {
+            synchronized (store()) {
+                for (JsonObject c : store().clickLog) {
+                    if (c.has("typeDesc") && "分享".equals(c.get("typeDesc").getAsString())) return true;
+                }
+                return false;
+            }
+        });
+    }
+
+    /** The list on screen under v, or null. */
+    private static ListView list(View v) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof ListView) return (ListView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ListView l = list(((ViewGroup) v).getChildAt(i));
+                if (l != null) return l;
+            }
+        }
+        return null;
+    }
+
+    /** The texts of the rank rows on screen (none while the rank is not shown). */
+    private static List<String> rankRows(InventingGiftActivity a) {
+        List<String> out = new ArrayList<>();
+        ListView lv = list(a.getWindow().getDecorView());
+        if (lv == null || lv.getAdapter() == null) return out;
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            out.addAll(CommunityScreens.texts(lv.getAdapter().getView(i, null, lv)));
+        }
+        return out;
     }
 }
