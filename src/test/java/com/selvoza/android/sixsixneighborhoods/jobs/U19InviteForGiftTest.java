@@ -1,8 +1,10 @@
 package com.selvoza.android.sixsixneighborhoods.jobs;
 
 import static com.selvoza.android.sixsixneighborhoods.jobs.CommunityScreens.shows;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,8 +14,10 @@ import com.google.gson.JsonObject;
 import com.selvoza.android.sixsixneighborhoods.AppTestBase;
 import com.selvoza.android.sixsixneighborhoods.R;
 import com.selvoza.android.sixsixneighborhoods.ui.main.user.InventingGiftActivity;
+import com.selvoza.android.sixsixneighborhoods.widget.SSLoadingDialog;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,6 +55,20 @@ public class U19InviteForGiftTest extends AppTestBase {
                 return false;
             }
         });
+    }
+
+    @Test
+    public void refusedReplyClosesTheLoadingDialog() {
+        signIn("13860000194", "小许");
+        synchronized (store()) {
+            store().tokens.clear(); // the session has ended on the server, so it refuses the invitation replies
+        }
+        InventingGiftActivity a = start(InventingGiftActivity.class,
+                new Intent().putExtra(InventingGiftActivity.EXTRA_CLICK_SOURCE, "600"));
+        until(() -> shows(a, "登录已失效"));
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading instanceof SSLoadingDialog);
+        assertFalse(loading.isShowing());
     }
 
     /** The list on screen under v, or null. */
