@@ -22,6 +22,8 @@ import com.selvoza.android.sixsixneighborhoods.ui.main.pub.QuestionActivitySendA
 import com.selvoza.android.sixsixneighborhoods.widget.DateAndTimePickerDialog;
 import com.selvoza.android.sixsixneighborhoods.widget.ext.album.bean.ImageItem;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -127,6 +129,40 @@ public class Q3PublishEventTest extends CircleTestBase {
         until(edit::isFinishing);
         synchronized (store()) {
             assertEquals("改到周日早上八点集合，一起去香山", e.desc);
+            assertEquals(1, e.images.size());
+            assertTrue(store().uploads.containsKey(e.images.get(0)));
+        }
+    }
+
+    @Test
+    public void eventSentWhileItsPictureIsCompressingIsPublishedWithIt() throws IOException {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        MainActivity main = resident("13870000303", "老孙");
+        Store.User me = user("13870000303");
+        QuestionActivitySendActivity.startDefault(main, "", "周日一起打羽毛球", "周日下午两点小区活动室集合，一起打羽毛球");
+        QuestionActivitySendActivity send = follow(QuestionActivitySendActivity.class);
+        click(send, R.id.asqa_tv_time);
+        idle(100);
+        DateAndTimePickerDialog picker = (DateAndTimePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, 3);
+        picker.getDatePicker().updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        until(() -> shows(send, "下一步"));
+
+        // the picture is picked last, "next" and "send" follow at once; the user then switches to another
+        // app (the form pauses, its loading dialog closes) while the picture is still being compressed
+        File photo = picture(send.getCacheDir(), "badminton.png", Color.BLUE);
+        pickFromAlbum(send, ((ViewGroup) send.findViewById(R.id.asqa_ll_images)).getChildAt(0), photo);
+        click(send, R.id.pub_tv_ext);
+        click(send, R.id.pub_tv_ext);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(send);
+
+        until(() -> event(me) != null);
+        synchronized (store()) {
+            Store.Post e = event(me);
+            assertEquals("周日一起打羽毛球", e.title);
             assertEquals(1, e.images.size());
             assertTrue(store().uploads.containsKey(e.images.get(0)));
         }
