@@ -2,9 +2,12 @@ package com.selvoza.android.sixsixneighborhoods.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -17,6 +20,7 @@ import com.selvoza.android.sixsixneighborhoods.ui.main.home.MarketPubActivity;
 import com.selvoza.android.sixsixneighborhoods.ui.main.pub.MarketWebActivity;
 import com.selvoza.android.sixsixneighborhoods.ui.main.user.VCommitSelectActivity;
 import com.selvoza.android.sixsixneighborhoods.util.SSMarketUtil;
+import com.selvoza.android.sixsixneighborhoods.widget.SSDetailShareDialog;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -116,6 +120,35 @@ public class H6GoodsDetailTest extends AppTestBase {
             }
         });
         until(detail::isFinishing);
+    }
+
+    @Test
+    public void pageShareFromTheBridgeThreadShowsTheShareSheet() throws Exception {
+        MainActivity main = signIn("13810000607", "买家戊", 1); // V-authenticated: sharing asks for it
+        Store.Goods g;
+        synchronized (store()) {
+            Store.User seller = store().newUser("13810000608", "123456", "卖家戊");
+            seller.communityId = SSApplication.getInstance().getAdminUser().userInfo.community.objId;
+            g = H4MarketTabTest.goods(seller, "儿童自行车", 1, "gc3");
+        }
+        MarketWebActivity detail = open(main, g);
+        // a WebView calls its bridge on a thread of its own
+        Throwable[] failed = new Throwable[1];
+        Thread bridge = new Thread(() -> {
+            try {
+                H4MarketTabTest.js(detail.findViewById(R.id.aw_wv_content), "shareGoodsDetail", g.title, g.desc, "", "http://127.0.0.1:18080/");
+            } catch (Throwable t) {
+                failed[0] = t.getCause() != null ? t.getCause() : t;
+            }
+        });
+        bridge.start();
+        bridge.join();
+        idle(100);
+        assertNull(failed[0]);
+        Dialog sheet = SSDetailShareDialog.getInstance().getContentView();
+        assertTrue(sheet != null && sheet.isShowing());
+        assertSame(ShadowDialog.getLatestDialog(), sheet);
+        SSDetailShareDialog.getInstance().dismiss();
     }
 
     /** Opens the detail as the market page's link does, and lets the page report itself loaded. */
