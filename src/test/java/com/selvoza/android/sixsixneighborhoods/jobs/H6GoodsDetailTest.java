@@ -1,6 +1,7 @@
 package com.selvoza.android.sixsixneighborhoods.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -149,6 +150,27 @@ public class H6GoodsDetailTest extends AppTestBase {
         assertTrue(sheet != null && sheet.isShowing());
         assertSame(ShadowDialog.getLatestDialog(), sheet);
         SSDetailShareDialog.getInstance().dismiss();
+    }
+
+    @Test
+    public void editOfGoodsDeletedMeanwhileClosesTheLoadingDialog() throws Exception {
+        MainActivity main = signIn("13810000609", "卖家己");
+        Store.Goods g;
+        synchronized (store()) {
+            g = H4MarketTabTest.goods(store().userByPhone("13810000609"), "旧衣柜", 1, "gc1");
+        }
+        MarketWebActivity detail = open(main, g);
+        synchronized (store()) {
+            store().goods.remove(g.objId);
+        }
+        click(detail, R.id.pub_tv_ext);
+        H1HomeTabTest.sleep(600);
+        ShadowDialog.getLatestDialog().findViewById(R.id.wdmp_tv_edit).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        // the refusal's message is shown, and the loading dialog is gone
+        until(() -> ATestBase.shows(detail, "商品不存在或已删除"));
+        assertFalse(loading.isShowing());
     }
 
     /** Opens the detail as the market page's link does, and lets the page report itself loaded. */
