@@ -6,13 +6,17 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.selvoza.android.sixsixneighborhoods.AppTestBase;
 import com.selvoza.android.sixsixneighborhoods.R;
+import com.selvoza.android.sixsixneighborhoods.ui.loading.LoginSelectActivity;
+import com.selvoza.android.sixsixneighborhoods.ui.loading.WelcomePageActivity;
 import com.selvoza.android.sixsixneighborhoods.ui.main.user.InventingGiftActivity;
 import com.selvoza.android.sixsixneighborhoods.widget.SSLoadingDialog;
 
@@ -69,6 +73,34 @@ public class U19InviteForGiftTest extends AppTestBase {
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading instanceof SSLoadingDialog);
         assertFalse(loading.isShowing());
+    }
+
+    @Test
+    public void recycledRankRowDropsTheFormerAvatar() {
+        // the launcher screen loads the app config, with the image host
+        start(WelcomePageActivity.class, new Intent());
+        follow(LoginSelectActivity.class);
+        signIn("13860000195", "小罗");
+        synchronized (store()) {
+            String me = store().userByPhone("13860000195").objId;
+            store().invitedBy.put(store().newUser("13860000196", "123456", "新邻居丙").objId, me);
+            backend.Store.User top = store().newUser("13860000197", "123456", "老邻居");
+            store().profile(top).images.add("images/banner.png");
+            store().invitedBy.put(store().newUser("13860000198", "123456", "新邻居丁").objId, top.objId);
+            store().invitedBy.put(store().newUser("13860000199", "123456", "新邻居戊").objId, top.objId);
+        }
+        InventingGiftActivity a = start(InventingGiftActivity.class,
+                new Intent().putExtra(InventingGiftActivity.EXTRA_CLICK_SOURCE, "600"));
+        until(() -> rankRows(a).contains("小罗"));
+        ListView lv = list(a.getWindow().getDecorView());
+        // the first row, with a photo, shows it; the same row view then shows me, without one
+        View row = lv.getAdapter().getView(0, null, lv);
+        ImageView icon = row.findViewById(R.id.wui_civ_user);
+        until(() -> icon.getDrawable() instanceof BitmapDrawable);
+        lv.getAdapter().getView(1, row, lv);
+        assertTrue(CommunityScreens.texts(row).contains("小罗"));
+        idle(500);
+        assertFalse(icon.getDrawable() instanceof BitmapDrawable);
     }
 
     /** The list on screen under v, or null. */
