@@ -3,6 +3,7 @@ package com.selvoza.android.sixsixneighborhoods.jobs;
 import static com.selvoza.android.sixsixneighborhoods.jobs.CommunityScreens.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
@@ -94,6 +95,24 @@ public class LLeftoverScreensTest extends AppTestBase {
             InventingDegreeActivity.start(m);
         }, InventingDegreeActivity.class);
         until(() -> shows(a, "x1") && shows(a, "新邻居"));
+    }
+
+    @Test
+    public void inventingDegreeShowsCommunityAndUnit() {
+        String[] community = new String[1];
+        InventingDegreeActivity a = open("13860000297", m -> {
+            synchronized (store()) {
+                backend.Store.User n = store().newUser("13860000298", "123456", "楼上邻居");
+                n.communityId = store().userByPhone("13860000297").communityId;
+                community[0] = store().communities.get(n.communityId).name;
+                store().profile(n).roomUnit = "3栋2单元";
+                store().invitedBy.put(n.objId, uid);
+            }
+            InventingDegreeActivity.start(m);
+        }, InventingDegreeActivity.class);
+        until(() -> shows(a, "楼上邻居"));
+        assertTrue(shows(a, community[0]));
+        assertTrue(shows(a, "3栋2单元"));
     }
 
     @Test
