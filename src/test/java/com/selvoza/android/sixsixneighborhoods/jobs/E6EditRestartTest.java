@@ -8,20 +8,27 @@ import static com.selvoza.android.sixsixneighborhoods.jobs.E1MyEventsTest.rows;
 import static com.selvoza.android.sixsixneighborhoods.jobs.E1MyEventsTest.tab;
 import static com.selvoza.android.sixsixneighborhoods.jobs.E1MyEventsTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Environment;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.selvoza.android.sixsixneighborhoods.AppTestBase;
 import com.selvoza.android.sixsixneighborhoods.R;
 import com.selvoza.android.sixsixneighborhoods.net.entry.NetQuestion;
+import com.selvoza.android.sixsixneighborhoods.ui.loading.LoginSelectActivity;
+import com.selvoza.android.sixsixneighborhoods.ui.loading.WelcomePageActivity;
+import com.selvoza.android.sixsixneighborhoods.ui.main.MainActivity;
 import com.selvoza.android.sixsixneighborhoods.ui.main.activity.ActivityItemFragment;
 import com.selvoza.android.sixsixneighborhoods.ui.main.activity.MyActivityActivity;
 import com.selvoza.android.sixsixneighborhoods.ui.main.pub.QuestionActivitySendActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import backend.Store;
 
@@ -47,6 +54,27 @@ public class E6EditRestartTest extends AppTestBase {
         edited.deadline = e.deadline;
         ActivityItemFragment.sendEditBroadCast(form, e.objId, edited);
         until(() -> "改为周六早上八点出发".equals(text(lv, 0, R.id.ifql_etv_content)));
+    }
+
+    @Test
+    public void editOfAnEventWhosePictureIsGoneShowsNoPicture() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // the launcher screen loads the app config, the image host among it
+        start(WelcomePageActivity.class, new Intent());
+        follow(LoginSelectActivity.class);
+        MainActivity main = signIn("13830000013", "阿东");
+        Store.Post e = publish(me("13830000013"), "拼车去机场", 2);
+        synchronized (store()) {
+            e.images.add("images/no-longer-on-the-host.webp"); // the image host answers 404 for it
+        }
+
+        // "edit" of my events or of the event detail
+        QuestionActivitySendActivity.start(main, QuestionActivitySendActivity.ACTION_EDIT_ACTIVITY, e.objId);
+        QuestionActivitySendActivity form = follow(QuestionActivitySendActivity.class);
+        ViewGroup tiles = form.findViewById(R.id.asqa_ll_images);
+        until(() -> tiles.getChildCount() > 0);
+        // no picture tile: the first tile is the add button (no image behind it)
+        assertNull(tiles.getChildAt(0).getTag());
     }
 
     @Test
