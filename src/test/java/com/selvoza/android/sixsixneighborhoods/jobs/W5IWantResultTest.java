@@ -1,5 +1,6 @@
 package com.selvoza.android.sixsixneighborhoods.jobs;
 
+import static com.selvoza.android.sixsixneighborhoods.jobs.E1MyEventsTest.me;
 import static com.selvoza.android.sixsixneighborhoods.jobs.E1MyEventsTest.neighbour;
 import static com.selvoza.android.sixsixneighborhoods.jobs.E1MyEventsTest.publish;
 import static com.selvoza.android.sixsixneighborhoods.jobs.E1MyEventsTest.row;
@@ -9,19 +10,26 @@ import static com.selvoza.android.sixsixneighborhoods.jobs.W1W4IWantChoiceTest.w
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selvoza.android.sixsixneighborhoods.AppTestBase;
 import com.selvoza.android.sixsixneighborhoods.R;
+import com.selvoza.android.sixsixneighborhoods.entry.TBMainDataOfTag;
 import com.selvoza.android.sixsixneighborhoods.ui.main.MainActivity;
 import com.selvoza.android.sixsixneighborhoods.ui.main.message.ChatActivity;
 import com.selvoza.android.sixsixneighborhoods.ui.main.pub.QuestionActivitySendActivity;
+import com.selvoza.android.sixsixneighborhoods.ui.main.pub.QuestionPublicSendActivity;
 import com.selvoza.android.sixsixneighborhoods.ui.main.question.DetailActivityQuestionActivity;
 import com.selvoza.android.sixsixneighborhoods.ui.main.want.IWantResultActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import backend.Store;
 
@@ -57,5 +65,34 @@ public class W5IWantResultTest extends AppTestBase {
         idle(1000);
         click(r, R.id.air_tv_send_activity);
         follow(QuestionActivitySendActivity.class);
+    }
+
+    @Test
+    public void advertisementWithTheRequestsTagsIsPublishedWithThem() {
+        MainActivity main = signIn("13830000028", "阿东", 1);
+        Store.User me = me("13830000028");
+        click(main, R.id.am_tv_tab_question);
+
+        // the results' "send advertisement": the editor opens with the request's tags, as the results screen passes them
+        ArrayList<TBMainDataOfTag> tags = new ArrayList<>();
+        TBMainDataOfTag pets = new TBMainDataOfTag();
+        pets.setObjId("t1");
+        pets.setValue("宠物");
+        tags.add(pets);
+        QuestionPublicSendActivity.startDefault(main, main.getString(R.string.tab_advertisement),
+                main.getString(R.string.hint_advertisement), "advertisement", "want2_ws1",
+                main.getString(R.string.layout_want_play_question_content, "跑步"), tags);
+        QuestionPublicSendActivity send = follow(QuestionPublicSendActivity.class);
+        click(send, R.id.pub_tv_ext);
+        Dialog range = ShadowDialog.getLatestDialog();
+        range.findViewById(R.id.rl_item_only_self_comm).performClick();
+        range.findViewById(R.id.tv_btn_ok).performClick();
+
+        until(() -> Q12ImageUploadTest.mine(me) != null);
+        synchronized (store()) {
+            Store.Post p = Q12ImageUploadTest.mine(me);
+            assertEquals("advertisement", p.category);
+            assertEquals(Arrays.asList("t1"), p.tagIds);
+        }
     }
 }
