@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.selvoza.android.sixsixneighborhoods.ui.main.MainActivity;
+import com.selvoza.android.sixsixneighborhoods.ui.main.activity.ActivityFragment;
 import com.selvoza.android.sixsixneighborhoods.wxapi.WXLoginActivity;
 
 import org.junit.After;
@@ -57,6 +58,8 @@ public abstract class AppTestBase {
     @After
     public void stopBackend() {
         backend.stop();
+        // My events remembers its tab for the process's life; each test is a new start of the app.
+        ActivityFragment.currentItemIndex = 0;
     }
 
     protected static Store store() {

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.selvoza.android.sixsixneighborhoods.AppTestBase;
 import com.selvoza.android.sixsixneighborhoods.R;
-import com.selvoza.android.sixsixneighborhoods.ui.main.activity.ActivityFragment;
 import com.selvoza.android.sixsixneighborhoods.ui.main.activity.ActivityItemFragment;
 import com.selvoza.android.sixsixneighborhoods.ui.main.activity.MyActivityActivity;
 import com.selvoza.android.sixsixneighborhoods.ui.main.question.DetailActivityQuestionActivity;
@@ -196,15 +195,11 @@ public class E1MyEventsTest extends AppTestBase {
     @Test
     public void myEventsOpenAgainOnTheLastTab() {
         signIn("13830000010", "阿北");
-        try {
-            MyActivityActivity a = start(MyActivityActivity.class, new Intent());
-            tab(a, 1);
-            a.onBackPressed();
-            MyActivityActivity again = start(MyActivityActivity.class, new Intent());
-            assertEquals(1, ((ViewPager) again.findViewById(R.id.pager)).getCurrentItem());
-        } finally {
-            ActivityFragment.currentItemIndex = 0;
-        }
+        MyActivityActivity a = start(MyActivityActivity.class, new Intent());
+        tab(a, 1);
+        a.onBackPressed();
+        MyActivityActivity again = start(MyActivityActivity.class, new Intent());
+        assertEquals(1, ((ViewPager) again.findViewById(R.id.pager)).getCurrentItem());
     }
 
     /** value, when the intent carries it as an extra ("" otherwise). */
