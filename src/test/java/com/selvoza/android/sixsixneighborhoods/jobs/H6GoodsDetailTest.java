@@ -36,16 +36,9 @@ public class H6GoodsDetailTest extends AppTestBase {
     @Test
     public void buyerKeepsGoodsAsFavourite() throws Exception {
         MainActivity main = signIn("13810000601", "买家");
-        Store.Goods g;
-        synchronized (store()) {
-            Store.User seller = store().newUser("13810000602", "123456", "卖家");
-            seller.communityId = SSApplication.getInstance().getAdminUser().userInfo.community.objId;
-            g = H4MarketTabTest.goods(seller, "书架", 1, "gc1");
-        }
+        Store.Goods g = neighboursGoods("13810000602", "卖家", "书架", "gc1");
         MarketWebActivity detail = open(main, g);
-        click(detail, R.id.pub_tv_ext);
-        H1HomeTabTest.sleep(600); // taps closer than 500 ms (real time) count as one
-        ShadowDialog.getLatestDialog().findViewById(R.id.wdmp_tv_collection).performClick();
+        menu(detail, R.id.wdmp_tv_collection);
         String me = SSApplication.getInstance().getAdminUser().uid;
         until(() -> {
             synchronized (store()) {
@@ -66,9 +59,7 @@ public class H6GoodsDetailTest extends AppTestBase {
             g = H4MarketTabTest.goods(me, "旧台灯", 1, "gc1");
         }
         MarketWebActivity detail = open(main, g);
-        click(detail, R.id.pub_tv_ext);
-        H1HomeTabTest.sleep(600); // taps closer than 500 ms (real time) count as one
-        ShadowDialog.getLatestDialog().findViewById(R.id.wdmp_tv_edit).performClick();
+        menu(detail, R.id.wdmp_tv_edit);
         MarketPubActivity edit = follow(MarketPubActivity.class);
         assertEquals("旧台灯", ((android.widget.EditText) edit.findViewById(R.id.et_market_pub_title)).getText().toString());
         type(edit, R.id.et_market_pub_title, "护眼台灯");
@@ -84,16 +75,9 @@ public class H6GoodsDetailTest extends AppTestBase {
     @Test
     public void buyerReportsGoods() throws Exception {
         MainActivity main = signIn("13810000604", "买家丙", 1); // V-authenticated: reports ask for it
-        Store.Goods g;
-        synchronized (store()) {
-            Store.User seller = store().newUser("13810000605", "123456", "卖家丙");
-            seller.communityId = SSApplication.getInstance().getAdminUser().userInfo.community.objId;
-            g = H4MarketTabTest.goods(seller, "婴儿车", 1, "gc3");
-        }
+        Store.Goods g = neighboursGoods("13810000605", "卖家丙", "婴儿车", "gc3");
         MarketWebActivity detail = open(main, g);
-        click(detail, R.id.pub_tv_ext);
-        H1HomeTabTest.sleep(600);
-        ShadowDialog.getLatestDialog().findViewById(R.id.wdmp_tv_report).performClick();
+        menu(detail, R.id.wdmp_tv_report);
         ShadowDialog.getLatestDialog().findViewById(R.id.wod_tv_right).performClick();
         String me = SSApplication.getInstance().getAdminUser().uid;
         until(() -> {
@@ -111,9 +95,7 @@ public class H6GoodsDetailTest extends AppTestBase {
             g = H4MarketTabTest.goods(store().userByPhone("13810000606"), "旧书桌", 1, "gc1");
         }
         MarketWebActivity detail = open(main, g);
-        click(detail, R.id.pub_tv_ext);
-        H1HomeTabTest.sleep(600);
-        ShadowDialog.getLatestDialog().findViewById(R.id.wdmp_tv_delete).performClick();
+        menu(detail, R.id.wdmp_tv_delete);
         ShadowDialog.getLatestDialog().findViewById(R.id.wod_tv_right).performClick();
         until(() -> {
             synchronized (store()) {
@@ -126,12 +108,7 @@ public class H6GoodsDetailTest extends AppTestBase {
     @Test
     public void pageShareFromTheBridgeThreadShowsTheShareSheet() throws Exception {
         MainActivity main = signIn("13810000607", "买家戊", 1); // V-authenticated: sharing asks for it
-        Store.Goods g;
-        synchronized (store()) {
-            Store.User seller = store().newUser("13810000608", "123456", "卖家戊");
-            seller.communityId = SSApplication.getInstance().getAdminUser().userInfo.community.objId;
-            g = H4MarketTabTest.goods(seller, "儿童自行车", 1, "gc3");
-        }
+        Store.Goods g = neighboursGoods("13810000608", "卖家戊", "儿童自行车", "gc3");
         MarketWebActivity detail = open(main, g);
         // a WebView calls its bridge on a thread of its own
         Throwable[] failed = new Throwable[1];
@@ -163,14 +140,28 @@ public class H6GoodsDetailTest extends AppTestBase {
         synchronized (store()) {
             store().goods.remove(g.objId);
         }
-        click(detail, R.id.pub_tv_ext);
-        H1HomeTabTest.sleep(600);
-        ShadowDialog.getLatestDialog().findViewById(R.id.wdmp_tv_edit).performClick();
+        menu(detail, R.id.wdmp_tv_edit);
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading.isShowing());
         // the refusal's message is shown, and the loading dialog is gone
         until(() -> ATestBase.shows(detail, "商品不存在或已删除"));
         assertFalse(loading.isShowing());
+    }
+
+    /** Goods of a seller in the signed-in user's community. */
+    private static Store.Goods neighboursGoods(String phone, String seller, String title, String category) {
+        synchronized (store()) {
+            Store.User u = store().newUser(phone, "123456", seller);
+            u.communityId = SSApplication.getInstance().getAdminUser().userInfo.community.objId;
+            return H4MarketTabTest.goods(u, title, 1, category);
+        }
+    }
+
+    /** Taps an item of the detail's more menu. */
+    private static void menu(MarketWebActivity detail, int item) {
+        click(detail, R.id.pub_tv_ext);
+        H1HomeTabTest.sleep(600); // taps closer than 500 ms (real time) count as one
+        ShadowDialog.getLatestDialog().findViewById(item).performClick();
     }
 
     /** Opens the detail as the market page's link does, and lets the page report itself loaded. */

@@ -59,6 +59,18 @@ public class Q3PublishEventTest extends CircleTestBase {
         return f;
     }
 
+    /** Sets the form's deadline three days ahead with its date and time picker, and returns that day. */
+    private static Calendar deadlineInThreeDays(QuestionActivitySendActivity send) {
+        click(send, R.id.asqa_tv_time);
+        idle(100);
+        DateAndTimePickerDialog picker = (DateAndTimePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, 3);
+        picker.getDatePicker().updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        return c;
+    }
+
     /** Taps the add button, picks "from the album" and returns the album's choice of these files. */
     static void pickFromAlbum(Activity a, View add, File... files) {
         add.performClick();
@@ -91,13 +103,7 @@ public class Q3PublishEventTest extends CircleTestBase {
         pickFromAlbum(send, tiles.getChildAt(0), photo);
 
         // deadline: three days ahead, with the date and time picker
-        click(send, R.id.asqa_tv_time);
-        idle(100);
-        DateAndTimePickerDialog picker = (DateAndTimePickerDialog) ShadowDialog.getLatestDialog();
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DAY_OF_MONTH, 3);
-        picker.getDatePicker().updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Calendar c = deadlineInThreeDays(send);
         idle(100);
         String day = String.format("%d-%02d-%02d", c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
         assertTrue(((TextView) send.findViewById(R.id.asqa_tv_time)).getText().toString().startsWith(day));
@@ -142,13 +148,7 @@ public class Q3PublishEventTest extends CircleTestBase {
         Store.User me = user("13870000303");
         QuestionActivitySendActivity.startDefault(main, "", "周日一起打羽毛球", "周日下午两点小区活动室集合，一起打羽毛球");
         QuestionActivitySendActivity send = follow(QuestionActivitySendActivity.class);
-        click(send, R.id.asqa_tv_time);
-        idle(100);
-        DateAndTimePickerDialog picker = (DateAndTimePickerDialog) ShadowDialog.getLatestDialog();
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DAY_OF_MONTH, 3);
-        picker.getDatePicker().updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        deadlineInThreeDays(send);
         until(() -> shows(send, "下一步"));
 
         // the picture is picked last, "next" and "send" follow at once; the user then switches to another
