@@ -2,11 +2,13 @@ package com.selvoza.android.sixsixneighborhoods.jobs;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.selvoza.android.sixsixneighborhoods.AppTestBase;
@@ -18,6 +20,8 @@ import com.selvoza.android.sixsixneighborhoods.ui.main.MainActivity;
 import com.selvoza.android.sixsixneighborhoods.util.SSAuthValidateUtil;
 import com.selvoza.android.sixsixneighborhoods.util.SSToastUtil;
 import com.selvoza.android.sixsixneighborhoods.wxapi.WXLoginActivity;
+
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,6 +79,19 @@ abstract class CircleTestBase extends AppTestBase {
             p.desc = desc;
             return p;
         }
+    }
+
+    /**
+     * Puts the cursor at the end of the editor, taps its "@" button and returns the neighbour picker's
+     * choice of the user (U15's result): the editor gets the user's "@name" chip.
+     */
+    protected static void mention(Activity a, int editor, int atButton, Store.User u) {
+        EditText et = a.findViewById(editor);
+        et.setSelection(et.length());
+        click(a, atButton);
+        ShadowActivity shadow = shadowOf(a);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("extra.user.id", u.objId).putExtra("extra.user.name", u.nickName));
     }
 
     /** A reply of the user on the post (what Questions/newReply keeps). */

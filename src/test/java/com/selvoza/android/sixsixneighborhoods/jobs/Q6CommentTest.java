@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
 import android.os.Environment;
+import android.text.Editable;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.selvoza.android.sixsixneighborhoods.R;
@@ -21,6 +23,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Collections;
 
 import backend.Store;
 
@@ -95,6 +98,37 @@ public class Q6CommentTest extends CircleTestBase {
             assertEquals("在楼下看到一只灰猫", p.replies.get(0).desc);
             assertEquals(1, p.replies.get(0).images.size());
             assertTrue(store().uploads.containsKey(p.replies.get(0).images.get(0)));
+        }
+    }
+
+    @Test
+    public void mentionKeepsItsPlaceWhenWordsBeforeItAreRetyped_andAHalfDeletedOneGoesOutAsText() {
+        MainActivity main = resident("13820000026", "小郑");
+        Store.User zhao = neighbour("13820000126", "赵姨");
+        Store.User qian = neighbour("13820000127", "钱叔");
+        Store.Post p = post(zhao, "question", "谁有多余的纸箱");
+        DetailPublicQuestionActivity.start(main, "求助", p.objId, "301");
+        DetailPublicQuestionActivity d = follow(DetailPublicQuestionActivity.class);
+        until(() -> shows(d, "谁有多余的纸箱"));
+        click(d, R.id.aqd_rl_comment);
+        CommentSendActivity c = follow(CommentSendActivity.class);
+        type(c, R.id.asqa_et_content, "谢谢");
+        mention(c, R.id.asqa_et_content, R.id.call_to_person, zhao);
+        Editable text = ((EditText) c.findViewById(R.id.asqa_et_content)).getText();
+        // the keyboard replaces its composing word before the chip; then a backspace into 钱叔's chip leaves "@钱"
+        text.replace(0, 2, "多谢你");
+        text.append(" 明天见");
+        mention(c, R.id.asqa_et_content, R.id.call_to_person, qian);
+        text.delete(text.length() - 1, text.length());
+        click(c, R.id.pub_tv_ext);
+        until(() -> {
+            synchronized (store()) {
+                return p.replies.size() == 1;
+            }
+        });
+        synchronized (store()) {
+            assertEquals("多谢你@{0} 明天见@钱", p.replies.get(0).desc);
+            assertEquals(Collections.singletonList(zhao.objId), p.replies.get(0).uList);
         }
     }
 }

@@ -304,8 +304,10 @@ public class CommentSendActivity extends SSBaseActivity implements View.OnClickL
                     // Characters were removed at start, so offsets after start move back by
                     // before.
                     deleteIndexMap(start, before);
-                } else if (before == 0) {
-                    // Pure insertion, so offsets after start move forward by count.
+                }
+                if (count > 0) {
+                    // Characters were inserted at start, also in place of removed ones, so
+                    // offsets after start move forward by count.
                     addIndexMap(start, count);
                 }
             }
@@ -372,25 +374,24 @@ public class CommentSendActivity extends SSBaseActivity implements View.OnClickL
     private void deleteIndexMap(int start, int count) {
         Iterator<Map.Entry<String, Integer>> it = mIndexMap.entrySet()
                 .iterator();
-        String deleteKey = "";
         while (it.hasNext()) {
             Map.Entry<String, Integer> entry = it.next();
             int index = entry.getValue();
 
-            if (index > start) {
+            if (index >= start + count) {
                 if (entry.getKey().equals(mCurrUserId)) {
                     mCurrUserId = null;
                     continue;
                 }
                 mIndexMap.put(entry.getKey(), index - count);
-            } else if (index == start) {
-                deleteKey = entry.getKey();
+            } else if (index + ("@" + uHashMap.get(entry.getKey())).length() > start) {
+                // A mention that loses any of its "@name" characters is dropped. Dropping it from
+                // mIndexMap also lets the same user be mentioned again, since the duplicate check
+                // looks there.
+                uHashMap.remove(entry.getKey());
+                it.remove();
             }
         }
-        // Dropping the mention from mIndexMap also lets the same user be mentioned again, since
-        // the duplicate check looks there.
-        mIndexMap.remove(deleteKey);
-        uHashMap.remove(deleteKey);
     }
 
     /**
