@@ -12,8 +12,10 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.text.Editable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.selvoza.android.sixsixneighborhoods.R;
@@ -34,6 +36,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 
 import backend.Store;
 
@@ -165,6 +168,36 @@ public class Q3PublishEventTest extends CircleTestBase {
             assertEquals("周日一起打羽毛球", e.title);
             assertEquals(1, e.images.size());
             assertTrue(store().uploads.containsKey(e.images.get(0)));
+        }
+    }
+
+    @Test
+    public void mentionsFollowTheEditsOfTheTextAroundThem() throws IOException {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        MainActivity main = resident("13870000304", "老周");
+        Store.User me = user("13870000304");
+        Store.User zhao = neighbour("13870000404", "赵姨");
+        Store.User qian = neighbour("13870000405", "钱叔");
+        QuestionActivitySendActivity.startDefault(main, "", "周六一起包饺子", "周六早上集合");
+        QuestionActivitySendActivity send = follow(QuestionActivitySendActivity.class);
+        mention(send, R.id.asqa_et_content, R.id.asqa_tv_at_btn, zhao);
+        mention(send, R.id.asqa_et_content, R.id.asqa_tv_at_btn, qian);
+        // the keyboard retypes "周六" as "本周六"; then a selection from "合" into 赵姨's chip is deleted
+        Editable text = ((EditText) send.findViewById(R.id.asqa_et_content)).getText();
+        text.replace(0, 2, "本周六");
+        text.delete(6, 9);
+        pickFromAlbum(send, ((ViewGroup) send.findViewById(R.id.asqa_ll_images)).getChildAt(0),
+                picture(send.getCacheDir(), "dumplings.png", Color.WHITE));
+        deadlineInThreeDays(send);
+        until(() -> shows(send, "下一步"));
+        click(send, R.id.pub_tv_ext);
+        click(send, R.id.pub_tv_ext);
+
+        until(() -> event(me) != null);
+        synchronized (store()) {
+            assertEquals("本周六早上集姨@{0}", event(me).desc);
+            assertEquals(Collections.singletonList(qian.objId), event(me).uList);
         }
     }
 

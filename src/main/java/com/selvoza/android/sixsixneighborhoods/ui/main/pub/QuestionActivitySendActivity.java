@@ -113,6 +113,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -438,11 +439,13 @@ public class QuestionActivitySendActivity extends SSBaseActivity implements ExNe
         mEtContent.addTextChangedListener(new SSTextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // When a change both removes and adds characters, only deleteIndexMap runs.
+                // When a change both removes and adds characters, deleteIndexMap runs first, then
+                // addIndexMap.
                 if (before > 0) {
                     // 需要删除
                     deleteIndexMap(start, before);
-                } else if (before == 0) {
+                }
+                if (count > 0) {
                     // 需要增加
                     addIndexMap(start, count);
                 }
@@ -556,16 +559,17 @@ public class QuestionActivitySendActivity extends SSBaseActivity implements ExNe
     }
 
     /**
-     * Keeps mIndexMap in step with count characters removed at start. Mentions after start move
-     * left by count, so a mention at 12 becomes 9 when three characters go at 5. A mention that
-     * begins exactly at start is dropped from both mIndexMap and uHashMap. If several entries
-     * share that offset, only the last one met is dropped.
+     * Keeps mIndexMap in step with count characters removed at start. Mentions after the removed
+     * text move left by count, so a mention at 12 becomes 9 when three characters go at 5. A
+     * mention that loses any of its "@name" characters is dropped from both mIndexMap and
+     * uHashMap.
      */
     private void deleteIndexMap(int start, int count) {
-        String deleteKey = "";
-        for (Map.Entry<String, Integer> entry : mIndexMap.entrySet()) {
+        Iterator<Map.Entry<String, Integer>> it = mIndexMap.entrySet().iterator();
+        while (it.hasNext()) {
+            Map.Entry<String, Integer> entry = it.next();
             int index = entry.getValue();
-            if (index > start) {
+            if (index >= start + count) {
                 // The entry moved ahead of an insertion in onActivityResult is skipped once here
                 // as well, and the marker is cleared.
                 if (entry.getKey().equals(mCurrUserId)) {
@@ -573,12 +577,11 @@ public class QuestionActivitySendActivity extends SSBaseActivity implements ExNe
                     continue;
                 }
                 mIndexMap.put(entry.getKey(), index - count);
-            } else if (index == start) {
-                deleteKey = entry.getKey();
+            } else if (index + ("@" + uHashMap.get(entry.getKey())).length() > start) {
+                uHashMap.remove(entry.getKey());
+                it.remove();
             }
         }
-        mIndexMap.remove(deleteKey);
-        uHashMap.remove(deleteKey);
     }
 
     /**
