@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.text.Editable;
+import android.widget.EditText;
 
 import com.selvoza.android.sixsixneighborhoods.R;
 import com.selvoza.android.sixsixneighborhoods.ui.main.MainActivity;
@@ -14,6 +16,8 @@ import com.selvoza.android.sixsixneighborhoods.util.SSDraftBox;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
 
 import backend.Store;
 
@@ -80,6 +84,34 @@ public class Q2Q11PublishPostTest extends CircleTestBase {
         until(() -> mine(me) != null);
         until(() -> SSDraftBox.getInstance().getmPublishInfos().isEmpty());
         assertEquals("谁家有梯子借用一下", mine(me).desc);
+    }
+
+    @Test
+    public void mentionsFollowTheEditsOfTheTextAroundThem() {
+        MainActivity main = resident("13820000005", "小郑");
+        Store.User zhao = neighbour("13820000305", "赵姨");
+        Store.User qian = neighbour("13820000405", "钱叔");
+        click(main, R.id.am_tv_tab_question);
+        QuestionPublicSendActivity.start(main, "求助", "说说你的问题", "question");
+        QuestionPublicSendActivity send = follow(QuestionPublicSendActivity.class);
+        type(send, R.id.asqa_et_content, "周六谁去超市");
+        mention(send, R.id.asqa_et_content, R.id.call_to_person, zhao);
+        mention(send, R.id.asqa_et_content, R.id.call_to_person, qian);
+        // the keyboard retypes "周六" as "本周六"; then a selection from "市" into 赵姨's chip is deleted
+        Editable text = ((EditText) send.findViewById(R.id.asqa_et_content)).getText();
+        text.replace(0, 2, "本周六");
+        text.delete(6, 9);
+        click(send, R.id.pub_tv_ext);
+        Dialog range = ShadowDialog.getLatestDialog();
+        range.findViewById(R.id.rl_item_only_self_comm).performClick();
+        range.findViewById(R.id.tv_btn_ok).performClick();
+
+        Store.User me = user("13820000005");
+        until(() -> mine(me) != null);
+        synchronized (store()) {
+            assertEquals("本周六谁去超姨@{0}", mine(me).desc);
+            assertEquals(Collections.singletonList(qian.objId), mine(me).uList);
+        }
     }
 
     @Test

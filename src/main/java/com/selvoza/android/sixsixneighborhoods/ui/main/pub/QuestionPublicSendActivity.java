@@ -81,6 +81,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -408,7 +409,8 @@ public class QuestionPublicSendActivity extends SSBaseActivity implements
 
 				if (before > 0) {
 					deleteIndexMap(start, before);
-				} else if (before == 0) {
+				}
+				if (count > 0) {
 					addIndexMap(start, count);
 				}
 
@@ -477,30 +479,27 @@ public class QuestionPublicSendActivity extends SSBaseActivity implements
 	}
 
 	/**
-	 * A deletion starting at a chip's offset or inside its "@name" text is taken as removing that
-	 * whole chip, so its id and name are dropped. Chips after the deletion shift left by the
-	 * deleted count.
+	 * A deletion that takes any of a chip's "@name" text is taken as removing that whole chip, so
+	 * its id and name are dropped. Chips after the deletion shift left by the deleted count.
 	 */
 	private void deleteIndexMap(int start, int count) {
-		String dKey = "";
-		for (Map.Entry<String, Integer> entry : mIndexMap.entrySet()) {
+		Iterator<Map.Entry<String, Integer>> it = mIndexMap.entrySet().iterator();
+		while (it.hasNext()) {
+			Map.Entry<String, Integer> entry = it.next();
 			int index = entry.getValue();
-			if (index > start) {
+			if (index >= start + count) {
 				if (entry.getKey().equals(mCurrUserId)) {
 					mCurrUserId = null;
 					continue;
 				}
 				mIndexMap.put(entry.getKey(), index - count);
 			} else {
-				if (index == start || index + ("@" + uHashMap.get(entry.getKey())).length() > start) {
-					dKey = entry.getKey();
+				if (index + ("@" + uHashMap.get(entry.getKey())).length() > start) {
+					uHashMap.remove(entry.getKey());
+					it.remove();
 				}
 			}
 		}
-		// If no chip covers the deletion point, dKey is still "" and these removals do
-		// nothing.
-		mIndexMap.remove(dKey);
-		uHashMap.remove(dKey);
 	}
 
 	/********* at END ******************************/
