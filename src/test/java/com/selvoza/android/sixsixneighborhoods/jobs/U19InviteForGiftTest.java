@@ -22,6 +22,7 @@ import com.selvoza.android.sixsixneighborhoods.widget.SSLoadingDialog;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +50,8 @@ public class U19InviteForGiftTest extends AppTestBase {
         until(() -> rankRows(a).contains("小何"));
         assertTrue(rankRows(a).contains("x2"));
 
-        // the QQ button shares the invitation
+        // the QQ button shares the invitation, once the share data has come
+        until(() -> ReflectionHelpers.getField(a, "shareDataBean") != null);
         click(a, R.id.wdmp_tv_qq);
         until(() -> {
             synchronized (store()) {
