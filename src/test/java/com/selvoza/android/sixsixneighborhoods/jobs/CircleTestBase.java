@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,7 @@ import com.selvoza.android.sixsixneighborhoods.util.SSToastUtil;
 import com.selvoza.android.sixsixneighborhoods.wxapi.WXLoginActivity;
 
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,6 +94,14 @@ abstract class CircleTestBase extends AppTestBase {
         ShadowActivity shadow = shadowOf(a);
         shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().putExtra("extra.user.id", u.objId).putExtra("extra.user.name", u.nickName));
+    }
+
+    /** Taps the editor's "send" and picks "only my community" in the range dialog that it shows. */
+    protected static void sendToMyCommunity(Activity send) {
+        click(send, R.id.pub_tv_ext);
+        Dialog range = ShadowDialog.getLatestDialog();
+        range.findViewById(R.id.rl_item_only_self_comm).performClick();
+        range.findViewById(R.id.tv_btn_ok).performClick();
     }
 
     /** A reply of the user on the post (what Questions/newReply keeps). */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.graphics.Color;
 import android.os.Environment;
 
@@ -15,7 +14,6 @@ import com.selvoza.android.sixsixneighborhoods.ui.main.pub.QuestionPublicSendAct
 import com.selvoza.android.sixsixneighborhoods.util.SSDraftBox;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -38,10 +36,7 @@ public class Q12ImageUploadTest extends CircleTestBase {
         File photo = Q3PublishEventTest.picture(send.getCacheDir(), "sofa.png", Color.YELLOW);
         Q3PublishEventTest.pickFromAlbum(send, send.findViewById(R.id.photo_btn), photo);
         type(send, R.id.asqa_et_content, "旧沙发免费送，需要的邻居来搬");
-        click(send, R.id.pub_tv_ext);
-        Dialog range = ShadowDialog.getLatestDialog();
-        range.findViewById(R.id.rl_item_only_self_comm).performClick();
-        range.findViewById(R.id.tv_btn_ok).performClick();
+        sendToMyCommunity(send);
 
         Store.User me = user("13870000312");
         until(() -> mine(me) != null);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.text.Editable;
 import android.widget.EditText;
 
@@ -15,7 +14,6 @@ import com.selvoza.android.sixsixneighborhoods.ui.main.pub.QuestionPublicSendAct
 import com.selvoza.android.sixsixneighborhoods.util.SSDraftBox;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 
@@ -38,10 +36,7 @@ public class Q2Q11PublishPostTest extends CircleTestBase {
         QuestionPublicSendActivity.start(main, "求助", "说说你的问题", "question");
         QuestionPublicSendActivity send = follow(QuestionPublicSendActivity.class);
         type(send, R.id.asqa_et_content, "周末有人一起拼车去机场吗");
-        click(send, R.id.pub_tv_ext);
-        Dialog range = ShadowDialog.getLatestDialog();
-        range.findViewById(R.id.rl_item_only_self_comm).performClick();
-        range.findViewById(R.id.tv_btn_ok).performClick();
+        sendToMyCommunity(send);
 
         Store.User me = user("13820000002");
         until(() -> mine(me) != null);
@@ -67,10 +62,7 @@ public class Q2Q11PublishPostTest extends CircleTestBase {
         QuestionPublicSendActivity.start(main, "求助", "说说你的问题", "question");
         QuestionPublicSendActivity send = follow(QuestionPublicSendActivity.class);
         type(send, R.id.asqa_et_content, "谁家有梯子借用一下");
-        click(send, R.id.pub_tv_ext);
-        Dialog range = ShadowDialog.getLatestDialog();
-        range.findViewById(R.id.rl_item_only_self_comm).performClick();
-        range.findViewById(R.id.tv_btn_ok).performClick();
+        sendToMyCommunity(send);
 
         // the draft row stays, with "resend" and "delete"
         until(() -> !views(main.getWindow().getDecorView(), R.id.tv_failed_resend).isEmpty());
@@ -101,10 +93,7 @@ public class Q2Q11PublishPostTest extends CircleTestBase {
         Editable text = ((EditText) send.findViewById(R.id.asqa_et_content)).getText();
         text.replace(0, 2, "本周六");
         text.delete(6, 9);
-        click(send, R.id.pub_tv_ext);
-        Dialog range = ShadowDialog.getLatestDialog();
-        range.findViewById(R.id.rl_item_only_self_comm).performClick();
-        range.findViewById(R.id.tv_btn_ok).performClick();
+        sendToMyCommunity(send);
 
         Store.User me = user("13820000005");
         until(() -> mine(me) != null);

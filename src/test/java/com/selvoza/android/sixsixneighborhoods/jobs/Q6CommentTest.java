@@ -30,6 +30,14 @@ import backend.Store;
 /** Q6: a comment written from the post detail reaches the post and shows in the detail; an empty one cannot be sent. */
 public class Q6CommentTest extends CircleTestBase {
 
+    /** Opens the post's detail screen, as a tap on it in the circle does, once it shows the post. */
+    private static DetailPublicQuestionActivity detail(MainActivity main, Store.Post p) {
+        DetailPublicQuestionActivity.start(main, "求助", p.objId, "301");
+        DetailPublicQuestionActivity d = follow(DetailPublicQuestionActivity.class);
+        until(() -> shows(d, p.desc));
+        return d;
+    }
+
     @Test
     @Config(qualifiers = "h1200dp") // room for three comments under the post
     public void commentFromThePostDetail() {
@@ -37,9 +45,7 @@ public class Q6CommentTest extends CircleTestBase {
         Store.User zhao = neighbour("13820000106", "赵姨");
         Store.Post p = post(zhao, "question", "谁知道快递柜在哪");
         reply(p, zhao, "我也想知道");
-        DetailPublicQuestionActivity.start(main, "求助", p.objId, "301");
-        DetailPublicQuestionActivity d = follow(DetailPublicQuestionActivity.class);
-        until(() -> shows(d, "谁知道快递柜在哪"));
+        DetailPublicQuestionActivity d = detail(main, p);
 
         click(d, R.id.aqd_rl_comment);
         CommentSendActivity c = follow(CommentSendActivity.class);
@@ -76,9 +82,7 @@ public class Q6CommentTest extends CircleTestBase {
         MainActivity main = resident("13820000016", "小孙");
         Store.User zhao = neighbour("13820000116", "赵姨");
         Store.Post p = post(zhao, "question", "谁家的猫丢了");
-        DetailPublicQuestionActivity.start(main, "求助", p.objId, "301");
-        DetailPublicQuestionActivity d = follow(DetailPublicQuestionActivity.class);
-        until(() -> shows(d, "谁家的猫丢了"));
+        DetailPublicQuestionActivity d = detail(main, p);
 
         click(d, R.id.aqd_rl_comment);
         CommentSendActivity c = follow(CommentSendActivity.class);
@@ -107,9 +111,7 @@ public class Q6CommentTest extends CircleTestBase {
         Store.User zhao = neighbour("13820000126", "赵姨");
         Store.User qian = neighbour("13820000127", "钱叔");
         Store.Post p = post(zhao, "question", "谁有多余的纸箱");
-        DetailPublicQuestionActivity.start(main, "求助", p.objId, "301");
-        DetailPublicQuestionActivity d = follow(DetailPublicQuestionActivity.class);
-        until(() -> shows(d, "谁有多余的纸箱"));
+        DetailPublicQuestionActivity d = detail(main, p);
         click(d, R.id.aqd_rl_comment);
         CommentSendActivity c = follow(CommentSendActivity.class);
         type(c, R.id.asqa_et_content, "谢谢");

@@ -10,7 +10,6 @@ import static com.selvoza.android.sixsixneighborhoods.jobs.W1W4IWantChoiceTest.w
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,7 +25,6 @@ import com.selvoza.android.sixsixneighborhoods.ui.main.question.DetailActivityQu
 import com.selvoza.android.sixsixneighborhoods.ui.main.want.IWantResultActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -83,10 +81,7 @@ public class W5IWantResultTest extends AppTestBase {
                 main.getString(R.string.hint_advertisement), "advertisement", "want2_ws1",
                 main.getString(R.string.layout_want_play_question_content, "跑步"), tags);
         QuestionPublicSendActivity send = follow(QuestionPublicSendActivity.class);
-        click(send, R.id.pub_tv_ext);
-        Dialog range = ShadowDialog.getLatestDialog();
-        range.findViewById(R.id.rl_item_only_self_comm).performClick();
-        range.findViewById(R.id.tv_btn_ok).performClick();
+        CircleTestBase.sendToMyCommunity(send);
 
         until(() -> Q12ImageUploadTest.mine(me) != null);
         synchronized (store()) {
